@@ -1,0 +1,47 @@
+package com.jalreza.Entity;
+
+import com.jalreza.org.json.JSONException;
+import com.jalreza.org.json.JSONObject;
+
+import java.io.Serializable;
+
+public class CheckFriendsItem implements Serializable{
+
+	private static final long serialVersionUID = 1L;
+
+	public String phone;
+	public int type;
+	public int isfriend;
+	public String userID;
+
+	/**
+	 * isfriend and userID stay 0 and null here; only the JSON constructor sets them.
+	 */
+	public CheckFriendsItem(String phone, int type) {
+		super();
+		this.phone = phone;
+		this.type = type;
+	}
+
+	public CheckFriendsItem(){
+
+	}
+
+	public CheckFriendsItem(JSONObject json){
+		init(json);
+	}
+
+	/**
+	 * A missing key ends parsing, leaving that field and the ones after it at their defaults.
+	 */
+	private void init(JSONObject json){
+		try {
+			phone = (String) json.getString("phone");
+			type = (int) json.getInt("type");
+			isfriend = (int) json.getInt("isfriend");
+			userID = (String) json.getString("userID");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package com.jalreza.Entity;
+
+import com.jalreza.org.json.JSONException;
+import com.jalreza.org.json.JSONObject;
+
+import java.io.Serializable;
+
+/** Json解析结果 */
+@SuppressWarnings("serial")
+public class ReturnStatus implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	// 错误码
+	public int code;
+	// 错误消息
+	public String message;
+	// 能添加好友数量
+	public int id;
+	// 版本号
+	public String version;
+	// 下载地址
+	public String url;
+	// 描述
+	public String discription;
+	// 公益图片
+	public String photoUrl;
+	// 是否签过到
+	public String hasSign;
+	// 图片URL
+	public String frontCover;
+	
+	// 水平位置
+	public int positon;
+
+	public ReturnStatus(int code, String message) {
+		super();
+		this.code = code;
+		this.message = message;
+	}
+
+	public ReturnStatus() {
+		super();
+	}
+
+	public ReturnStatus(String reqString) {
+		try {
+			JSONObject jsonObj = new JSONObject(reqString);
+			init(jsonObj);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public ReturnStatus(JSONObject json) {
+		init(json);
+	}
+
+	/**
+	 * Accepts either the whole response or the bare state object. If a "state" key exists, code
+	 * and errorMsg are read from it; otherwise from json itself. Both keys are required.
+	 */
+	private void init(JSONObject json) {
+		try {
+			JSONObject jsonChild = json;
+			if (!json.isNull("state")) {
+				jsonChild = json.getJSONObject("state");
+			}
+			code = jsonChild.getInt("code");
+			message = jsonChild.getString("errorMsg");
+
+			// Extras are read only on code 0 and only from the top-level json, so a bare state
+			// object never fills them. Each extra key is optional and stays null or 0 when absent.
+			if (code == 0) {
+				if (!json.isNull("data")) {
+					JSONObject junionData = json.getJSONObject("data");
+					if (junionData != null) {
+						// 能添加好友数量
+						if (!junionData.isNull("id")) {
+							id = junionData.getInt("id");
+						}
+						// 版本号
+						if (!junionData.isNull("version")) {
+							version = junionData.getString("version");
+						}
+						// 下载地址
+						if (!junionData.isNull("url")) {
+							url = junionData.getString("url");
+						}
+						// 描述
+						if (!junionData.isNull("discription")) {
+							discription = junionData.getString("discription");
+						}
+						if (!junionData.isNull("photoUrl")) {
+							photoUrl = junionData.getString("photoUrl");
+						}
+						if (!junionData.isNull("hasSign")) {
+							hasSign = junionData.getString("hasSign");
+						}
+						// Tab图片URL
+						if (!junionData.isNull("frontCover")) {
+							frontCover = junionData.getString("frontCover");
+						}
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,195 @@
+package com.jalreza;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.jalreza.Entity.Login;
+import com.jalreza.Entity.ReturnStatus;
+import com.jalreza.global.JalrezaCommon;
+import com.jalreza.net.JalrezaException;
+
+/**
+ * Screen for changing the password. A successful change clears the saved login and server prefix,
+ * broadcasts a logout and saves the new password in the stored login result.
+ */
+public class ModifyPwdActivity extends BaseActivity implements View.OnClickListener {
+	
+	private EditText mOldPwdEdit;	
+	private EditText mNewPwdEdit;
+	private EditText mConfirmPwdEdit;
+	
+	private String mInputOldPwd;		//输入的原来的密码
+	private String mInputNewPwd;		//输入的新密码
+	private String mInputConfirmPwd;	//输入的确认密码
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.set_new_pwd);
+		mContext = this;
+		
+		initCompent();
+	}
+	
+	private void initCompent() {
+		setTitleContent(R.drawable.back, R.drawable.ok_btn, R.string.setting_newpassword);
+		mLeftBtn.setOnClickListener(this);
+		mRightBtn.setOnClickListener(this);
+		
+		mOldPwdEdit = (EditText)findViewById(R.id.old_password);
+		mOldPwdEdit.setVisibility(View.VISIBLE);
+		mNewPwdEdit = (EditText)findViewById(R.id.new_password);		
+        mConfirmPwdEdit = (EditText)findViewById(R.id.confirm_password);
+	}
+	
+	/**
+     * 检查修改密码输入的信息
+     */
+    private boolean checkPwd() {
+        boolean isCheck = true;
+        String hintMsg = "";
+
+        // getText() never returns null, so the null checks below cannot fail; an empty field is
+        // what gets rejected, while spaces count as input.
+        mInputOldPwd = mOldPwdEdit.getText().toString();
+        mInputNewPwd = mNewPwdEdit.getText().toString();
+        mInputConfirmPwd = mConfirmPwdEdit.getText().toString();
+        
+        // Checks run in order and only the first failing one sets a message, so only one toast is
+        // shown.
+        if (mInputOldPwd == null || mInputOldPwd.equals("")) {
+        	isCheck = false;
+            hintMsg = "请输入原来的密码";
+        } else if (mInputNewPwd == null || mInputNewPwd.equals("")) {
+        	isCheck = false;
+            hintMsg = "请输入你重置的密码";
+        } else if (mInputConfirmPwd == null || mInputConfirmPwd.equals("")) {
+        	isCheck = false;
+            hintMsg = "请确认你的密码";
+        } else if(!mInputNewPwd.equals(mInputConfirmPwd)){
+        	isCheck = false;
+        	hintMsg = "前后密码不一致,请重新输入";
+        }
+        if(!isCheck && hintMsg != null && !hintMsg.equals("")){
+        	Toast.makeText(mContext, hintMsg, Toast.LENGTH_LONG).show();
+        }
+        return isCheck;
+    }
+	
+	private void modifyPwd(){		
+		// Without a network the input is not checked and only the network toast appears.
+		if(!JalrezaCommon.getNetWorkState()){				//判断是否有网络
+			mHandler.sendEmptyMessage(11306);
+		} else if(checkPwd()) {		
+			new Thread(){
+				public void run() {
+					ReturnStatus status = null;
+					try {
+						// Opens the progress dialog with an empty message before the blocking
+						// request.
+						JalrezaCommon.sendMsg(mHandler,11112,"");
+						// Reads the fields that checkPwd set on the UI thread just before this
+						// thread started.
+						status = JalrezaCommon.getJalrezaInfo().modifyPwd(JalrezaCommon.getUserId(mContext),mInputOldPwd, mInputNewPwd);
+						// The dialog is hidden before the result message 22 is queued, so it is
+						// closed when the result toast shows.
+						mHandler.sendEmptyMessage(11113);
+						JalrezaCommon.sendMsg(mHandler,22,status);	
+					}catch (JalrezaException e) {
+						e.printStackTrace();
+						// The exception's status code is used as a string resource id.
+						JalrezaCommon.sendMsg(mHandler,11307,mContext.getResources().getString(e.getStatusCode()));
+					}catch (Exception e) {
+						e.printStackTrace();
+					}					
+				}
+			}.start();		
+		}
+	}
+	
+	private Handler mHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 11112:
+				String dialogMsgStr = (String)msg.obj;
+				showProgressDialog(dialogMsgStr);
+				break;
+			case 11113:
+				hideProgressDialog();
+				break;
+			case 11306:
+				hideProgressDialog();
+				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
+				break;
+			case 22:
+				ReturnStatus status = (ReturnStatus)msg.obj;
+				if(status == null){
+					Toast.makeText(mContext, "提交数据失败!", Toast.LENGTH_LONG).show();
+				}else if(status.code != 0){
+					Toast.makeText(mContext, status.message, Toast.LENGTH_LONG).show();
+				}else{					
+					// Success path: the saved "login" entry, the in-memory ids and the server
+					// prefix are all cleared before the logout broadcast.
+					SharedPreferences loginPrfStg = mContext.getSharedPreferences("login_shared",android.content.Context.MODE_PRIVATE);
+					SharedPreferences.Editor loginPrfEdit = loginPrfStg.edit();
+					loginPrfEdit.remove("login");    // 删除
+					loginPrfEdit.commit();
+					JalrezaCommon.setUid("");
+					JalrezaCommon.setUserId("");
+					JalrezaCommon.setServer("");
+                    SharedPreferences loginSharedPreferences = mContext.getSharedPreferences("server_shared", android.content.Context.MODE_PRIVATE);
+                    SharedPreferences.Editor edit = loginSharedPreferences.edit();
+                    edit.remove("server_prefix");
+                    edit.commit();
+                    sendBroadcast(new Intent("intent.action.ACTION_LOGIN_OUT"));
+                    
+                    // The login result is read back after the logout steps, and only its password
+                    // is replaced before it is saved again.
+                    Login login = JalrezaCommon.getLoginResult(mContext);
+                    login.password = mInputNewPwd;
+        			JalrezaCommon.saveLoginResult(mContext, login);
+					finish();
+				}
+				break;
+			case 11307:
+				hideProgressDialog();
+				String message = (String)msg.obj;
+				// An empty error text falls back to the timeout string.
+				if(message == null || message.equals("")){
+					message = mContext.getResources().getString(R.string.timeout);
+				}
+				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+				break;
+			case 11818:
+				hideProgressDialog();
+				String loadMsg = (String)msg.obj;
+				if(loadMsg == null || loadMsg.equals("")){				//服务器没有返回错误信息
+					Toast.makeText(mContext, R.string.load_error, Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(mContext, loadMsg, Toast.LENGTH_LONG).show();
+				}				
+				break;
+			}
+		};
+	};
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_btn:
+			finish();
+			break;
+		case R.id.right_btn:
+			modifyPwd();
+			break;
+		}
+	}
+
+}
