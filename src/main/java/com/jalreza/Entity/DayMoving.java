@@ -1,7 +1,7 @@
 package com.jalreza.Entity;
 
-import com.jalreza.org.json.JSONArray;
-import com.jalreza.org.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.io.Serializable;
 import java.util.ArrayList;

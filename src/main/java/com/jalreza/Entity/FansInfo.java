@@ -1,8 +1,8 @@
 package com.jalreza.Entity;
 
-import com.jalreza.org.json.JSONArray;
-import com.jalreza.org.json.JSONException;
-import com.jalreza.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;

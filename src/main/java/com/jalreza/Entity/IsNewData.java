@@ -1,7 +1,7 @@
 package com.jalreza.Entity;
 
-import com.jalreza.org.json.JSONException;
-import com.jalreza.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.jalreza.Entity;
 
-import com.jalreza.org.json.JSONObject;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 

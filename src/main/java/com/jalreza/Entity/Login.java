@@ -1,8 +1,8 @@
 package com.jalreza.Entity;
 
 import com.jalreza.global.Pinyin4j;
-import com.jalreza.org.json.JSONException;
-import com.jalreza.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.regex.Pattern;
@@ -39,6 +39,7 @@ public class Login implements Serializable {
 	public int selceted = 0; 		// GPS附近的人是否被选中
 	public int isMyFriends = 0;  	// 1:是好友 0：不是好友
 	public int isAccount = 0; 		// 0:是正常账号 1：公众账号
+	public int isOrder = 0; 		// 1:订阅号
 	public boolean isReaderNumber = false; // 是否是公众账号
 	public boolean isCheckFriendsLoop = true; // 是否开启检查好友更新循环
 	public long lastFriendLoopTime = 0; // 最后一次检查好友更新循环时间

@@ -2,8 +2,8 @@ package com.jalreza.Entity;
 
 import com.jalreza.global.JalrezaCommon;
 import com.jalreza.map.BMapApiApp;
-import com.jalreza.org.json.JSONException;
-import com.jalreza.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 

@@ -24,9 +24,9 @@ import com.jalreza.Entity.UserList;
 import com.jalreza.Entity.VipPrice;
 import com.jalreza.global.JalrezaCommon;
 import com.jalreza.map.BMapApiApp;
-import com.jalreza.org.json.JSONArray;
-import com.jalreza.org.json.JSONException;
-import com.jalreza.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.Serializable;

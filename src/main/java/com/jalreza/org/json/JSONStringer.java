@@ -2,6 +2,8 @@ package com.jalreza.org.json;
 
 import java.io.StringWriter;
 
+import org.json.JSONWriter;
+
 /**
  * JSONStringer provides a quick and convenient way of producing JSON text. The
  * texts produced strictly conform to JSON grammar rules. No whitespace is
