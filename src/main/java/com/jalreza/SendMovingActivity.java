@@ -457,7 +457,7 @@ public class SendMovingActivity extends BaseActivity implements
 				}
 			} else {
 				Log.d("may", "path=" + uri.getPath());
-				Intent intent = new Intent(mContext, FriensLoopActivity.class);
+				Intent intent = new Intent(mContext, RotateImageActivity.class);
 				intent.putExtra("path", uri.getPath());
 				intent.putExtra("type", type);
 				startActivityForResult(intent, REQUEST_GET_BITMAP);

@@ -45,7 +45,7 @@ public class JalrezaInfo implements Serializable {
 	 * Each endpoint appends a path with no leading slash, so this prefix must keep its trailing
 	 * slash. For example, SERVER_PREFIX + "user/Index/action" yields ".../user/Index/action".
 	 */
-	public static final String SERVER_PREFIX = "https://www.server.example/";
+	public static final String SERVER_PREFIX = System.getProperty("jalreza.server", "https://www.server.example/");
 
 
 	/**

@@ -1,0 +1,144 @@
+package com.jalreza;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.jalreza.Entity.ReturnStatus;
+import com.jalreza.global.JalrezaCommon;
+import com.jalreza.net.JalrezaException;
+
+/**
+ * Pushes a message (title, text, optional picture) from the subscription account "userid".
+ */
+public class AddPushMessageActivity extends BaseActivity implements View.OnClickListener {
+	private static final int REQUEST_GET_IMAGE = 1;
+
+	private String mUserId;
+	private EditText mTitleEdit;
+	private EditText mContentEdit;
+	private ImageView mPicImage;
+	private String mPicPath;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.addpushmessage_layout);
+		mContext = this;
+		mUserId = getIntent().getStringExtra("userid");
+		setTitleContent(R.drawable.back, R.drawable.ok_btn, R.string.add_push_message);
+		mLeftBtn.setOnClickListener(this);
+		mRightBtn.setOnClickListener(this);
+		mTitleEdit = (EditText) findViewById(R.id.in_title);
+		mContentEdit = (EditText) findViewById(R.id.content_info);
+		mPicImage = (ImageView) findViewById(R.id.pic_image);
+		findViewById(R.id.pic_layout).setOnClickListener(this);
+	}
+
+	private void submit() {
+		final String title = mTitleEdit.getText().toString();
+		final String content = mContentEdit.getText().toString();
+		if (title.equals("")) {
+			Toast.makeText(mContext, R.string.please_input_title, Toast.LENGTH_LONG).show();
+			return;
+		}
+		if (!JalrezaCommon.getNetWorkState()) {
+			mHandler.sendEmptyMessage(11306);
+			return;
+		}
+		new Thread() {
+			public void run() {
+				try {
+					JalrezaCommon.sendMsg(mHandler, 11112, mContext.getString(R.string.adding_push_message));
+					ReturnStatus status = JalrezaCommon.getJalrezaInfo().addPushMessage(mUserId, title, content, mPicPath);
+					mHandler.sendEmptyMessage(11113);
+					JalrezaCommon.sendMsg(mHandler, 22, status);
+				} catch (JalrezaException e) {
+					e.printStackTrace();
+					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+				}
+			}
+		}.start();
+	}
+
+	private Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 11112:
+				showProgressDialog((String) msg.obj);
+				break;
+			case 11113:
+				hideProgressDialog();
+				break;
+			case 11306:
+				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
+				break;
+			case 11307:
+				hideProgressDialog();
+				String message = (String) msg.obj;
+				if (message == null || message.equals("")) {
+					message = mContext.getString(R.string.timeout);
+				}
+				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+				break;
+			case 22:
+				ReturnStatus status = (ReturnStatus) msg.obj;
+				if (status != null && status.code == 0) {
+					Toast.makeText(mContext, R.string.add_pushmessgae_success, Toast.LENGTH_LONG).show();
+					finish();
+				} else if (status != null && status.message != null && !status.message.equals("")) {
+					Toast.makeText(mContext, status.message, Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(mContext, R.string.add_pushmessgae_fail, Toast.LENGTH_LONG).show();
+				}
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_GET_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			Uri uri = data.getData();
+			mPicPath = uri.getPath();
+			if (!TextUtils.isEmpty(uri.getAuthority())) {
+				Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						mPicPath = cursor.getString(0);
+					}
+					cursor.close();
+				}
+			}
+			mPicImage.setImageBitmap(BitmapFactory.decodeFile(mPicPath));
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_btn:
+			finish();
+			break;
+		case R.id.right_btn:
+			submit();
+			break;
+		case R.id.pic_layout:
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.setType("image/*");
+			startActivityForResult(Intent.createChooser(intent, "Select  Picture"), REQUEST_GET_IMAGE);
+			break;
+		}
+	}
+}

@@ -1,0 +1,108 @@
+package com.jalreza;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalreza.global.JalrezaCommon;
+
+/**
+ * Base of the app's screens: title bar, progress dialog, toasts and the shared handler codes.
+ * mContext is this activity, or the parent activity for pages hosted in an ActivityGroup.
+ */
+public class BaseActivity extends Activity {
+
+	protected Context mContext;
+	protected ImageView mLeftBtn, mRightBtn;
+	protected TextView titileTextView;
+	private ProgressDialog mProgressDialog;
+
+	/**
+	 * 11112 show progress (obj text), 11113 hide it, 11306 network error, 11307 error text (obj).
+	 */
+	protected Handler mBaseHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 11112:
+				showProgressDialog((String) msg.obj);
+				break;
+			case 11113:
+				hideProgressDialog();
+				break;
+			case 11306:
+				hideProgressDialog();
+				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
+				break;
+			case 11307:
+				hideProgressDialog();
+				String message = (String) msg.obj;
+				if (message == null || message.equals("")) {
+					message = mContext.getResources().getString(R.string.timeout);
+				}
+				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		JalrezaCommon.appOnResume(mContext);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		JalrezaCommon.appOnStop(mContext);
+	}
+
+	/**
+	 * Binds the title_layout views; a value of 0 leaves that image or the title as it is.
+	 */
+	protected void setTitleContent(int left_src_id, int right_src_id, int title_id) {
+		mLeftBtn = (ImageView) findViewById(R.id.left_btn);
+		mRightBtn = (ImageView) findViewById(R.id.right_btn);
+		titileTextView = (TextView) findViewById(R.id.title);
+		if (left_src_id != 0) {
+			mLeftBtn.setImageResource(left_src_id);
+		}
+		if (right_src_id != 0) {
+			mRightBtn.setImageResource(right_src_id);
+		}
+		if (title_id != 0) {
+			titileTextView.setText(title_id);
+		}
+	}
+
+	protected void showProgressDialog(String msg) {
+		hideProgressDialog();
+		mProgressDialog = new ProgressDialog(mContext);
+		mProgressDialog.setMessage(msg);
+		mProgressDialog.setCancelable(false);
+		mProgressDialog.show();
+	}
+
+	protected void hideProgressDialog() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+	}
+
+	/** Safe from any thread. */
+	protected void showToast(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+}
