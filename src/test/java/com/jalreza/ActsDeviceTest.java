@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 /** The screens that need no backend: picture, location, local chat data, about. */
 @RunWith(RobolectricTestRunner.class)
-public class ActsDeviceTest extends ActsTestBase {
+public class ActsDeviceTest extends AppTestBase {
 
 	@Test
 	public void rotateImageReturnsTheTurnedPicture() throws Exception {

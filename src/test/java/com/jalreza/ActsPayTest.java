@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 /** Paid registration, recharge and the donation feed against the backend stand-in (billing stays unpaid). */
 @RunWith(RobolectricTestRunner.class)
-public class ActsPayTest extends ActsTestBase {
+public class ActsPayTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {

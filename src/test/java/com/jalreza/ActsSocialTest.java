@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 /** Moments, album, nearby map, remark names and adding friends, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ActsSocialTest extends ActsTestBase {
+public class ActsSocialTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 /** The subscription-account screens against the backend stand-in (10003 owns 10100). */
 @RunWith(RobolectricTestRunner.class)
-public class ActsSubscriptionTest extends ActsTestBase {
+public class ActsSubscriptionTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {

@@ -1,5 +1,7 @@
 package com.jalreza;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,21 +15,32 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.jalreza.Entity.Login;
+import com.jalreza.global.FeatureFunction;
 import com.jalreza.global.JalrezaCommon;
 import com.jalreza.net.JalrezaInfo;
+import com.jalreza.service.SnsService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Shared steps of the activity tests: a logged-in user and waiting for the worker threads. */
-public abstract class ActsTestBase {
+/**
+ * Shared steps of the tests: a logged-in user, the app launched as Android launches it, the
+ * activities and services it starts (Robolectric only records those), and waiting for the worker threads.
+ */
+public abstract class AppTestBase {
+
+	/** The intent each activity built by start() was started with, for its result. */
+	static final Map<Activity, Intent> STARTED = new HashMap<Activity, Intent>();
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -46,9 +59,59 @@ public abstract class ActsTestBase {
 		return login;
 	}
 
+	/** Logs in through the backend as LoginActivity does, with the first-run guide already seen. */
+	static Login signIn(String phone) throws Exception {
+		Login login = JalrezaCommon.getJalrezaInfo().getLogin(phone, "123456").mLogin;
+		login.password = "123456";
+		JalrezaCommon.saveLoginResult(app(), login);
+		JalrezaCommon.setUid(login.userID);
+		JalrezaCommon.setUserId(login.userID);
+		JalrezaCommon.saveVersionCode(app(), FeatureFunction.getAppVersionName(app()));
+		return login;
+	}
+
+	/** Sends the LAUNCHER intent to MainActivity, as Android does when the icon is tapped. */
+	static MainActivity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app(), MainActivity.class.getName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Starts the activity the app asked for last, as Android would; fails when there is none. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T start(Class<T> expected) throws Exception {
+		Intent intent = shadowOf((Application) app()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(expected, intent).setup().get();
+		STARTED.put(activity, intent);
+		return activity;
+	}
+
+	/** Hands a finished activity's result back to the activity that started it for a result. */
+	static void returnResult(Activity finished, Activity requester) {
+		shadowOf(requester).receiveResult(STARTED.get(finished), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Creates and starts the service the app asked for last, as Android would. */
+	static SnsService startService() {
+		Intent intent = shadowOf((Application) app()).getNextStartedService();
+		assertNotNull("no service started", intent);
+		return Robolectric.buildService(SnsService.class, intent).create().startCommand(0, 1).get();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/**
-	 * Starts a page as an ActivityGroup's child (its mContext is the parent). LocalActivityManager
-	 * does not run under Robolectric, so the parent is given before onCreate.
+	 * Starts a page as a plain ActivityGroup's child (its mContext is the parent), the parent given
+	 * before onCreate.
 	 */
 	static <T extends Activity> T hosted(Class<T> page) {
 		ActivityGroup group = Robolectric.buildActivity(ActivityGroup.class).setup().get();
