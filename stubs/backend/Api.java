@@ -141,14 +141,17 @@ class Api {
 			return ok();
 		}
 		case "friend/changeDevice": {
+			// A new device knows no userID: the phone, once its code is checked, tells the user; the
+			// account is bound to the device number sent as token.
 			Store.Sms s = st.sms.get(r.s("phone"));
-			if (u == null || !u.phone.equals(r.s("phone"))) {
+			Store.User t = st.byPhone(r.s("phone"));
+			if (t == null) {
 				return fail("用户不存在");
 			}
-			if (s == null || !s.verified || !s.code.equals(r.s("token"))) {
+			if (s == null || !s.verified) {
 				return fail("验证码错误");
 			}
-			u.token = "";
+			t.token = r.s("token");
 			st.sms.remove(r.s("phone"));
 			return ok();
 		}

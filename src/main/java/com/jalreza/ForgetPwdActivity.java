@@ -365,7 +365,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 					// Reset before re-enabling so the next request counts down from 180 again.
 					mTotalTime = 180;
 					mValidCodeBtn.setText(mContext.getResources().getString(
-							R.string.veri_code) + mTotalTime+")");
+							R.string.veri_code));
 					mValidCodeBtn.setEnabled(true);
 				}
 				break;

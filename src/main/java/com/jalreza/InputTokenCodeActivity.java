@@ -72,7 +72,7 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
     					JalrezaCommon.showDialog(mContext, status.message);
     				} else {
     					// A code that passes the check leads straight into the device change. The
-    					// change reuses the code read in checkValid.
+    					// change sends the device number read in checkValid.
     					changeDevice();
     				}
                 	break;
@@ -87,7 +87,7 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
                 		 mHandler.sendMessageDelayed(msgnew, 1000);
                 	}else{
                 		mTotalTime = 90;
-                		mValidCodeBtn.setText(mContext.getResources().getString(R.string.veri_code) + mTotalTime+")");
+                		mValidCodeBtn.setText(mContext.getResources().getString(R.string.veri_code));
                 		mValidCodeBtn.setEnabled(true);
                 	}
                 	break;
@@ -98,8 +98,10 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
                     }else{
                         	if (changeDeviceStatus.code == 0) {
                         		// Other screens listen for this action to return to the login
-                        		// page. This screen then closes.
+                        		// page. This screen then closes; result 1 reaches LoginActivity
+                        		// (forwarded by ValidTokenActivity), which logs in again.
                         		sendBroadcast(new Intent("com.jalreza.jump.login.page"));
+                        		setResult(1);
             					finish();
                         	} else {
                         		JalrezaCommon.showDialog(mContext, changeDeviceStatus.message);
@@ -145,7 +147,7 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
         if(status != null){
         	JalrezaCommon.sendMsg(mHandler, 2, status);
         }
-        mInputPhoneNumber = JalrezaCommon.getLoginResult(mContext).phone;
+        mInputPhoneNumber = getIntent().getStringExtra("phone");
         initCompent();
     }
 
@@ -168,7 +170,7 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
             mHandler.sendEmptyMessage(11306);
             return;
         }
-        // The phone number comes from the stored login result, not from user input. An empty or
+        // The phone number comes from the login screen, not from input here. An empty or
         // badly formed number stops here, before any request is sent.
         if (mInputPhoneNumber == null || mInputPhoneNumber.equals("")) {//输入手机号码为空
         	JalrezaCommon.showDialog(mContext, "电话不能为空");
@@ -266,7 +268,7 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
                 try {
                     JalrezaCommon.sendMsg(mHandler, 11112, "提交数据中,请稍后...");
                     ReturnStatus tmpStatus = JalrezaCommon.getJalrezaInfo().changeDevice(
-                    		JalrezaCommon.getUserId(mContext),mInputPhoneNumber,mInputValidCode);
+                    		JalrezaCommon.getUserId(mContext),mInputPhoneNumber,mInputTokenCode);
                     // The dialog is hidden before the result is handled, so it is gone when the
                     // screen finishes on success.
                     mHandler.sendEmptyMessage(11113);

@@ -413,6 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									Intent intent = new Intent();
 									intent.setClass(mContext,
 											ValidTokenActivity.class);
+									intent.putExtra("phone", username);
 									startActivityForResult(intent, 0);
 								} else {
 									JalrezaCommon

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.jalreza.Entity.Login;
 import com.jalreza.Entity.ReturnStatus;
 import com.jalreza.global.JalrezaCommon;
 import com.jalreza.net.JalrezaException;
+import com.jalreza.service.SnsService;
 
 /**
  * Screen for changing the password. A successful change clears the saved login and server prefix,
- * broadcasts a logout and saves the new password in the stored login result.
+ * stops SnsService and broadcasts a logout: the user logs in with the new password.
  */
 public class ModifyPwdActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -148,13 +148,8 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                     SharedPreferences.Editor edit = loginSharedPreferences.edit();
                     edit.remove("server_prefix");
                     edit.commit();
+                    mContext.stopService(new Intent(mContext, SnsService.class));
                     sendBroadcast(new Intent("intent.action.ACTION_LOGIN_OUT"));
-                    
-                    // The login result is read back after the logout steps, and only its password
-                    // is replaced before it is saved again.
-                    Login login = JalrezaCommon.getLoginResult(mContext);
-                    login.password = mInputNewPwd;
-        			JalrezaCommon.saveLoginResult(mContext, login);
 					finish();
 				}
 				break;

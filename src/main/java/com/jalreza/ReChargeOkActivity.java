@@ -1,5 +1,6 @@
 package com.jalreza;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -127,8 +128,9 @@ public class ReChargeOkActivity extends BaseActivity implements View.OnClickList
 				} else if (status.code != 0) {
 					Toast.makeText(mContext, status.message, Toast.LENGTH_LONG).show();
 				} else {
-					// The login screen fills in the new account.
+					// The login screen is made anew (CLEAR_TOP): its onCreate fills in the new account.
 					JalrezaCommon.mNewAccountName = mPhone;
+					startActivity(new Intent(mContext, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					Toast.makeText(mContext, "注册成功,密码已通过短信发送", Toast.LENGTH_LONG).show();
 					finish();
 				}

@@ -10,13 +10,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalreza.Entity.Login;
 import com.jalreza.Entity.ReturnStatus;
 import com.jalreza.global.JalrezaCommon;
 import com.jalreza.net.JalrezaException;
 
 /**
- * Requests a verification code for the phone in the stored login. On success it opens
+ * Requests a verification code for the phone typed on the login screen. On success it opens
  * InputTokenCodeActivity with the returned status.
  */
 public class ValidTokenActivity extends BaseActivity implements OnClickListener {
@@ -48,6 +47,9 @@ public class ValidTokenActivity extends BaseActivity implements OnClickListener 
 					// Compiles only because ReturnStatus fits a Serializable or Parcelable
 					// putExtra overload.
 					intent.putExtra("status", checkStatus);
+					intent.putExtra("phone", mInputPhoneNumber);
+					// Its result goes on to LoginActivity, which logs in again on 1.
+					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 					startActivity(intent);
 					// Finished so back does not return to this screen.
 					finish();
@@ -79,9 +81,8 @@ public class ValidTokenActivity extends BaseActivity implements OnClickListener 
 		setContentView(R.layout.valid_token);
 		mContext = this;
 		
-		Login loginResult = JalrezaCommon.getLoginResult(mContext);
 		// Not checked here; getVeriCode rejects an empty or malformed number.
-		mInputPhoneNumber = loginResult.phone;
+		mInputPhoneNumber = getIntent().getStringExtra("phone");
 		initCompent();
 	}
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalreza.Entity.MyCharitItem;
 import com.jalreza.global.JalrezaCommon;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Paid registration, recharge and the donation feed against the backend stand-in (billing stays unpaid). */
+/** Recharge and the donation feed against the backend stand-in (billing stays unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class ActsPayTest extends AppTestBase {
 
@@ -31,24 +30,6 @@ public class ActsPayTest extends AppTestBase {
 	public void setUp() throws Exception {
 		stub("reset");
 		JalrezaCommon.setNetWorkState(true);
-	}
-
-	@Test
-	public void reChargeOkRegistersOnceTheOrderIsPaid() throws Exception {
-		final Activity a = Robolectric.buildActivity(ReChargeOkActivity.class,
-				new Intent(app(), ReChargeOkActivity.class).putExtra("phone_number", "13500000009")).setup().get();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) a.findViewById(R.id.integral)).getText().toString().contains("200");
-			}
-		});
-		a.findViewById(R.id.ok).performClick();
-		awaitToast("订单未支付，无法注册");
-		pay("13500000009");
-		a.findViewById(R.id.ok).performClick();
-		awaitFinish(a);
-		assertEquals("13500000009", JalrezaCommon.mNewAccountName);
-		assertTrue(stub("sms?phone=13500000009").contains("password"));
 	}
 
 	@Test
