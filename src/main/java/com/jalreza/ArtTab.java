@@ -150,10 +150,10 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
             
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-                // The footer row sits at position mDataList.size(), so this fires only when the
-                // list comes to rest (state 0 is idle) with the footer in view. A null mArtsNews
-                // means no page info yet, so loading more is allowed.
-                if(view.getLastVisiblePosition() == mDataList.size() && scrollState == 0)
+                // getCount() includes the footer once it is added, so this fires when the list
+                // comes to rest (state 0 is idle) at its last row. A null mArtsNews means no page
+                // info yet, so loading more is allowed.
+                if(view.getLastVisiblePosition() == view.getCount() - 1 && scrollState == 0)
                 {
                     Log.e("FriendsLoopActivity-onScrollStateChanged", "加载更多数据");
                     boolean isLoadMore = false;
@@ -215,6 +215,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
         if(!JalrezaCommon.verifyNetwork(mContext))
         {
             mHandler.sendEmptyMessage(11306);
+            return;
         }
         Thread thread = new Thread(){
             
@@ -546,6 +547,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
                     break;
                 case 11307:
+                    hideProgressDialog();
                     String timeout = (String)msg.obj;
                     // A null or empty status text falls back to the generic timeout string.
                     if(timeout == null || timeout.equals(""))

@@ -382,11 +382,12 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 						mHandler.sendEmptyMessage(11113);
 						switch (loadType) {
 						case 501:
-							// Only the initial load rebinds the adapter. For load-more, the 11106
-							// handler notifies the existing adapter.
+							// The initial load and a refresh rebind the adapter. For load-more, the
+							// 11106 handler notifies the existing adapter.
 							mHandler.sendEmptyMessage(MSG_SHOW_LISTVIEW_DATA);
 							break;
 						case 502:
+							mHandler.sendEmptyMessage(MSG_SHOW_LISTVIEW_DATA);
 							mHandler.sendEmptyMessage(11118);
 							break;
 						case 503:

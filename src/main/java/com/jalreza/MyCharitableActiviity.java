@@ -185,6 +185,7 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 				}				
 				break;
 			case 11307:
+				hideProgressDialog();
 				String message = (String)msg.obj;
 				if(message == null || message.equals("")){
 					message = mContext.getResources().getString(R.string.timeout);
@@ -273,6 +274,7 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 				mFootView = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.hometab_listview_footer, null);
 				ProgressBar mAddMoreProgress = (ProgressBar)mFootView.findViewById(R.id.hometab_addmore_progressbar);
 				mAddMoreProgress.setVisibility(View.GONE);
+				mFootView.setOnClickListener(this);		// a tap on the footer loads the next page
 				mListView.addFooterView(mFootView);
 			}
 			mListView.setAdapter(mAdapter);
@@ -292,6 +294,9 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
             startActivity(intent);
 			break;
 		default:
+			if(v == mFootView){
+				JalrezaCommon.sendMsg(mHandler, 11105, mFootView);
+			}
 			break;
 		}
 	}

@@ -274,7 +274,7 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Focusing or tapping the input closes the emoji grid.
+	 * Focusing or tapping the input closes the emoji panel.
 	 */
 	private View.OnFocusChangeListener sendTextFocusChangeListener = new View.OnFocusChangeListener(){
 		@Override
@@ -294,7 +294,7 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 	};
 	
 	private void hideEmojiGridView(){
-		mEmotionGridView.setVisibility(View.GONE);
+		mBqLayout.setVisibility(View.GONE);
 	}
 	
 	/**

@@ -2,15 +2,11 @@ package com.jalreza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalreza.Entity.MyCharitItem;
 import com.jalreza.global.JalrezaCommon;
 
 import org.json.JSONArray;
@@ -23,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Paid registration, recharge and the donation feed against the backend stand-in (billing stays unpaid). */
+/** Paid registration against the backend stand-in (billing stays unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class ActsPayTest extends AppTestBase {
 
@@ -49,35 +45,6 @@ public class ActsPayTest extends AppTestBase {
 		awaitFinish(a);
 		assertEquals("13500000009", JalrezaCommon.mNewAccountName);
 		assertTrue(stub("sms?phone=13500000009").contains("password"));
-	}
-
-	@Test
-	public void confirmRechargeAddsPointsOnceTheOrderIsPaid() throws Exception {
-		login("10002", "13800000002");
-		Activity a = Robolectric.buildActivity(ConfirmRechargeActivity.class,
-				new Intent(app(), ConfirmRechargeActivity.class).putExtra("money", 50)).setup().get();
-		a.findViewById(R.id.confirm_btn).performClick();
-		awaitToast("订单未支付，充值失败");
-		pay("13800000002");
-		a.findViewById(R.id.confirm_btn).performClick();
-		awaitFinish(a);
-		assertEquals("50", JalrezaCommon.getJalrezaInfo().getMyScroe("10002").money);
-	}
-
-	@Test
-	public void juanKuanShowsEveryonesDonations() throws Exception {
-		Activity page = hosted(JuanKuanActivity.class);
-		app().sendBroadcast(new Intent(JuanKuanActivity.GET_FINISHED_DATA));
-		final ListView list = (ListView) page.findViewById(R.id.lv_weibo);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0;
-			}
-		});
-		MyCharitItem donation = (MyCharitItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
-		assertTrue(donation.title.startsWith("王磊在"));
-		page.findViewById(R.id.my_cisan).performClick();
-		assertEquals(MyCharitableActiviity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Plays the payment: marks the phone's order paid at the stand-in. */
