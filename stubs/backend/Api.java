@@ -197,6 +197,7 @@ class Api {
 			u.canSearchPhone = r.i("canSearchMyPhone", u.canSearchPhone);
 			u.commentType = r.i("commentType", u.commentType);
 			u.needAgree = r.i("needAgreeForAddFriend", u.needAgree);
+			u.recommend = r.i("recommendAddrFriend", u.recommend);
 			return ok();
 		case "system/getpset":
 			return u == null ? fail("用户不存在") : ok(st.privacy(u));

@@ -46,6 +46,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 	private int mNeedAgreeForAddFriend;// 加为好友需要他人同意
 	private int mCommentType; // 0：共同好友可见 1：所有好友可见 2：所有人不可见
 	private int mRecommend;// 推荐到通讯录
+	private boolean mIsShowing;// 显示设置时不当作用户修改
 
 	/**
 	 * Results are posted from worker threads and handled on the main thread, where the views and
@@ -208,8 +209,8 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 		mSearchMeByPhoneBtn = (ToggleButton) findViewById(R.id.tgl_search_me_by_phone);
 		mAllowWatchImgBtn = (ToggleButton) findViewById(R.id.tgl_allow_watch_img);
 
-		// Listeners are attached before the cached settings are applied, so any toggle that
-		// setPrivateAuth changes also goes through onCheckedChanged.
+		// Listeners are attached before the cached settings are applied; setPrivateAuth marks
+		// mIsShowing so that onCheckedChanged writes nothing then.
 		mNeedValidBtn.setOnCheckedChangeListener(this);
 		mReplyAddFriendBtn.setOnCheckedChangeListener(this);
 		mRecommendFriendBtn.setOnCheckedChangeListener(this);
@@ -229,9 +230,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Fields are set before the toggles, so a modifyAuth started by a toggle's listener already
-	 * sends the other new values. setChecked calls onCheckedChanged only for toggles whose state
-	 * actually changes.
+	 * Fields are set before the toggles; while mIsShowing the toggles' listener saves nothing.
 	 */
 	private void setPrivateAuth(PrivateSetting privateAuth) {
 		if (privateAuth != null && !privateAuth.equals("")) {
@@ -239,6 +238,8 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 			mCanSearchMyPhone = privateAuth.canSearchMyPhone;
 			mCommentType = privateAuth.commentType;
 			mNeedAgreeForAddFriend = privateAuth.needAgreeForAddFriend;
+			mRecommend = privateAuth.recommendAddrFriend;
+			mIsShowing = true;
 
 			mNeedValidBtn.setChecked(privateAuth.needAgreeForAddFriend == 1 ? true : false);
 			// This toggle reflects a locally stored flag, not the server setting.
@@ -246,6 +247,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 			mRecommendFriendBtn.setChecked(privateAuth.recommendAddrFriend == 1 ? true : false);
 			mSearchMeByPhoneBtn.setChecked(privateAuth.canSearchMyPhone == 1 ? true : false);
 			mAllowWatchImgBtn.setChecked(privateAuth.viewTenPhotos == 1 ? true : false);
+			mIsShowing = false;
 		}
 	}
 
@@ -288,7 +290,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 						// The fields are read when the thread runs, so a change made before then
 						// is included.
 						ReturnStatus returnStatus = JalrezaCommon.getJalrezaInfo().privateSetting(JalrezaCommon.getUserId(mContext),
-								mViewTenPhotos, mCanSearchMyPhone, mCommentType, mNeedAgreeForAddFriend);
+								mViewTenPhotos, mCanSearchMyPhone, mCommentType, mNeedAgreeForAddFriend, mRecommend);
 						// A null status is still posted; the handler treats it as a failure.
 						JalrezaCommon.sendMsg(mHandler, 22, returnStatus);
 					} catch (JalrezaException e) {
@@ -329,6 +331,9 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onCheckedChanged(CompoundButton v, boolean check) {
+		if (mIsShowing) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tglloop:
 			if (check) {
@@ -345,6 +350,10 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 				login.autoAddFriendAfterReply = check;
 			}
 			JalrezaCommon.saveLoginResult(mContext, login);
+			break;
+		case R.id.tgl_recommend_friend:
+			mRecommend = check ? 1 : 0;
+			modifyAuth();
 			break;
 		case R.id.tgl_search_me_by_phone:
 			if (check) {

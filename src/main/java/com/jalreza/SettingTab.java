@@ -196,11 +196,11 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
     					mClientUpgrade = new ClientUpgrade();
     					if(msg.version != null && !msg.version.equals("")){
     						// The installed version name is compared with the server version. A
-    						// true result posts 40007 with the version string, and false shows the
+    						// true result posts 40007 with the download url, and false shows the
     						// "no new version" toast.
     						boolean isNeedVerision = mClientUpgrade.compareVersion(FeatureFunction.getAppVersionName(mContext), msg.version);
     						if(isNeedVerision){
-    							JalrezaCommon.sendMsg(mHandler,40007, msg.version);
+    							JalrezaCommon.sendMsg(mHandler,40007, msg.url);
     						}else{
     							mHandler.sendEmptyMessage(40006);
     						}
@@ -208,7 +208,7 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
     				}
     			} catch (JalrezaException e) {
     				e.printStackTrace();
-    				JalrezaCommon.sendMsg(mHandler, 11307, 
+    				JalrezaCommon.sendMsg(mBaseHandler, 11307, 
     						mContext.getResources().getString(e.getStatusCode()));
     			} catch (Exception e) { 
     				e.printStackTrace(); 

@@ -108,7 +108,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 		mFuncTextView=(TextView)findViewById(R.id.func_info);
 		mRenZhenTextView=(TextView)findViewById(R.id.renzhen_info);
 		mRecvinfoBtn=(ToggleButton)findViewById(R.id.recvinfo_btn);
-		mRecvinfoBtn.setOnCheckedChangeListener(this);
+		mRecvinfoBtn.setOnCheckedChangeListener(null);
 		if(mSubscription!=null){
 			mImageLoader.getBitmap(mContext, mHeaderImageView,null,mSubscription.user.headImg, 0, false,false);
 			mSubTitleTextView.setText(mSubscription.user.Name);
@@ -121,6 +121,8 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 				mRecvinfoBtn.setChecked(false);
 			}
 		}
+		// 显示状态后再监听，只有用户点击才发请求
+		mRecvinfoBtn.setOnCheckedChangeListener(this);
 	}
 
 	private void registerMonitor(){
@@ -192,6 +194,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 					mHandler.sendMessage(msg);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
+					JalrezaCommon.sendMsg(mBaseHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}).start();
@@ -212,6 +215,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 					mHandler.sendMessage(msg);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
+					JalrezaCommon.sendMsg(mBaseHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}).start();
@@ -265,15 +269,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 					Intent intent = new Intent();
 					intent.setAction("com.jalreza.subscription_detail_change");
 					sendBroadcast(intent);
-					if(mSubscription.isGetsubmsg.equals("1")){
-						//没接收
-						mRecvinfoBtn.setChecked(false);
-						mSubscription.isGetsubmsg="0";
-					}else{
-						//接收
-						mRecvinfoBtn.setChecked(true);
-						mSubscription.isGetsubmsg = "1";
-					}
+					mSubscription.isGetsubmsg = mRecvinfoBtn.isChecked() ? "1" : "0";
 				}else{
 					if(recv_status!=null&& recv_status.message!=null){
 						showToast(recv_status.message);
@@ -376,6 +372,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 					mHandler.sendMessage(msg);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
+					JalrezaCommon.sendMsg(mBaseHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}).start();

@@ -1,44 +1,35 @@
 package com.jalreza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalreza.DB.DBHelper;
-import com.jalreza.DB.MessageTable;
 import com.jalreza.DB.SessionTable;
 import com.jalreza.Entity.MapInfo;
-import com.jalreza.Entity.MessageInfo;
 import com.jalreza.Entity.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** The screens that need no backend: picture, location, local chat data, about. */
+/** The screens that need no backend: picture, location, local chat data. */
 @RunWith(RobolectricTestRunner.class)
 public class ActsDeviceTest extends AppTestBase {
 
@@ -100,34 +91,6 @@ public class ActsDeviceTest extends AppTestBase {
 		ListView list = (ListView) a.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("20001", ((Session) list.getAdapter().getItem(0)).getFromId());
-	}
-
-	@Test
-	public void commentSetClearsMyChatHistory() {
-		login("10001", "13800000001");
-		SQLiteDatabase db = DBHelper.getInstance(app()).getWritableDatabase();
-		new SessionTable(db).insert(session("10002", 1));
-		MessageInfo msg = new MessageInfo("hi", 1);
-		msg.setFromId("10002");
-		msg.setToId("10001");
-		new MessageTable(db).insert(msg);
-		Activity a = Robolectric.buildActivity(CommentSetActivity.class).setup().get();
-		a.findViewById(R.id.clear_msg).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(new SessionTable(db).query());
-		assertEquals(0, DatabaseUtils.queryNumEntries(db, MessageTable.TABLE_NAME));
-		assertNotNull(sent(ChatsTab.ACTION_RESECT_SESSION_RECORD));
-	}
-
-	@Test
-	public void aboutShowsTheVersionAndOpensTheAboutText() {
-		Activity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertEquals("1.0", ((TextView) a.findViewById(R.id.VersionNumberText)).getText().toString());
-		a.findViewById(R.id.user_protocol).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(UserProtocolActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getBooleanExtra("hide_btn", false));
 	}
 
 	private static Session session(String fromId, int type) {

@@ -1806,21 +1806,23 @@ public class JalrezaInfo implements Serializable {
 	 * @param canSearchMyPhone
 	 * @param commentType
 	 * @param needAgreeForAddFriend
+	 * @param recommendAddrFriend
 	 * @return
 	 * @throws JalrezaException
 	 */
 	public ReturnStatus privateSetting(String userID, int viewTenPhotos, int canSearchMyPhone, int commentType,
-			int needAgreeForAddFriend) throws JalrezaException {
+			int needAgreeForAddFriend, int recommendAddrFriend) throws JalrezaException {
 		ReturnStatus status = null;
 		JalrezaParameters bundler = new JalrezaParameters();
 		bundler.add("action", "privateSetting");
 		if (userID != null && !userID.equals("")) {
 			bundler.add("userID", userID);
-			// The four settings are sent as decimal text unchanged; no range is checked.
+			// The five settings are sent as decimal text unchanged; no range is checked.
 			bundler.add("viewTenPhotos", String.valueOf(viewTenPhotos));
 			bundler.add("canSearchMyPhone", String.valueOf(canSearchMyPhone));
 			bundler.add("commentType", String.valueOf(commentType));
 			bundler.add("needAgreeForAddFriend", String.valueOf(needAgreeForAddFriend));
+			bundler.add("recommendAddrFriend", String.valueOf(recommendAddrFriend));
 			String url = SERVER_PREFIX + "system/Index/action";
 			String reString = request(url, bundler, "POST");
 			if (reString != null && !reString.equals("") && !reString.equals("null") && reString.startsWith("{")) {
