@@ -341,9 +341,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// state is examined.
 						mHandler.sendEmptyMessage(11113);
 						if (result.mState != null) {
-							// Code 0 is success, 2 opens ValidTokenActivity for a result, and any
-							// other code shows the server message.
-							if (result.mState.code == 0) {
+							// Code 0 with a login is success, 2 opens ValidTokenActivity for a
+							// result, and anything else shows the server message.
+							if (result.mState.code == 0 && result.mLogin != null) {
 
 								if (result.mLogin != null) {
 									// The locally typed password is attached to the login before
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									finish();
 								}
 
-							} else if (result.mState.code != 0) {
+							} else {
 
 								if (result.mState.code == 2) {
 									Intent intent = new Intent();

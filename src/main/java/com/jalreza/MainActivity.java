@@ -170,6 +170,8 @@ public class MainActivity extends TabActivity {
 		mMessagCount = (TextView) findViewById(R.id.main_tab_new_message_count);
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);  
 		JalrezaCommon.mDeviceId = tm.getDeviceId();
+		JalrezaCommon.verifyNetwork(mContext);//检测链接
+		registerNetWorkMonitor();
 		Login login = JalrezaCommon.getLoginResult(mContext);
 		if(login==null){
 			Intent intent = new Intent(mContext,LoginActivity.class);
@@ -205,8 +207,6 @@ public class MainActivity extends TabActivity {
 		       	startActivity(modifyIntent);
 			}
 		}
-		JalrezaCommon.verifyNetwork(mContext);//检测链接
-		registerNetWorkMonitor();
         mCurrentTab = CHATS;
 		initTabActivity();
 	}
@@ -457,6 +457,8 @@ public class MainActivity extends TabActivity {
 		} catch (Exception e) {
 			e.printStackTrace(); 
 		}
+		mMessagCount.setText(String.valueOf(num));
+		mMessagCount.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	// 按钮事件

@@ -49,7 +49,7 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 	private ScrollView mScrollView;
 	private RelativeLayout mSignLayout;
 	private EditText mWriteName;
-	private String mSavePathStr = "/sdcard/jalreza/sign/";
+	private String mSavePathStr = Environment.getExternalStorageDirectory() + "/jalreza/sign/";
 	private String mStoreLocation = null;
 	Uri mData;
 	private boolean mIsSign = false;
@@ -60,7 +60,7 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 	private Dialog mSignDialog;
 	/**
 	 * Runs on the main thread. Codes: 22 is the upload result, 11117 shows progress, 11113 hides
-	 * it, 11306 means no network and 11307 is a server error whose text is in obj.
+	 * it, 11306 means no network and 11307 is an error whose text is in obj.
 	 */
 	private Handler mHandler = new Handler(){
 
@@ -131,7 +131,7 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 		mHandName = (TextView) findViewById(R.id.hand_name);
 		mHandName.setOnClickListener(this);
 		mTime.setText(JalrezaCommon.formartTime(
-				System.currentTimeMillis() / 1000, "yyy年MM月到dd日"));
+				System.currentTimeMillis() / 1000, "yyyy年MM月dd日"));
 		image = (ImageView) findViewById(R.id.sign_img);
 		mScrollView = (ScrollView) findViewById(R.id.scroll_view);
 		mSignLayout = (RelativeLayout) findViewById(R.id.sign_layout);
@@ -356,7 +356,7 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 				file.mkdirs();
 			}
 			File[] fileList = file.listFiles();
-			for(File f:fileList){
+			for(File f:fileList == null ? new File[0] : fileList){
 				f.delete(); 
 			}
 			
@@ -375,12 +375,11 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
 						mData));
 			} catch (IOException e) {
-				Toast.makeText(this, R.string.error_image_null,
-						Toast.LENGTH_LONG).show();
+				JalrezaCommon.sendMsg(mHandler, 11307, getString(R.string.error_image_null));
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(this, R.string.not_SD, Toast.LENGTH_LONG).show();
+			JalrezaCommon.sendMsg(mHandler, 11307, getString(R.string.not_SD));
 		}
 	}
 
