@@ -117,7 +117,7 @@ public class Backend {
 		send(ex, 200, "application/json;charset=UTF-8", answer.toString().getBytes("UTF-8"));
 	}
 
-	/** Test-only paths: the SMS outbox, paying an order, orders, the version answer, a fresh seed. */
+	/** Test-only paths: the SMS outbox, paying an order, orders, the version answer, a crowd, a fresh seed. */
 	static Object stub(String what, Req r) {
 		if (what.equals("sms")) {
 			JSONArray a = new JSONArray();
@@ -157,6 +157,15 @@ public class Backend {
 				store.discription = r.s("discription");
 			}
 			return new JSONObject().put("version", store.version).put("url", store.url).put("discription", store.discription);
+		}
+		if (what.equals("crowd")) {
+			// n more users near 10001, each following and liking it: lists of several pages
+			for (int i = 0; i < r.i("n", 0); i++) {
+				Store.User x = store.user(store.nextUser++, "", "邻居" + i, "受", 39.905 + i / 10000.0, 116.408, 0x888888, 0);
+				store.follow(x.id, 10001);
+				store.likes.add(Store.k(x.id, 10001));
+			}
+			return new JSONObject().put("users", store.users.size());
 		}
 		if (what.equals("reset")) {
 			store = new Store(store.base);

@@ -136,7 +136,7 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 					int currentPage = 1;
 					if (mUser != null && mUser.mPageInfo != null) {
 						currentPage = mUser.mPageInfo.currentPage + 1;
-						if (currentPage >= mUser.mPageInfo.totalPage) {
+						if (currentPage <= mUser.mPageInfo.totalPage) {
 							isExitsData = true;
 						} else {
 							isExitsData = false;

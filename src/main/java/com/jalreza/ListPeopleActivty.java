@@ -279,7 +279,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 			});
 			mListView.addHeaderView(mSearchHeader);
 		}
-		if (mAdapter != null) {
+		if (mAdapter == null) {
 			mAdapter = new UserListAdapter(mContext, mUserList);
 		}
 		mListView.setAdapter(mAdapter);
@@ -360,8 +360,8 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 							mUser = JalrezaCommon.getJalrezaInfo().getNearyUserList(JalrezaCommon.getUserId(mContext),
 									currentPage, JalrezaCommon.getCurrentLng(mContext),
 									JalrezaCommon.getCurrentLat(mContext), -1, mInputAge, mInputHeight, mInputWeight, mInputGayType);
-							if (loadType == 501) {
-								// Only 501 replaces the list. The other types append to it.
+							if (loadType == 501 || loadType == 502) {
+								// The page-1 loads replace the list; 503 appends to it.
 								if (mUserList != null && mUserList.size() > 0) {
 									mUserList.clear();
 								}
@@ -384,6 +384,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 						}
 							break;
 						case 502: {
+							mHandler.sendEmptyMessage(MSG_SHOW_LISTVIEW_DATA);
 							mHandler.sendEmptyMessage(11118);
 						}
 							break;
@@ -396,6 +397,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 						}
 					} catch (JalrezaException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(11113);
 						// The exception's status code is used as a string resource id for the
 						// timeout toast.
 						JalrezaCommon.sendMsg(mHandler, 11307,

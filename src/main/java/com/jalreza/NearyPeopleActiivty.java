@@ -193,6 +193,8 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
         		if (mLocClient != null) {
  					mLocClient.stop();
         		}
+        		// No fix: told as the timeout tells it, which also hides the dialog.
+        		mHandler.sendEmptyMessage(MSG_LOCATION_ERROR);
             }
         	else {
         		if (mTimer != null) {
@@ -442,10 +444,8 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
 	    		
 	    		// Each range is sent as "start,end", e.g. age 18 to 30 gives "18,30"; with only
 	    		// one end given, that value is sent alone. When both ends come back empty the
-	    		// earlier value is kept.
-	    		if (mInputStartAge != null && !mInputStartAge.equals("")) {
-	    			mInputAge = mInputStartAge;
-	    		}
+	    		// range is cleared.
+	    		mInputAge = mInputStartAge;
 	    		
 	    		if (mInputEndAge != null && !mInputEndAge.equals("")) {
 	    			if (mInputAge != null && !mInputAge.equals("")) {
@@ -456,9 +456,7 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
 	    			}
 	    		}
 	    		
-	    		if (mInputStartHeight != null && !mInputStartHeight.equals("")) {
-	    			mInputHeight = mInputStartHeight;
-	    		}
+	    		mInputHeight = mInputStartHeight;
 	    		
 	    		if (mInputEndHegith != null && !mInputEndHegith.equals("")) {
 	    			if (mInputHeight != null && !mInputHeight.equals("")) {
@@ -468,9 +466,7 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
 	    			}
 	    		}
 	    		
-	    		if (mInputStartWeight != null && !mInputStartWeight.equals("")) {
-	    			mInputWeight = mInputStartWeight;
-	    		}
+	    		mInputWeight = mInputStartWeight;
 	    		
 	    		if (mInputEndWeith != null && !mInputEndWeith.equals("")) {
 	    			if (mInputWeight != null && !mInputWeight.equals("")) {

@@ -288,7 +288,6 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 					final TextView tv = (TextView) imagelayout.findViewById(R.id.content);
 					tv.bringToFront();
 					if (iv.getId() < mListArray.size()) {
-						tv.setVisibility(View.GONE);
 						layout.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -383,9 +382,6 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 						}
 						// 是否存在数据
 						boolean isExitsData = true;
-						if (loadType == 501) {
-							JalrezaCommon.sendMsg(mHandler, 11112, "正在加载数据,请稍后...");
-						}
 
 						// When the current page already equals the total page, the next-page
 						// request is skipped and no new data is added.

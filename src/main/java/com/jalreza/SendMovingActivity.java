@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -40,6 +41,7 @@ public class SendMovingActivity extends BaseActivity implements
 	private ImageView mAddPicIcon;
 	private LinearLayout mImageLayout;
 	private String mFilePath;
+	private String mTempFileName;
 	private static final int REQUEST_GET_URI = 101;
 	public static final int REQUEST_GET_BITMAP = 102;
 	public static final int REQUEST_GET_IMAGE_BY_CAMERA = 103;
@@ -372,9 +374,8 @@ public class SendMovingActivity extends BaseActivity implements
 			break;
 		case REQUEST_GET_IMAGE_BY_CAMERA:
 			if (resultCode == RESULT_OK) {
-				String tempFileName = data.getStringExtra("tempfilename");
-				int type = data.getIntExtra("type", 0);
-				doChoose(false, data, tempFileName, type);
+				// The camera echoes no extras and often no Intent: the name is the one it was given.
+				doChoose(false, data, mTempFileName, 0);
 			}
 			break;
 		}
@@ -385,9 +386,11 @@ public class SendMovingActivity extends BaseActivity implements
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra("tempfilename", tempFileName);
 		intent.putExtra("type", type);
-		// doChoose and originalImage rebuild this same /sdcard/JalreZa/<name>.jpg path, so all three
-		// must stay in step.
-		File out = new File("/sdcard/JalreZa/", tempFileName + ".jpg");
+		// doChoose and originalImage rebuild this same <storage>/sdcard/JalreZa/<name>.jpg path, so all
+		// three must stay in step.
+		mTempFileName = tempFileName;
+		File out = new File(Environment.getExternalStorageDirectory() + "/sdcard/JalreZa/", tempFileName + ".jpg");
+		out.getParentFile().mkdirs();
 		Uri uri = Uri.fromFile(out);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(intent, REQUEST_GET_IMAGE_BY_CAMERA);
@@ -419,7 +422,7 @@ public class SendMovingActivity extends BaseActivity implements
 				originalImage(data, tempFileName, type);
 			} else {
 				Intent intent = new Intent(mContext, RotateImageActivity.class);
-				intent.putExtra("path", "/sdcard/JalreZa/" + tempFileName
+				intent.putExtra("path", Environment.getExternalStorageDirectory() + "/sdcard/JalreZa/" + tempFileName
 						+ ".jpg");
 				intent.putExtra("type", type);
 				startActivityForResult(intent, REQUEST_GET_BITMAP);
@@ -464,7 +467,7 @@ public class SendMovingActivity extends BaseActivity implements
 			}
 		} else {
 			Intent intent = new Intent(mContext, RotateImageActivity.class);
-			intent.putExtra("path", "/sdcard/JalreZa/" + tempFileName + ".jpg");
+			intent.putExtra("path", Environment.getExternalStorageDirectory() + "/sdcard/JalreZa/" + tempFileName + ".jpg");
 			intent.putExtra("type", type);
 			startActivityForResult(intent, REQUEST_GET_BITMAP);
 		}

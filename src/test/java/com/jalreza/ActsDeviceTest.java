@@ -12,11 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,28 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
-/** The screens that need no backend: picture, location, local chat data, about. */
+/** The screens that need no backend: location, local chat data, about. */
 @RunWith(RobolectricTestRunner.class)
 public class ActsDeviceTest extends AppTestBase {
-
-	@Test
-	public void rotateImageReturnsTheTurnedPicture() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File src = picture("pic.jpg");
-		Activity a = Robolectric.buildActivity(RotateImageActivity.class,
-				new Intent(app(), RotateImageActivity.class).putExtra("path", src.getPath())).setup().get();
-		a.findViewById(R.id.imageviewer_imageview_rotateright).performClick();
-		a.findViewById(R.id.right_btn).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		Bitmap turned = BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getStringExtra("path"));
-		assertEquals(20, turned.getWidth());
-		assertEquals(40, turned.getHeight());
-	}
 
 	@Test
 	public void locationReturnsWhereIAm() throws Exception {

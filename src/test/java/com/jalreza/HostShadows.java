@@ -1,5 +1,6 @@
 package com.jalreza;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -10,11 +11,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part that Robolectric leaves out, registered in robolectric.properties: its own TabHost,
- * TabActivity and ActivityGroup shadows fake the tabs, so these empty shadows let the real classes run,
- * and the SDK-sandbox check that LocalActivityManager's launch asks of the package manager answers no.
+ * TabActivity and ActivityGroup shadows fake the tabs and its Activity shadow the pages' parent, so
+ * these shadows let the real classes run, and the SDK-sandbox check that LocalActivityManager's launch
+ * asks of the package manager answers no.
  */
 public class HostShadows {
 	@Implements(TabHost.class)
@@ -25,8 +28,18 @@ public class HostShadows {
 	public static class RealTabSpec {
 	}
 
+	/** A page's parent is the activity that hosts it (LocalActivityManager attaches it), or what setParent gave. */
+	@Implements(Activity.class)
+	public static class RealParent extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = super.getParent();
+			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
+
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends RealParent {
 	}
 
 	@Implements(TabActivity.class)

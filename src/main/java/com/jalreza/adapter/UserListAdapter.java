@@ -13,6 +13,7 @@ import com.jalreza.R;
 import com.jalreza.global.ImageLoader;
 import com.jalreza.widget.RoundImageView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,12 +23,21 @@ import java.util.List;
 public class UserListAdapter extends BaseAdapter {
 
 	private Context mContext;
+	private List<Login> mList;
 	private List<Login> mData;
 	private ImageLoader mImageLoader = new ImageLoader();
 
 	public UserListAdapter(Context context, List<Login> list) {
 		mContext = context;
-		mData = list;
+		mList = list;
+		mData = new ArrayList<Login>(list);
+	}
+
+	/** The callers fill their list on a worker thread: the rows shown change only here, on the UI thread. */
+	@Override
+	public void notifyDataSetChanged() {
+		mData = new ArrayList<Login>(mList);
+		super.notifyDataSetChanged();
 	}
 
 	public HashMap<String, Bitmap> getImageBuffer() {

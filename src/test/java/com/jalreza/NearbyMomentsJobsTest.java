@@ -1,0 +1,435 @@
+package com.jalreza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalreza.Entity.Login;
+import com.jalreza.Entity.MovingItem;
+import com.jalreza.global.JalrezaCommon;
+import com.jalreza.receiver.AlarmReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** Nearby people, who watches/likes me, and moments, from the launcher against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyMomentsJobsTest extends AppTestBase {
+
+	LocationManager mLocations;
+
+	@Before
+	public void setUp() throws Exception {
+		stub("reset");
+		signIn("13800000001");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.9042);
+		here.setLongitude(116.4074);
+		mLocations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(mLocations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	/** The launcher, the "me" tab, then one of its rows. */
+	static Activity profileTab(MainActivity main) {
+		click(main, R.id.profile);
+		return main.getLocalActivityManager().getActivity("ProfileTab");
+	}
+
+	static NearyPeopleActiivty nearby() throws Exception {
+		click(profileTab(launch()), R.id.neary_layout);
+		return start(NearyPeopleActiivty.class);
+	}
+
+	static FriensLoopActivity feed() throws Exception {
+		click(profileTab(launch()), R.id.friens_loop_layout);
+		return start(FriensLoopActivity.class);
+	}
+
+	static ListView peopleList(NearyPeopleActiivty nearby) {
+		return (ListView) nearby.getLocalActivityManager().getActivity("List").findViewById(R.id.lv_weibo);
+	}
+
+	static ListAdapter rows(ListView list) {
+		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static void awaitRows(final ListView list, final int n) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) != null && rows(list).getCount() == n;
+			}
+		});
+	}
+
+	static Callable<Boolean> toastIs(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(toast());
+			}
+		};
+	}
+
+	static Intent next() {
+		return shadowOf((Application) app()).getNextStartedActivity();
+	}
+
+	/** Flings to the end of the list, which then comes to rest there. */
+	static void bottom(ListView list) {
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	static void pull(View container) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 10, 40, 600, 600 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			container.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 50, ys[i], 0));
+		}
+	}
+
+	@Test
+	public void nearbyListPagesThroughPeopleAroundMe() throws Exception {
+		stub("crowd?n=25");
+		NearyPeopleActiivty nearby = nearby();
+		ListView list = peopleList(nearby);
+		awaitRows(list, 20);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Activity page = nearby.getLocalActivityManager().getActivity("List");
+		pull(page.findViewById(R.id.container));
+		final View spinner = page.findViewById(R.id.pull_to_refresh_progress);
+		assertTrue(spinner.isShown());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !spinner.isShown();
+			}
+		});
+		assertEquals(20, rows(list).getCount());
+		bottom(list);
+		awaitRows(list, 27);
+		bottom(list);
+		await(toastIs("没有更多数据了"));
+		assertEquals(27, rows(list).getCount());
+		list.performItemClick(null, 1, 0);
+		assertEquals(((Login) rows(list).getItem(0)).userID, next().getStringExtra("userID"));
+	}
+
+	@Test
+	public void nearbyWithoutAFixTakesTheLocatingDialogDown() throws Exception {
+		shadowOf(mLocations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		NearyPeopleActiivty nearby = nearby();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		nearby.mMyListener.onReceiveLocation(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app().getString(R.string.location_error), toast());
+	}
+
+	@Test
+	public void nearbyPhotoWallShowsNamedPictures() throws Exception {
+		NearyPeopleActiivty nearby = nearby();
+		click(nearby, R.id.picture);
+		final View wall = nearby.getLocalActivityManager().getActivity("Picture").getWindow().getDecorView();
+		final ArrayList<View> names = new ArrayList<View>();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				wall.findViewsWithText(names, "王磊", View.FIND_VIEWS_WITH_TEXT);
+				return names.size() > 0;
+			}
+		});
+		assertTrue(names.get(0).isShown());
+		((View) names.get(0).getParent()).performClick();
+		assertEquals("10003", next().getStringExtra("userID"));
+	}
+
+	@Test
+	public void nearbyMapMarksPeople() throws Exception {
+		NearyPeopleActiivty nearby = nearby();
+		click(nearby, R.id.map);
+		final RelativeLayout markers = (RelativeLayout) nearby.getLocalActivityManager().getActivity("Map")
+				.findViewById(R.id.mapview);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return markers.getChildCount() == 2;
+			}
+		});
+		TextView first = (TextView) markers.getChildAt(0);
+		assertEquals("李强", first.getText().toString());
+		first.performClick();
+		assertEquals("10002", next().getStringExtra("userID"));
+	}
+
+	static void filterAges(NearyPeopleActiivty nearby, String from, String to) throws Exception {
+		click(nearby, R.id.right_btn);
+		FilterActivity filter = start(FilterActivity.class);
+		text(filter, R.id.start_age, from);
+		text(filter, R.id.start_end, to);
+		click(filter, R.id.right_btn);
+		returnResult(filter, nearby);
+	}
+
+	@Test
+	public void nearbyFilterNarrowsTheListUntilItIsCleared() throws Exception {
+		NearyPeopleActiivty nearby = nearby();
+		ListView list = peopleList(nearby);
+		awaitRows(list, 2);
+		filterAges(nearby, "40", "50");
+		await(toastIs("没有更多数据了"));
+		assertEquals(0, rows(list).getCount());
+		filterAges(nearby, "", "");
+		awaitRows(list, 1);
+		assertEquals("王磊", ((Login) rows(list).getItem(0)).Name);
+	}
+
+	@Test
+	public void interestedPagesThroughWhoWatchesMeAndShowsWhomIWatch() throws Exception {
+		stub("crowd?n=45");
+		NearyPeopleActiivty nearby = nearby();
+		((View) nearby.getLocalActivityManager().getActivity("List").findViewById(R.id.watch_me).getParent()).performClick();
+		InterestedActivity a = start(InterestedActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.list);
+		awaitRows(list, 20);
+		list.performItemClick(null, 20, 0);
+		awaitRows(list, 40);
+		list.performItemClick(null, 40, 0);
+		awaitRows(list, 45);
+		list.performItemClick(null, 45, 0);
+		await(toastIs("没有更多数据了"));
+		click(a, R.id.me_watch);
+		awaitRows(list, 1);
+		list.performItemClick(null, 0, 0);
+		assertEquals("10100", next().getStringExtra("userID"));
+	}
+
+	/** Opens a row's menu and taps its entry (0 like, 1 comment). */
+	static void menu(ListView list, int entry) {
+		list.getChildAt(1).findViewById(R.id.function_btn).performClick();
+		ListView items = (ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_popup_list);
+		items.performItemClick(null, entry, entry);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void feedPagesLikesCommentsAndTakesACover() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			JalrezaCommon.getJalrezaInfo().sendMoving("10002", "动态" + i, null);
+		}
+		final FriensLoopActivity a = feed();
+		final ListView list = (ListView) a.findViewById(R.id.listview);
+		awaitRows(list, 20);
+		final MovingItem item = (MovingItem) rows(list).getItem(0);
+		menu(list, 0);
+		menu(list, 1);
+		text(a, R.id.edit, "真好");
+		click(a, R.id.send);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return item.zanList != null && item.commentList != null;
+			}
+		});
+		assertEquals("10001", item.zanList.get(0).userID);
+		assertEquals("真好", item.commentList.get(0).content);
+		bottom(list);
+		awaitRows(list, 22);
+		bottom(list);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) a.findViewById(R.id.hometab_footer_text)).getText().equals(a.getString(R.string.no_more_data));
+			}
+		});
+		click(a, R.id.img_bg);
+		shadowOf(a).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("cover.jpg"))));
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return JalrezaCommon.getJalrezaInfo().getMovingData("10001", 1).frontCover.startsWith("http://");
+			}
+		});
+	}
+
+	@Test
+	public void postTextOnlyReachesMyFeedAndMyFriends() throws Exception {
+		FriensLoopActivity a = feed();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		awaitRows(list, 2);
+		a.findViewById(R.id.right_btn).performLongClick();
+		SendMovingActivity send = start(SendMovingActivity.class);
+		click(send, R.id.right_btn);
+		assertEquals("请填写你要发布的内容", toast());
+		text(send, R.id.content, "今晚看电影");
+		click(send, R.id.right_btn);
+		awaitFinish(send);
+		awaitRows(list, 3);
+		assertEquals("今晚看电影", ((MovingItem) rows(list).getItem(0)).content);
+		assertEquals("今晚看电影", JalrezaCommon.getJalrezaInfo().getMovingData("10002", 1).movingList.get(0).content);
+	}
+
+	/** Taps the add icon and picks from the menu: 1 gallery, 2 camera. */
+	static Intent choose(SendMovingActivity send, int row) {
+		click(send, R.id.add);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, row, 0);
+		return next();
+	}
+
+	/** The picture editor opened on a picked picture, confirmed (turned right when asked). */
+	static String rotate(SendMovingActivity send, boolean turn) throws Exception {
+		RotateImageActivity rotate = start(RotateImageActivity.class);
+		if (turn) {
+			click(rotate, R.id.imageviewer_imageview_rotateright);
+		}
+		click(rotate, R.id.right_btn);
+		returnResult(rotate, send);
+		return shadowOf(rotate).getResultIntent().getStringExtra("path");
+	}
+
+	@Test
+	public void postThreePicturesFromGalleryAndCamera() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		FriensLoopActivity a = feed();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		awaitRows(list, 2);
+		click(a, R.id.right_btn);
+		SendMovingActivity send = start(SendMovingActivity.class);
+		shadowOf(send).receiveResult(choose(send, 1), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture("a.jpg"))));
+		Bitmap turned = BitmapFactory.decodeFile(rotate(send, true));
+		assertEquals(20, turned.getWidth());
+		assertEquals(40, turned.getHeight());
+		Intent camera = choose(send, 2);
+		assertTrue(picture("shot.jpg").renameTo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())));
+		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+		rotate(send, false);
+		shadowOf(send).receiveResult(choose(send, 1), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture("c.jpg"))));
+		rotate(send, false);
+		final ViewGroup tiles = (ViewGroup) send.findViewById(R.id.pic_layout);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				// each oblong picture, once decoded, replaces its tile's square placeholder
+				for (int i = 0; i < tiles.getChildCount(); i++) {
+					Bitmap b = ((BitmapDrawable) ((ImageView) ((ViewGroup) tiles.getChildAt(i)).getChildAt(0)).getDrawable()).getBitmap();
+					if (b.getWidth() == b.getHeight()) {
+						return false;
+					}
+				}
+				return tiles.getChildCount() == 3;
+			}
+		});
+		assertFalse(send.findViewById(R.id.add).isShown());
+		click(send, R.id.right_btn);
+		awaitFinish(send);
+		awaitRows(list, 3);
+		assertEquals(3, ((MovingItem) rows(list).getItem(0)).picList.size());
+	}
+
+	@Test
+	public void detailShowsTheWholeTextOfALongMoment() throws Exception {
+		String text = "第一行\n第二行\n第三行\n第四行\n第五行";
+		JalrezaCommon.getJalrezaInfo().sendMoving("10002", text, null);
+		FriensLoopActivity a = feed();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		awaitRows(list, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(1).findViewById(R.id.content).performClick();
+		FriendsLoopDetailActivity detail = start(FriendsLoopDetailActivity.class);
+		assertEquals(text, ((TextView) detail.findViewById(R.id.content)).getText().toString());
+	}
+
+	@Test
+	public void newMomentsOfFriendsBadgeTheTabsUntilTheFeedIsSeen() throws Exception {
+		MainActivity main = launch();
+		Activity profile = profileTab(main);
+		click(profile, R.id.friens_loop_layout);
+		start(FriensLoopActivity.class);
+		Thread.sleep(1100);
+		JalrezaCommon.getJalrezaInfo().sendMoving("10002", "新动态", null);
+		app().sendBroadcast(new Intent(app(), AlarmReceiver.class));
+		final View tabBadge = main.findViewById(R.id.main_tab_new_message);
+		final View rowBadge = profile.findViewById(R.id.contact_count);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return tabBadge.isShown() && rowBadge.isShown();
+			}
+		});
+		click(profile, R.id.friens_loop_layout);
+		start(FriensLoopActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(tabBadge.isShown() || rowBadge.isShown());
+	}
+
+	/** The device's media scanner, asked for the camera's file when the camera is started: it answers the file's Uri. */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
