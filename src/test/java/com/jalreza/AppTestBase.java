@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.jalreza.service.SnsService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,17 +105,6 @@ public abstract class AppTestBase {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/**
-	 * Starts a page as a plain ActivityGroup's child (its mContext is the parent), the parent given
-	 * before onCreate.
-	 */
-	static <T extends Activity> T hosted(Class<T> page) {
-		ActivityGroup group = Robolectric.buildActivity(ActivityGroup.class).setup().get();
-		ActivityController<T> child = Robolectric.buildActivity(page);
-		shadowOf(child.get()).setParent(group);
-		return child.setup().get();
 	}
 
 	/** Calls a test-only path of the backend stand-in (e.g. "reset", "pay?tn=.."). */
