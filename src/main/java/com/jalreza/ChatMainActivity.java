@@ -1384,12 +1384,14 @@ public class ChatMainActivity extends BaseActivity implements
 							Message message = new Message();
 							message.what = SEND_VOICE_TO_LIST;
 							message.obj = msg;
+							message.arg1 = isResend;
 							mHandler.sendMessage(message);
 						} else {
 							msg.setSendState(0);
 							Message message = new Message();
 							message.what = ADD_VOICE_TO_LIST;
 							message.obj = msg;
+							message.arg1 = isResend;
 							mHandler.sendMessage(message);
 						}
 					} catch (JalrezaException e) {
@@ -1398,6 +1400,7 @@ public class ChatMainActivity extends BaseActivity implements
 						Message message = new Message();
 						message.what = ADD_VOICE_TO_LIST;
 						message.obj = msg;
+						message.arg1 = isResend;
 						mHandler.sendMessage(message);
 					}
 				};
@@ -1485,6 +1488,9 @@ public class ChatMainActivity extends BaseActivity implements
 				resendBitmap(messageInfo);
 				break;
 			case 4:
+			case 5:
+			case 11:
+			case 12:
 				sendBroad2Update(messageInfo, 1);
 				break;
 			}

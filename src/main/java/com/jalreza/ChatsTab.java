@@ -103,6 +103,8 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 					} else {
 						fromId = info.toId;
 					}
+					// Only the other party's messages count as unread, not one's own sent ones.
+					int unread = fromId.equals(info.fromId) ? 1 : 0;
 					DBHelper dbHelp = DBHelper.getInstance(mContext);
 					SQLiteDatabase db = dbHelp.getWritableDatabase();
 					SessionTable table = new SessionTable(db);
@@ -119,14 +121,13 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 					}
 					if (!isOrder) {
 						for (int i = 0; i < mSessionList.size(); i++) {
-							// The match is by suffix, so the incoming id only has to end with the
-							// stored fromId. Only the first match is touched.
-							if (fromId.endsWith(mSessionList.get(i).getFromId())) {
+							// Only the first session of this user is touched.
+							if (fromId.equals(mSessionList.get(i).getFromId())) {
 								isExist = true;
 								Session session = mSessionList.get(i);
 								session.setSendTime(info.sendTime);
 								session.setListType(info.type);
-								session.setUnreadNum(session.getUnreadNum() + 1);
+								session.setUnreadNum(session.getUnreadNum() + unread);
 
 								// Removing and re-inserting at index 0 moves the session to the
 								// top. The loop breaks straight after, because the list has just
@@ -143,15 +144,17 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 					} else {
 						Session session = table.query(fromId);
 						if (session != null
-								&& fromId.endsWith(session.getFromId())) {
+								&& fromId.equals(session.getFromId())) {
 							isExist = true;
 							session.setSendTime(info.sendTime);
 							session.setListType(info.type);
-							session.setUnreadNum(session.getUnreadNum() + 1);
+							session.setUnreadNum(session.getUnreadNum() + unread);
 							table.update(session);
-							// The first type-11 entry found above is the slot replaced here. The
-							// session read from the table, not the list object, goes to the top.
-							mSessionList.remove(index);
+							// This user's list entry (not the type-11 one found above) is replaced
+							// by the session read from the table, at the top.
+							index = indexOf(fromId);
+							if (index > -1)
+								mSessionList.remove(index);
 							mSessionList.add(0, session);
 
 							if (mSessionList.size() >= 0)
@@ -159,13 +162,13 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 							mAdapter.notifyDataSetChanged();
 						} else {
 							for (int i = 0; i < mSessionList.size(); i++) {
-								if (fromId.endsWith(mSessionList.get(i)
+								if (fromId.equals(mSessionList.get(i)
 										.getFromId())) {
 									isExist = true;
 									Session se = mSessionList.get(i);
 									se.setSendTime(info.sendTime);
 									se.setListType(info.type);
-									se.setUnreadNum(se.getUnreadNum() + 1);
+									se.setUnreadNum(se.getUnreadNum() + unread);
 
 									mSessionList.remove(i);
 									mSessionList.add(0, se);
@@ -178,13 +181,12 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 							}
 						}
 					}
-					// No session matched anywhere. A new one starts with one unread message and
-					// the local clock time rather than info.sendTime.
+					// No session matched anywhere: a new one starts at the message's time.
 					if (!isExist) {
 						Session session = new Session();
-						session.setSendTime(System.currentTimeMillis());
+						session.setSendTime(info.sendTime);
 						session.setFromId(fromId);
-						session.setUnreadNum(1);
+						session.setUnreadNum(unread);
 						session.setListType(info.type);
 						table.insert(session);
 						mSessionList.add(0, session);
@@ -206,10 +208,8 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 					SQLiteDatabase db = dbHelp.getWritableDatabase();
 					SessionTable table = new SessionTable(db);
 					for (int i = 0; i < mSessionList.size(); i++) {
-						// With is_order == 1 the first list entry matches whatever fromId is. Only
-						// one session is ever reset because of the break.
-						if (fromId.endsWith(mSessionList.get(i).getFromId())
-								|| is_order == 1) {
+						// Only one session is ever reset because of the break.
+						if (fromId.equals(mSessionList.get(i).getFromId())) {
 							Session session = mSessionList.get(i);
 							session.setUnreadNum(0);
 							table.update(session);
@@ -222,10 +222,9 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 					sendBroadcast(refreshUnreadIntent);
 				} else if (action.equals(ACTION_CLEAR_SESSION_RECORD)) {
 					String delUserId = intent.getStringExtra("delUserId");
-					int position = intent.getIntExtra("position", -1);
-					// The row is deleted by id but the list entry by position. The caller must
-					// send a position that points at that same session, because nothing here
-					// cross-checks them.
+					// The list entry is found by id too: the sent position may be stale once the
+					// list has reordered.
+					int position = indexOf(delUserId);
 					if (delUserId != null && !delUserId.equals("")
 							&& position > -1) {
 						if (mSessionList != null && mSessionList.size() > 0
@@ -236,11 +235,13 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 							table.delete(delUserId);
 							mSessionList.remove(position);
 							mAdapter.notifyDataSetChanged();
+							sendBroadcast(new Intent("intent.action.ACTION_UPDATE_SESSION_COUNT"));
 						}
 					}
 				} else if (action.equals(ACTION_RESECT_SESSION_RECORD)) {
 					// Reloads from the table and replaces both the list and the adapter.
 					getData();
+					sendBroadcast(new Intent("intent.action.ACTION_UPDATE_SESSION_COUNT"));
 				} else if (action.equals(ACTION_CHANGE_SCREEN_NAME)) {
 					if (mSessionList != null && mSessionList.size() > 0) {
 						String updateUserId = intent.getStringExtra("userid");
@@ -310,6 +311,15 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 			mSessionList = new ArrayList<Session>();
 		mAdapter = new ChatTabAdapter(mContext, mSessionList, mWdith, false);
 		mListView.setAdapter(mAdapter);
+	}
+
+	/** The list index of the session with this user, or -1. */
+	private int indexOf(String fromId) {
+		for (int i = 0; i < mSessionList.size(); i++) {
+			if (mSessionList.get(i).getFromId().equals(fromId))
+				return i;
+		}
+		return -1;
 	}
 
 	public void onClick(View v) {

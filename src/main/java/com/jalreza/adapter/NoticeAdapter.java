@@ -105,9 +105,11 @@ public class NoticeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		NotifiyVo data = mData.get(position);
-		// Non-empty content is shown directly after the user ID, with no separator.
+		// The sender's name, empty when the user is not stored.
+		Login user = mUserTable.query(data.getUserId());
+		String name = user != null ? user.Name : "";
 		if (data.getContent() != null && !data.getContent().equals(""))
-			holder.mTitleTextView.setText(data.getUserId() + ""
+			holder.mTitleTextView.setText(name + "  "
 					+ data.getContent());
 		else {
 			String content = "";
@@ -140,9 +142,7 @@ public class NoticeAdapter extends BaseAdapter {
 				content = "好友请求被拒";
 				break;
 			}
-			// A database query runs each time a row without content is bound.
-			Login user = mUserTable.query(data.getUserId());
-			holder.mTitleTextView.setText(user.Name + "  " + content);
+			holder.mTitleTextView.setText(name + "  " + content);
 		}
 		holder.mTimeTextView.setText(JalrezaCommon.formartTime(data.getTime(),
 				"yyyy-MM-dd hh:mm"));
