@@ -19,16 +19,22 @@ import com.jalreza.global.JalrezaCommon;
 import com.jalreza.net.JalrezaInfo;
 import com.jalreza.service.SnsService;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 /**
@@ -39,6 +45,31 @@ public abstract class AppTestBase {
 
 	/** The intent each activity built by start() was started with, for its result. */
 	static final Map<Activity, Intent> STARTED = new HashMap<Activity, Intent>();
+
+	/** What a test starts that would outlive it in this JVM: MainActivity's timers, SnsService's connection. */
+	static final List<Object> RUNNING = new ArrayList<Object>();
+
+	@After
+	public void stopWhatOutlivesTheTest() {
+		List<Object> running = new ArrayList<Object>(RUNNING);
+		RUNNING.clear();
+		STARTED.clear();
+		for (Object component : running) {
+			if (component instanceof ServiceController) {
+				try {
+					((ServiceController<?>) component).destroy();
+				} catch (IllegalArgumentException alreadyDestroyedByTheTest) {
+				}
+			} else {
+				for (String timer : new String[] {"mTimer", "mLocalTimer"}) {
+					Timer t = ReflectionHelpers.getField(component, timer);
+					if (t != null) {
+						t.cancel();
+					}
+				}
+			}
+		}
+	}
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -72,7 +103,10 @@ public abstract class AppTestBase {
 	static MainActivity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app(), MainActivity.class.getName());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ReflectionHelpers.setStaticField(MainActivity.class, "mCurrentTabIndex", 0); // as in a new process
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		RUNNING.add(main);
+		return main;
 	}
 
 	/** Starts the activity the app asked for last, as Android would; fails when there is none. */
@@ -96,7 +130,9 @@ public abstract class AppTestBase {
 	static SnsService startService() {
 		Intent intent = shadowOf((Application) app()).getNextStartedService();
 		assertNotNull("no service started", intent);
-		return Robolectric.buildService(SnsService.class, intent).create().startCommand(0, 1).get();
+		ServiceController<SnsService> service = Robolectric.buildService(SnsService.class, intent).create().startCommand(0, 1);
+		RUNNING.add(service);
+		return service.get();
 	}
 
 	static void click(Activity a, int id) {
