@@ -12,6 +12,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -110,7 +112,7 @@ class Api {
 			return login(r);
 		case "user/findUserByUserID": {
 			Store.User t = user(r.s("toUserID"));
-			return t == null ? new JSONObject() : ok(st.user(t, id(r.s("userID"))));
+			return t == null ? fail("用户不存在") : ok(st.user(t, id(r.s("userID"))));
 		}
 		case "user/getCode": {
 			if (st.byPhone(r.s("phone")) == null) {
@@ -516,6 +518,11 @@ class Api {
 					subs.put(st.user(x, me));
 				}
 			}
+			Collections.sort(l, new Comparator<JSONObject>() { // A-Z, the sections of the app's list
+				public int compare(JSONObject a, JSONObject b) {
+					return initial(a).compareTo(initial(b));
+				}
+			});
 			int page = Math.max(r.i("page", 1), 1);
 			return ok(new JSONObject().put("subscription", subs).put("friend", slice(l, page, 20))).put("pageInfo", pageInfo(l.size(), 20, page));
 		}
@@ -698,6 +705,13 @@ class Api {
 		default:
 			return moments(key, r, u);
 		}
+	}
+
+	/** The pinyin of the first character of the name the user is listed under. */
+	static String initial(JSONObject u) {
+		String n = u.optString("markName", u.optString("name")) + " ";
+		String[] p = PinyinHelper.toHanyuPinyinStringArray(n.charAt(0));
+		return p != null ? p[0] : n.toLowerCase();
 	}
 
 	void befriend(int a, int b) {

@@ -323,9 +323,10 @@ class Store {
 		return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
 	}
 
+	/** 3 friends both ways (the profile then offers remark and blacklist), 1 one way, 2 asked. */
 	int isFriend(int viewer, int id) {
 		if (friends.contains(k(viewer, id))) {
-			return 1;
+			return friends.contains(k(id, viewer)) ? 3 : 1;
 		}
 		return pending.containsKey(k(viewer, id)) ? 2 : 0;
 	}

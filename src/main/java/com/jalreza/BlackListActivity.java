@@ -39,10 +39,10 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Touch y divided by the per-letter height indexes this array, so its order must match the
-	 * strip's top-to-bottom order. Its 24 entries set that height.
+	 * strip's top-to-bottom order. Its 27 entries set that height.
 	 */
 	private String[] indexLetters = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I",
-			"J", "K", "L", "M", "N", "O", "P", "Q", "U", "V",
+			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 			"W", "X", "Y", "Z" };
 
 	private ListView mListView;
@@ -318,13 +318,14 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 	public void onWindowFocusChanged(boolean hasFocus) {
 		System.out
 				.println("layoutIndex.getHeight()=" + layoutIndex.getHeight());
-		// The strip height is split evenly across the letters. For example, 960 px / 24 gives 40
+		// The strip height is split evenly across the letters. For example, 1080 px / 27 gives 40
 		// px per letter.
 		height = layoutIndex.getHeight() / indexLetters.length;
 		getIndexView();
 	}
 
 	public void getIndexView() {
+		layoutIndex.removeAllViews(); // rebuilt on every focus change
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				height);
 		for (int i = 0; i < indexLetters.length; i++) {
@@ -399,7 +400,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 			long id) {
 		// Position 0 is the search header, so subtract 1 to get the data index.
 		position = position - 1;
-		if (position >= 0) {
+		if (position >= 0 && position < listData.size()) { // not the footer
 			Intent intent = new Intent(mContext, ProfileDetailActivity.class);
 			intent.putExtra("type", 1);
 			intent.putExtra("isFriends", true);

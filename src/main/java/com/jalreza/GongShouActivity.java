@@ -148,12 +148,8 @@ public class GongShouActivity extends BaseActivity implements OnClickListener {
 									if (mSelectList != null
 											&& mSelectList.size() > 0) {
 										for (int k = 0; k < mSelectList.size(); k++) {
-											boolean isLast = false;
-											if (k == mSelectList.size() - 1) {
-												isLast = true;
-											}
-											if (mSelectList.get(k).id == id
-													&& isLast) {
+											// by name: ids repeat across the two arrays
+											if (mSelectList.get(k).name.equals(array[id])) {
 												mSelectList.remove(k);
 											}
 										}

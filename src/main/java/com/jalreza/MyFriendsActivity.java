@@ -38,7 +38,7 @@ import java.util.List;
 public class MyFriendsActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
 	private String[] indexLetters = { "$", "#","A", "B", "C", "D", "E", "F", "G",  "H", "I", "J", "K",
-			"L", "M", "N", "O", "P", "Q", "U", "V", "W", "X", "Y", "Z"}; 
+			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"}; 
 	int height;
 	private LinearLayout layoutIndex ;
 	private ListView mListView;
@@ -254,7 +254,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 	public void onWindowFocusChanged(boolean hasFocus) {
 		System.out.println("layoutIndex.getHeight()="+layoutIndex.getHeight());
 		// Each index row gets an equal share of the strip's height, using integer division. For
-		// example, a 500 px strip over 25 letters gives 20 px per row.
+		// example, a 560 px strip over 28 letters gives 20 px per row.
 		height = layoutIndex.getHeight()/indexLetters.length;
 		getIndexView();
 	}
@@ -336,7 +336,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 		
 		// Position 0 is the search header, so listData index = position - 1.
 		int lastIndex = position-1;// 第一个是header
-		if (lastIndex >= 0) {
+		if (lastIndex >= 0 && lastIndex < listData.size()) { // not the footer
 			Intent intent = new Intent(mContext, ChatMainActivity.class);
 			Login login=listData.get(lastIndex);
 			login.isMyFriends = 1;

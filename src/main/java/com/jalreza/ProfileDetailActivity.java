@@ -197,7 +197,6 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         mSendMsgBtn = (Button) findViewById(R.id.send_msg);
         mAddFriendsBtn = (Button) findViewById(R.id.add_friends);
         mSoundBtn = (ImageView) findViewById(R.id.sound);
-        mSoundBtn.setVisibility(View.GONE);
         mAddFriendsBtn.setText("");
         mSettingLayout = (RelativeLayout) findViewById(R.id.phone_layout);
 
@@ -348,7 +347,8 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                             e.printStackTrace();
                             // On a JalrezaException an empty MSG_SHOW_DATA follows. Its null obj
                             // makes the handler show the load-failure dialog.
-                            JalrezaCommon.sendMsg(mHandler, 11307, "正在获取数据,请稍后...");
+                            JalrezaCommon.sendMsg(mHandler, 11307,
+                                    mContext.getResources().getString(e.getStatusCode()));
                             mHandler.sendEmptyMessage(MSG_SHOW_DATA);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -397,7 +397,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                     break;
                 case MSG_SHOW_DATA: {
                     LoginResult result = (LoginResult) msg.obj;
-                    if (result == null || result.mState == null) {
+                    if (result == null || result.mState == null || result.mLogin == null) {
                         JalrezaCommon.showDialog(mContext, "获取数据失败!");
                     } else {
                         mLogin = result.mLogin;
@@ -410,20 +410,20 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                                 JalrezaCommon.saveLoginResult(mContext, mLogin);
                             }
                         }
-                        // This branch is what calls setText (through downVoice), so the profile
-                        // fields are only populated when this call runs. The tag set here is the
-                        // MessageInfo that the play listener on mSoundBtn receives.
-                        if (mLogin.userDetail.video != null || !mLogin.userDetail.video.equals("")) {
+                        // downVoice calls setText, which populates the profile fields, and fetches
+                        // the voice intro when there is one. The tag set here is the MessageInfo
+                        // that the play listener on mSoundBtn receives.
+                        if (mLogin.userDetail.video != null && !mLogin.userDetail.video.equals("")) {
                             mSoundBtn.setTag(new MessageInfo(mLogin.userDetail.video, 1));
-                            downVoice(new MessageInfo(mLogin.userDetail.video, 1));
                         }
+                        downVoice(new MessageInfo(mLogin.userDetail.video, 1));
                         showImage(picList);
                     }
                 }
                     break;
                 case 22: {
                     Object returnObj = msg.obj;
-                    if (returnObj instanceof LoginResult) {
+                    if (returnObj == null || returnObj instanceof LoginResult) {
                         LoginResult loginResult = (LoginResult) returnObj;
                         if (loginResult == null) {
                             Toast.makeText(mContext, "提交数据失败...", Toast.LENGTH_LONG).show();
@@ -478,7 +478,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                     // result 1 to the caller, which asked with REFRESH_DATA and reloads in mode 0.
                     // Mode 3 either continues the sign-up flow or, after a header-only upload,
                     // stays open. Every other mode closes the screen after a friend, favour or
-                    // blacklist call.
+                    // blacklist call, with result 2, on which BlackListActivity reloads.
                     if (mType == 2) {
                         setResult(1);
                         finish();
@@ -530,6 +530,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                         }
                         return;
                     } else {
+                        setResult(2);
                         finish();
                     }
 
@@ -673,6 +674,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                             && !userDetail.constellation.equals("null")) {
                         mXZEdit.setText(userDetail.constellation);
                     } else {
+                        mXZEdit.setText("");
                         mXZEdit.setHint("选择星座");
                     }
                 }
@@ -1094,7 +1096,8 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                     case 0: {
                         Intent remarkNameIntent = new Intent();
                         remarkNameIntent.setClass(mContext, FeedBackActivity.class);
-                        remarkNameIntent.putExtra("type", 2);
+                        // Only state 3 lists the remark here; the single entry of state 1 is "举报".
+                        remarkNameIntent.putExtra("type", mIsFriends == 3 ? 2 : 1);
                         remarkNameIntent.putExtra("blackuid", mLogin.userID);
                         startActivity(remarkNameIntent);
                         break;
@@ -1103,7 +1106,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                         if (mLogin != null && mLogin.userID != null && !mLogin.userID.equals("")) {
                             // Type 2 in showModifyHeadDialog means the confirm button calls
                             // addBlackList.
-                            showModifyHeadDialog("你确定要将该好友移除黑名单吗？", 2);
+                            showModifyHeadDialog("你确定要将该好友加入黑名单吗？", 2);
                         } else {
                             Toast.makeText(mContext, "该用户不存在!", Toast.LENGTH_LONG).show();
 
@@ -1385,17 +1388,21 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void sendVoice(File path) {
+    private void sendVoice(final File path) {
         Log.d("BaseActivity", "sendVoice()");
         // Upload errors are only logged. A missing file shows the recording-failed toast.
         if (path.exists()) {
-            try {
-                JalrezaCommon.getJalrezaInfo().uploadVo(JalrezaCommon.getUserId(mContext), path);
-            } catch (JalrezaException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            new Thread() { // off the UI thread, where a request would throw
+                public void run() {
+                    try {
+                        JalrezaCommon.getJalrezaInfo().uploadVo(JalrezaCommon.getUserId(mContext), path);
+                    } catch (JalrezaException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
         } else {
             Toast.makeText(mContext, "录音失败!", Toast.LENGTH_SHORT).show();
         }

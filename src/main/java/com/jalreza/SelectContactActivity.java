@@ -46,7 +46,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 	private UserList mUser;          //返回的实体对象
 	private ListView mListView;	
 	NoteBookadapter adapter;
-	private String[] indexLetters = {"#","A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","U","V","W","X","Y","Z"};//索引
+	private String[] indexLetters = {"#","A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};//索引
 	private LinearLayout layoutIndex;
 	private Button mOkBtn;
 	private LinearLayout mFootView;
@@ -300,7 +300,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 	@Override  
     public void onWindowFocusChanged(boolean hasFocus) {  //在OnCreate中layoutIndex.getHeight()取得的高度永远都是0，因此只能放在onWindowFocusChanged中
         System.out.println("layoutIndex.getHeight()=" + layoutIndex.getHeight());
-        // Integer division spreads the strip's height over the 24 letters. For example, 500 / 24 =
+        // Integer division spreads the strip's height over the 27 letters. For example, 560 / 27 =
         // 20 px per letter, which leaves 20 px spare at the bottom of the strip.
         height = layoutIndex.getHeight()/indexLetters.length;
         getIndexView();
@@ -308,6 +308,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 	//动态添加索引字母
 	public void getIndexView()
 	{
+		layoutIndex.removeAllViews(); // rebuilt on every focus change
 		//根据索引部分的高度动态分配textview显示区域的高度保证和索引字母数组大小匹配
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, height);//高度计算根据自定义的数目
@@ -412,7 +413,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 		// Subtract one because the search header added in initCompent sits at list position 0.
 		// Adapter rows start at 1, so a tap on the header gives -1 and is ignored.
 		position = position-1;
-		if(position >= 0){
+		if(position >= 0 && position < adapter.getCount()){ // not the footer
 			Login login = (Login) adapter.getItem(position);
 			if(mType == 1){       //跳到个人名片
 				Intent intent = new Intent();
@@ -425,7 +426,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 				if(add){       //如果添加状态,去掉选择
 					for(int i = 0; i < mSelectedUser.size(); i++){
 						
-						if(mSelectedUser.get(i).userID == login.userID){
+						if(mSelectedUser.get(i).userID.equals(login.userID)){
 							login.selceted = 0;
 							login.position = position;
 							mSelectedUser.remove(i);
@@ -442,7 +443,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 								bl = true;
 							}
 							
-							if(mSelectedUser.get(i).userID != login.userID){
+							if(!mSelectedUser.get(i).userID.equals(login.userID)){
 								
 								if(bl){
 									mSelectedUser.add(login);
@@ -491,21 +492,11 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 				
 				@Override
 				public void onClick(View v) {
-					for(int j = 0; j < mGoodsPicLayout.getChildCount(); j++){
-						if(j == pos){
-							if(mSelectedUser.size() == 0){
-								mOkBtn.setVisibility(View.GONE);
-							}else{
-								mOkBtn.setVisibility(View.VISIBLE);
-							}
-							mGoodsPicLayout.removeViewAt(j);
-							//根据点击的图片的position找到在listView中对应的位置
-							adapter.getSelectMap().put(mSelectedUser.get(j).position, false);
-							mSelectedUser.remove(j);
-							adapter.notifyDataSetChanged();
-							mOkBtn.setText("确定("+mSelectedUser.size()+")");
-						}
-					}
+					//根据点击的图片的position找到在listView中对应的位置
+					adapter.getSelectMap().put(mSelectedUser.get(pos).position, false);
+					mSelectedUser.remove(pos);
+					adapter.notifyDataSetChanged();
+					showGoodsPic();
 				}
 			});
 			mGoodsPicLayout.addView(imageView);

@@ -46,6 +46,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.imageview: // tapping the image closes it
 		case R.id.backbtn:
 			finish();
 			break;

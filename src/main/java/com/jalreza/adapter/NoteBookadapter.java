@@ -59,8 +59,8 @@ public class NoteBookadapter extends BaseAdapter {
 		this.index = index;
 		mHandler = handler;
 		selector = new HashMap<String, Integer>();
-		// selector maps each header letter to a row position. A later put replaces an earlier one,
-		// so the last matching row wins. Row indexes are compared against the lowercased letter.
+		// selector maps each header letter to a row position: the first row of its section. Row
+		// indexes are compared against the lowercased letter.
 		for (int index_ = 0; index_ < index.length; index_++) {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).index == null || list.get(i).index.equals("")) {
@@ -69,6 +69,7 @@ public class NoteBookadapter extends BaseAdapter {
 				}
 				if (list.get(i).index.equals(index[index_].toLowerCase())) {
 					selector.put(index[index_], i);
+					break;
 				}
 			}
 		}
