@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -448,7 +449,8 @@ public class ProfileJobsTest extends AppTestBase {
 				new Intent(app(), ProfileDetailActivity.class).putExtra("type", 1).putExtra("userID", "99999")).setup();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 			}
 		});
 		assertEquals("获取数据失败!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -610,7 +612,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	/** 10001 and id become friends, without a notice to 10001 (id takes requests unasked). */
 	static void befriend(String id) throws Exception {
-		info().privateSetting(id, 1, 1, 1, 0);
+		info().privateSetting(id, 1, 1, 1, 0, 3);
 		info().applyFriends("10001", id);
 	}
 
