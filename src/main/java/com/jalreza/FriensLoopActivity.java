@@ -287,12 +287,12 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 				mDataList.addAll((List<MovingItem>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
-			// 25 like, 23 comment: obj is the row position (FriendsLoopAdapter).
+			// 25 like, 23 comment: arg1 is the row position (FriendsLoopAdapter).
 			case 25:
-				sendComment((Integer) msg.obj, null);
+				sendComment(msg.arg1, null);
 				break;
 			case 23:
-				mCommentPosition = (Integer) msg.obj;
+				mCommentPosition = msg.arg1;
 				mCommentBar.setVisibility(View.VISIBLE);
 				mCommentEdit.requestFocus();
 				break;

@@ -1,5 +1,6 @@
 package com.jalreza;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -10,10 +11,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part that Robolectric leaves out, registered in robolectric.properties: its own TabHost,
  * TabActivity and ActivityGroup shadows fake the tabs, so these empty shadows let the real classes run,
+ * a page's getParent() is the host its LocalActivityManager gave it (Robolectric's answers only setParent),
  * and the SDK-sandbox check that LocalActivityManager's launch asks of the package manager answers no.
  */
 public class HostShadows {
@@ -25,8 +28,17 @@ public class HostShadows {
 	public static class RealTabSpec {
 	}
 
+	@Implements(Activity.class)
+	public static class RealParent extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = super.getParent();
+			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
+
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends RealParent {
 	}
 
 	@Implements(TabActivity.class)
