@@ -180,7 +180,7 @@ public class ProfileJobsTest extends AppTestBase {
 	public void firstTimeProfileSendsTheHeadAtOnceThenSavesTheStarredFields() throws Exception {
 		signIn("13800000004");
 		launch();
-		ProfileDetailActivity first = start(ProfileDetailActivity.class);
+		ProfileDetailActivity first = loaded(start(ProfileDetailActivity.class));
 		assertEquals(3, first.getIntent().getIntExtra("type", 0));
 		assertFalse(first.findViewById(R.id.left_btn).isShown());
 		click(first, R.id.new_header_icon);
