@@ -75,19 +75,6 @@ public abstract class AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Logs userID in (the saved login the screens read) with the network up. */
-	static Login login(String userID, String phone) {
-		Login login = new Login();
-		login.userID = userID;
-		login.phone = phone;
-		login.Name = "me";
-		JalrezaCommon.saveLoginResult(app(), login);
-		JalrezaCommon.setUid(userID);
-		JalrezaCommon.setUserId(userID);
-		JalrezaCommon.setNetWorkState(true);
-		return login;
-	}
-
 	/** Logs in through the backend as LoginActivity does, with the first-run guide already seen. */
 	static Login signIn(String phone) throws Exception {
 		Login login = JalrezaCommon.getJalrezaInfo().getLogin(phone, "123456").mLogin;
