@@ -122,23 +122,6 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
-				showProgressDialog((String) msg.obj);
-				break;
-			case 11113:
-				hideProgressDialog();
-				break;
-			case 11306:
-				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
-				break;
-			case 11307:
-				hideProgressDialog();
-				String message = (String) msg.obj;
-				if (message == null || message.equals("")) {
-					message = mContext.getString(R.string.timeout);
-				}
-				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				break;
 			case MSG_SHOW_CONTACTS:
 				CheckFriends friends = (CheckFriends) msg.obj;
 				mContactList.clear();
@@ -172,6 +155,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 				mIsSubList = true;
 				mListView.setAdapter(new SubScriptionNumAdapter(mContext, mSubList, null));
 				break;
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};

@@ -1,14 +1,10 @@
 package com.jalreza;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -74,23 +70,6 @@ public class AddPushMessageActivity extends BaseActivity implements View.OnClick
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
-				showProgressDialog((String) msg.obj);
-				break;
-			case 11113:
-				hideProgressDialog();
-				break;
-			case 11306:
-				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
-				break;
-			case 11307:
-				hideProgressDialog();
-				String message = (String) msg.obj;
-				if (message == null || message.equals("")) {
-					message = mContext.getString(R.string.timeout);
-				}
-				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				break;
 			case 22:
 				ReturnStatus status = (ReturnStatus) msg.obj;
 				if (status != null && status.code == 0) {
@@ -102,6 +81,8 @@ public class AddPushMessageActivity extends BaseActivity implements View.OnClick
 					Toast.makeText(mContext, R.string.add_pushmessgae_fail, Toast.LENGTH_LONG).show();
 				}
 				break;
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};
@@ -110,17 +91,7 @@ public class AddPushMessageActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_GET_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			Uri uri = data.getData();
-			mPicPath = uri.getPath();
-			if (!TextUtils.isEmpty(uri.getAuthority())) {
-				Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-				if (cursor != null) {
-					if (cursor.moveToFirst()) {
-						mPicPath = cursor.getString(0);
-					}
-					cursor.close();
-				}
-			}
+			mPicPath = imagePath(data.getData());
 			mPicImage.setImageBitmap(BitmapFactory.decodeFile(mPicPath));
 		}
 	}
@@ -135,9 +106,7 @@ public class AddPushMessageActivity extends BaseActivity implements View.OnClick
 			submit();
 			break;
 		case R.id.pic_layout:
-			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image/*");
-			startActivityForResult(Intent.createChooser(intent, "Select  Picture"), REQUEST_GET_IMAGE);
+			pickImage(REQUEST_GET_IMAGE);
 			break;
 		}
 	}

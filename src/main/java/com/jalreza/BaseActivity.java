@@ -3,8 +3,13 @@ package com.jalreza;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -94,6 +99,28 @@ public class BaseActivity extends Activity {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
+	}
+
+	/** Lets the user pick an image; imagePath reads the result's data. */
+	protected void pickImage(int requestCode) {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		startActivityForResult(Intent.createChooser(intent, "Select  Picture"), requestCode);
+	}
+
+	/** The file of a picked image: the uri's own path, or the media store's for a content uri. */
+	protected String imagePath(Uri uri) {
+		String path = uri.getPath();
+		if (!TextUtils.isEmpty(uri.getAuthority())) {
+			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					path = cursor.getString(0);
+				}
+				cursor.close();
+			}
+		}
+		return path;
 	}
 
 	/** Safe from any thread. */

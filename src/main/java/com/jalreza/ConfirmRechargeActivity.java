@@ -69,23 +69,6 @@ public class ConfirmRechargeActivity extends BaseActivity implements View.OnClic
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
-				showProgressDialog((String) msg.obj);
-				break;
-			case 11113:
-				hideProgressDialog();
-				break;
-			case 11306:
-				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
-				break;
-			case 11307:
-				hideProgressDialog();
-				String message = (String) msg.obj;
-				if (message == null || message.equals("")) {
-					message = mContext.getString(R.string.timeout);
-				}
-				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				break;
 			case 22:
 				ReturnStatus status = (ReturnStatus) msg.obj;
 				if (status == null) {
@@ -97,6 +80,8 @@ public class ConfirmRechargeActivity extends BaseActivity implements View.OnClic
 					finish();
 				}
 				break;
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};

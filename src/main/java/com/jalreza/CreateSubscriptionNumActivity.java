@@ -1,14 +1,10 @@
 package com.jalreza;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -132,23 +128,6 @@ public class CreateSubscriptionNumActivity extends BaseActivity implements View.
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
-				showProgressDialog((String) msg.obj);
-				break;
-			case 11113:
-				hideProgressDialog();
-				break;
-			case 11306:
-				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
-				break;
-			case 11307:
-				hideProgressDialog();
-				String message = (String) msg.obj;
-				if (message == null || message.equals("")) {
-					message = mContext.getString(R.string.timeout);
-				}
-				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				break;
 			case 22:
 				ReturnStatus status = (ReturnStatus) msg.obj;
 				if (status != null && status.code == 0) {
@@ -167,6 +146,8 @@ public class CreateSubscriptionNumActivity extends BaseActivity implements View.
 					Toast.makeText(mContext, mIsEdit ? R.string.edit_Sub_fail : R.string.add_Sub_fail, Toast.LENGTH_LONG).show();
 				}
 				break;
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};
@@ -177,17 +158,7 @@ public class CreateSubscriptionNumActivity extends BaseActivity implements View.
 		if (resultCode != RESULT_OK || data == null || data.getData() == null) {
 			return;
 		}
-		Uri uri = data.getData();
-		String path = uri.getPath();
-		if (!TextUtils.isEmpty(uri.getAuthority())) {
-			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					path = cursor.getString(0);
-				}
-				cursor.close();
-			}
-		}
+		String path = imagePath(data.getData());
 		if (requestCode == REQUEST_HEADER) {
 			mHeaderPath = path;
 			mHeaderImage.setImageBitmap(BitmapFactory.decodeFile(path));
@@ -195,12 +166,6 @@ public class CreateSubscriptionNumActivity extends BaseActivity implements View.
 			mWelcomePath = path;
 			mWelcomeImage.setImageBitmap(BitmapFactory.decodeFile(path));
 		}
-	}
-
-	private void pickImage(int requestCode) {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		startActivityForResult(Intent.createChooser(intent, "Select  Picture"), requestCode);
 	}
 
 	@Override

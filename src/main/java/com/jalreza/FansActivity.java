@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.jalreza.Entity.FansInfo;
 import com.jalreza.Entity.FansInfoItem;
@@ -67,28 +66,13 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
-				showProgressDialog((String) msg.obj);
-				break;
-			case 11113:
-				hideProgressDialog();
-				break;
-			case 11306:
-				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
-				break;
-			case 11307:
-				hideProgressDialog();
-				String message = (String) msg.obj;
-				if (message == null || message.equals("")) {
-					message = mContext.getString(R.string.timeout);
-				}
-				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				break;
 			case MSG_SHOW_LISTVIEW_DATA:
 				mFansList.clear();
 				mFansList.addAll((List<FansInfoItem>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};

@@ -4,13 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -247,24 +243,6 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
-				showProgressDialog((String) msg.obj);
-				break;
-			case 11113:
-				hideProgressDialog();
-				break;
-			case 11306:
-				hideProgressDialog();
-				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
-				break;
-			case 11307:
-				hideProgressDialog();
-				String message = (String) msg.obj;
-				if (message == null || message.equals("")) {
-					message = mContext.getString(R.string.timeout);
-				}
-				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				break;
 			case 11105:
 				mFootView.findViewById(R.id.hometab_addmore_progressbar).setVisibility(View.VISIBLE);
 				((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.add_more_loading);
@@ -330,6 +308,8 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 					Toast.makeText(mContext, "提交数据失败!", Toast.LENGTH_LONG).show();
 				}
 				break;
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};
@@ -344,18 +324,7 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_GET_COVER && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			Uri uri = data.getData();
-			String path = uri.getPath();
-			if (!TextUtils.isEmpty(uri.getAuthority())) {
-				Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-				if (cursor != null) {
-					if (cursor.moveToFirst()) {
-						path = cursor.getString(0);
-					}
-					cursor.close();
-				}
-			}
-			uploadCover(path);
+			uploadCover(imagePath(data.getData()));
 		}
 	}
 
@@ -369,9 +338,7 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 			sendMoving(0);
 			break;
 		case R.id.img_bg:
-			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image/*");
-			startActivityForResult(Intent.createChooser(intent, "Select  Picture"), REQUEST_GET_COVER);
+			pickImage(REQUEST_GET_COVER);
 			break;
 		case R.id.send:
 			String content = mCommentEdit.getText().toString();

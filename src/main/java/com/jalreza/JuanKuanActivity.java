@@ -167,23 +167,6 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
-				showProgressDialog((String) msg.obj);
-				break;
-			case 11113:
-				hideProgressDialog();
-				break;
-			case 11306:
-				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
-				break;
-			case 11307:
-				hideProgressDialog();
-				String message = (String) msg.obj;
-				if (message == null || message.equals("")) {
-					message = mContext.getString(R.string.timeout);
-				}
-				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				break;
 			case 11105:
 				mFootView.findViewById(R.id.hometab_addmore_progressbar).setVisibility(View.VISIBLE);
 				((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.add_more_loading);
@@ -215,6 +198,8 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 				mDataList.addAll((List<MyCharitItem>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};

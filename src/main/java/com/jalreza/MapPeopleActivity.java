@@ -10,7 +10,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jalreza.Entity.Login;
 import com.jalreza.Entity.SearchUserList;
@@ -104,27 +103,12 @@ public class MapPeopleActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
-				showProgressDialog((String) msg.obj);
-				break;
-			case 11113:
-				hideProgressDialog();
-				break;
-			case 11306:
-				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
-				break;
-			case 11307:
-				hideProgressDialog();
-				String message = (String) msg.obj;
-				if (message == null || message.equals("")) {
-					message = mContext.getResources().getString(R.string.timeout);
-				}
-				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				break;
 			case MSG_SHOW_MAP:
 				mUserList = (List<Login>) msg.obj;
 				showMarkers();
 				break;
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};

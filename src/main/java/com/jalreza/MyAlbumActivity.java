@@ -6,7 +6,6 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.jalreza.Entity.DayMoving;
 import com.jalreza.Entity.MyAlbum;
@@ -72,28 +71,13 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
-				showProgressDialog((String) msg.obj);
-				break;
-			case 11113:
-				hideProgressDialog();
-				break;
-			case 11306:
-				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
-				break;
-			case 11307:
-				hideProgressDialog();
-				String message = (String) msg.obj;
-				if (message == null || message.equals("")) {
-					message = mContext.getString(R.string.timeout);
-				}
-				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				break;
 			case MSG_SHOW_LISTVIEW_DATA:
 				mDataList.clear();
 				mDataList.addAll((List<DayMoving>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};

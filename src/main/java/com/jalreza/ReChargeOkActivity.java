@@ -97,23 +97,6 @@ public class ReChargeOkActivity extends BaseActivity implements View.OnClickList
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
-				showProgressDialog((String) msg.obj);
-				break;
-			case 11113:
-				hideProgressDialog();
-				break;
-			case 11306:
-				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
-				break;
-			case 11307:
-				hideProgressDialog();
-				String message = (String) msg.obj;
-				if (message == null || message.equals("")) {
-					message = mContext.getString(R.string.timeout);
-				}
-				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-				break;
 			case MSG_SHOW_FEE:
 				VipPrice price = (VipPrice) msg.obj;
 				if (price != null && price.status != null && price.status.code == 0) {
@@ -135,6 +118,8 @@ public class ReChargeOkActivity extends BaseActivity implements View.OnClickList
 					finish();
 				}
 				break;
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -113,7 +112,7 @@ public class AccountJobsTest extends AppTestBase {
 		text(login, R.id.username, "13800000002");
 		text(login, R.id.password, "123456");
 		click(login, R.id.login_btn);
-		awaitStarted(ValidTokenActivity.class);
+		awaitStarted();
 		ValidTokenActivity valid = start(ValidTokenActivity.class);
 		click(valid, R.id.change_token);
 		awaitFinish(valid);
@@ -149,7 +148,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(JalrezaCommon.getLoginResult(app()));
 		assertEquals(SnsService.class.getName(),
 				shadowOf((Application) app()).getNextStoppedService().getComponent().getClassName());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		logIn(start(LoginActivity.class), "13800000002", "654321");
 		assertEquals("10002", JalrezaCommon.getLoginResult(app()).userID);
 	}
@@ -173,30 +172,5 @@ public class AccountJobsTest extends AppTestBase {
 	private static String dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
 				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void awaitToast(final String text) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		});
-	}
-
-	private static void awaitText(final Activity a, final int id, final String text) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(((TextView) a.findViewById(id)).getText().toString());
-			}
-		});
-	}
-
-	private static void awaitStarted(final Class<?> c) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf((Application) app()).peekNextStartedActivity() != null
-						&& c.getName().equals(shadowOf((Application) app()).peekNextStartedActivity().getComponent().getClassName());
-			}
-		});
 	}
 }

@@ -7,11 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalreza.Entity.Login;
 import com.jalreza.global.FeatureFunction;
@@ -96,6 +104,12 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	/** The launcher's 我 tab. */
+	static Activity profileTab(MainActivity main) {
+		click(main, R.id.profile);
+		return main.getLocalActivityManager().getActivity("ProfileTab");
+	}
+
 	/** Starts the activity the app asked for last, as Android would; fails when there is none. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T start(Class<T> expected) throws Exception {
@@ -170,15 +184,91 @@ public abstract class AppTestBase {
 		});
 	}
 
+	static void awaitToast(final String text) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(toast());
+			}
+		});
+	}
+
+	static void awaitText(final Activity a, final int id, final String text) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) a.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	/** Until the app has asked for an activity. */
+	static void awaitStarted() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf((Application) app()).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
+	/** Until the list shows this many rows besides its headers and footers. */
+	static void awaitRows(final ListView list, final int rows) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows + list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the paused main looper until cond holds, for at most 15 s. */
 	static void await(Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (cond.call()) {
 				return;
 			}
 			Thread.sleep(50);
 		}
 		fail("timed out");
+	}
+
+	/**
+	 * The device's media store (Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY)): a picked
+	 * content uri's file is its path; the scan of the camera's file:// output answers that file's Uri.
+	 */
+	public static class Media extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,7 +82,7 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		click(a, R.id.pic);
 		GridView grid = (GridView) a.findViewById(R.id.emoji_grid);
 		assertTrue(grid.isShown());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		((EditText) a.findViewById(R.id.edit)).append("好看");
 		click(a, R.id.send);
@@ -96,7 +95,7 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		MainActivity main = launch();
 		JalrezaCommon.setNetWorkState(false);
 		Activity page = page(main, "Unfinished");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(app().getString(R.string.network_error), toast());
 		JalrezaCommon.setNetWorkState(true);
 		View container = page.findViewById(R.id.container);
@@ -123,7 +122,7 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(dialogSays("积分不足是否需要充值?"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		start(ReChargeActivity.class);
 	}
 
@@ -149,26 +148,22 @@ public class ArtsCharityJobsTest extends AppTestBase {
 
 	@Test
 	public void rechargeAddsPointsOnceTheOrderIsPaid() throws Exception {
-		Activity profile = tab(launch(), R.id.profile, "ProfileTab");
+		Activity profile = profileTab(launch());
 		click(profile, R.id.recharge_layout);
 		Activity re = start(ReChargeActivity.class);
-		await(says(re, R.id.integral, "当前积分: 100"));
+		awaitText(re, R.id.integral, "当前积分: 100");
 		click(re, R.id.right_btn);
 		assertEquals("请输入你要充值的金额!", toast());
 		text(re, R.id.money_edit, "50");
 		click(re, R.id.right_btn);
 		final Activity confirm = start(ConfirmRechargeActivity.class);
 		click(confirm, R.id.confirm_btn);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "订单未支付，充值失败".equals(toast());
-			}
-		});
+		awaitToast("订单未支付，充值失败");
 		stub("pay?tn=" + new JSONArray(stub("orders?phone=13800000001")).getJSONObject(0).getString("tn"));
 		click(confirm, R.id.confirm_btn);
 		awaitFinish(confirm);
 		click(profile, R.id.recharge_layout);
-		await(says(start(ReChargeActivity.class), R.id.integral, "当前积分: 150"));
+		awaitText(start(ReChargeActivity.class), R.id.integral, "当前积分: 150");
 	}
 
 	@Test
@@ -176,7 +171,7 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Activity arts = tab(launch(), R.id.arts, "ArtsTab");
 		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(app().getString(R.string.network_error), toast());
 		assertEquals(0, ((LinearLayout) arts.findViewById(R.id.menu_layout)).getChildCount());
 	}
@@ -251,14 +246,6 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return layout.getChildCount() == count;
-			}
-		};
-	}
-
-	private static Callable<Boolean> says(final Activity a, final int id, final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(((TextView) a.findViewById(id)).getText().toString());
 			}
 		};
 	}

@@ -11,20 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -371,8 +365,7 @@ public class ChatJobsTest extends AppTestBase {
 	public void friendRequestsAreAcceptedOrRefused() throws Exception {
 		MainActivity main = launch();
 		online();
-		click(main, R.id.profile);
-		final Activity profile = main.getLocalActivityManager().getActivity("ProfileTab");
+		final Activity profile = profileTab(main);
 		JalrezaInfo api = JalrezaCommon.getJalrezaInfo();
 		assertEquals(0, api.applyFriends("10003", "10001").code);
 		await(new Callable<Boolean>() {
@@ -628,44 +621,5 @@ public class ChatJobsTest extends AppTestBase {
 
 	private static SQLiteDatabase db() {
 		return DBHelper.getInstance(app()).getWritableDatabase();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The device's media store: the file of a picked image (its uri's path), and the scan of a camera intent's file. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { uri.getPath() });
-			return c;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return scanned;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

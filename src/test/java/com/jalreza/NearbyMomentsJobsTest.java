@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -69,11 +64,6 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 	}
 
 	/** The launcher, the "me" tab, then one of its rows. */
-	static Activity profileTab(MainActivity main) {
-		click(main, R.id.profile);
-		return main.getLocalActivityManager().getActivity("ProfileTab");
-	}
-
 	static NearyPeopleActiivty nearby() throws Exception {
 		click(profileTab(launch()), R.id.neary_layout);
 		return start(NearyPeopleActiivty.class);
@@ -90,22 +80,6 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 
 	static ListAdapter rows(ListView list) {
 		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	static void awaitRows(final ListView list, final int n) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) != null && rows(list).getCount() == n;
-			}
-		});
-	}
-
-	static Callable<Boolean> toastIs(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		};
 	}
 
 	static Intent next() {
@@ -149,7 +123,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		bottom(list);
 		awaitRows(list, 27);
 		bottom(list);
-		await(toastIs("没有更多数据了"));
+		awaitToast("没有更多数据了");
 		assertEquals(27, rows(list).getCount());
 		list.performItemClick(null, 1, 0);
 		assertEquals(((Login) rows(list).getItem(0)).userID, next().getStringExtra("userID"));
@@ -159,10 +133,10 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 	public void nearbyWithoutAFixTakesTheLocatingDialogDown() throws Exception {
 		shadowOf(mLocations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		NearyPeopleActiivty nearby = nearby();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		nearby.mMyListener.onReceiveLocation(null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(app().getString(R.string.location_error), toast());
 	}
@@ -216,7 +190,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		ListView list = peopleList(nearby);
 		awaitRows(list, 2);
 		filterAges(nearby, "40", "50");
-		await(toastIs("没有更多数据了"));
+		awaitToast("没有更多数据了");
 		assertEquals(0, rows(list).getCount());
 		filterAges(nearby, "", "");
 		awaitRows(list, 1);
@@ -236,7 +210,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		list.performItemClick(null, 40, 0);
 		awaitRows(list, 45);
 		list.performItemClick(null, 45, 0);
-		await(toastIs("没有更多数据了"));
+		awaitToast("没有更多数据了");
 		click(a, R.id.me_watch);
 		awaitRows(list, 1);
 		list.performItemClick(null, 0, 0);
@@ -249,7 +223,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		ListView items = (ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_popup_list);
 		items.performItemClick(null, entry, entry);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -327,7 +301,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 	@Test
 	public void postThreePicturesFromGalleryAndCamera() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		FriensLoopActivity a = feed();
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		awaitRows(list, 2);
@@ -372,7 +346,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		FriensLoopActivity a = feed();
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		awaitRows(list, 3);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		list.getChildAt(1).findViewById(R.id.content).performClick();
 		FriendsLoopDetailActivity detail = start(FriendsLoopDetailActivity.class);
 		assertEquals(text, ((TextView) detail.findViewById(R.id.content)).getText().toString());
@@ -396,40 +370,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		});
 		click(profile, R.id.friens_loop_layout);
 		start(FriensLoopActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(tabBadge.isShown() || rowBadge.isShown());
-	}
-
-	/** The device's media scanner, asked for the camera's file when the camera is started: it answers the file's Uri. */
-	public static class MediaScanner extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

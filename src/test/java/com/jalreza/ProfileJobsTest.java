@@ -11,15 +11,12 @@ import android.app.ProgressDialog;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -309,7 +306,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void friendsListShowsFriendsAndAccountsAndOpensTheirChats() throws Exception {
-		click(tab(), R.id.contact_layout);
+		click(profileTab(launch()), R.id.contact_layout);
 		MyFriendsActivity friends = start(MyFriendsActivity.class);
 		ListView list = (ListView) friends.findViewById(R.id.list);
 		awaitRows(list, 2);
@@ -414,7 +411,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	@Test
 	public void aCardIsPickedAndSentToTheChat() throws Exception {
-		click(tab(), R.id.contact_layout);
+		click(profileTab(launch()), R.id.contact_layout);
 		MyFriendsActivity friends = start(MyFriendsActivity.class);
 		ListView friendList = (ListView) friends.findViewById(R.id.list);
 		awaitRows(friendList, 2);
@@ -468,7 +465,7 @@ public class ProfileJobsTest extends AppTestBase {
 		befriend("10004");
 		info().remarkFriends("10001", "10003", "孙磊");
 		info().remarkFriends("10001", "10004", "李刚");
-		click(tab(), R.id.contact_layout);
+		click(profileTab(launch()), R.id.contact_layout);
 		MyFriendsActivity friends = start(MyFriendsActivity.class);
 		ListView list = (ListView) friends.findViewById(R.id.list);
 		awaitRows(list, 4);
@@ -510,22 +507,15 @@ public class ProfileJobsTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Launcher → the 我 tab. */
-	static Activity tab() {
-		MainActivity main = launch();
-		click(main, R.id.profile);
-		return main.getLocalActivityManager().getActivity("ProfileTab");
-	}
-
 	/** Launcher → 我 → the header row: the own profile, loaded. */
 	static ProfileDetailActivity ownProfile() throws Exception {
-		click(tab(), R.id.user_detail_layout);
+		click(profileTab(launch()), R.id.user_detail_layout);
 		return loaded(start(ProfileDetailActivity.class));
 	}
 
 	/** Launcher → 我 → 联系人 → add → AddFriendsActivity. */
 	static AddFriendsActivity addFriends() throws Exception {
-		click(tab(), R.id.contact_layout);
+		click(profileTab(launch()), R.id.contact_layout);
 		click(start(MyFriendsActivity.class), R.id.right_btn);
 		return start(AddFriendsActivity.class);
 	}
@@ -542,7 +532,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	/** Launcher → 我 → 设置 → 隐私 → 黑名单. */
 	static BlackListActivity blackList() throws Exception {
-		click(tab(), R.id.setting_layout);
+		click(profileTab(launch()), R.id.setting_layout);
 		click(start(SettingTab.class), R.id.private_layout);
 		click(start(PrivateSetActivity.class), R.id.order_num);
 		return start(BlackListActivity.class);
@@ -555,22 +545,6 @@ public class ProfileJobsTest extends AppTestBase {
 			}
 		});
 		return p;
-	}
-
-	static void awaitStarted() throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf((Application) app()).peekNextStartedActivity() != null;
-			}
-		});
-	}
-
-	static void awaitRows(final ListView list, final int rows) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows + list.getHeaderViewsCount() + list.getFooterViewsCount();
-			}
-		});
 	}
 
 	static String rowText(ListView list, int row) {
@@ -616,42 +590,13 @@ public class ProfileJobsTest extends AppTestBase {
 		info().applyFriends("10001", id);
 	}
 
-	/** The media scanner, which Android asks for the camera's file:// output. */
-	public static class Media extends Contacts {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-	}
-
 	/** The phone's contacts: a friend (13800000002) and someone not registered. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Contacts extends Media {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
 			c.addRow(new Object[] { "李强", "+86 138-0000-0002" });
 			c.addRow(new Object[] { "老同学", "139 0000 0009" });
 			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

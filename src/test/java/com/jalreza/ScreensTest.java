@@ -199,7 +199,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	private void check(Activity a, int... ids) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		for (int id : ids) {
 			if (a.findViewById(id) == null) {
 				mFailures.add(a.getClass().getSimpleName() + ": no " + a.getResources().getResourceEntryName(id));

@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -104,7 +103,7 @@ public class SettingsJobsTest extends AppTestBase {
 		text(c, R.id.company_desc, "个人认证");
 		click(c, R.id.right_btn);
 		awaitFinish(c);
-		awaitCount(rows(list), 1);
+		awaitRows(rows(list), 1);
 		assertEquals("音乐快报", ((SubscriptionNumItem) rows(list).getAdapter().getItem(0)).user.Name);
 	}
 
@@ -126,7 +125,7 @@ public class SettingsJobsTest extends AppTestBase {
 		signIn("13800000003");
 		menu(first(myAccounts(1)), 0);
 		ListView fans = (ListView) opened(FansActivity.class).findViewById(R.id.listview);
-		awaitCount(fans, 2);
+		awaitRows(fans, 2);
 		assertEquals("张伟", ((FansInfoItem) fans.getAdapter().getItem(0)).name);
 	}
 
@@ -138,7 +137,7 @@ public class SettingsJobsTest extends AppTestBase {
 		menu(d, 2);
 		awaitFinish(d);
 		assertEquals(app().getString(R.string.delete_sub_success), toast());
-		awaitCount(rows(list), 0);
+		awaitRows(rows(list), 0);
 	}
 
 	@Test
@@ -196,7 +195,7 @@ public class SettingsJobsTest extends AppTestBase {
 			}
 		});
 		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(recv.isChecked());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("0", seenBy("10002").isGetsubmsg);
@@ -261,7 +260,7 @@ public class SettingsJobsTest extends AppTestBase {
 			}
 		});
 		assertEquals(0, privacy().needAgreeForAddFriend);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, JalrezaCommon.getLoginResult(app()).privateSetting.recommendAddrFriend);
 	}
 
@@ -295,7 +294,7 @@ public class SettingsJobsTest extends AppTestBase {
 		message("10002", "10001", "hi");
 		click(settings(R.id.comment_layout, CommentSetActivity.class), R.id.clear_msg);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(new SessionTable(db).query());
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, MessageTable.TABLE_NAME));
 		assertNotNull(sent(ChatsTab.ACTION_RESECT_SESSION_RECORD));
@@ -373,9 +372,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	/** ProfileTab's row → the screen it opens. */
 	static <T extends Activity> T profile(int row, Class<T> screen) throws Exception {
-		MainActivity main = launch();
-		click(main, R.id.profile);
-		click(main.getLocalActivityManager().getActivity("ProfileTab"), row);
+		click(profileTab(launch()), row);
 		return opened(screen);
 	}
 
@@ -387,7 +384,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	static SubscriptionNumActivity myAccounts(int count) throws Exception {
 		SubscriptionNumActivity list = profile(R.id.order_layout, SubscriptionNumActivity.class);
-		awaitCount(rows(list), count);
+		awaitRows(rows(list), count);
 		return list;
 	}
 
@@ -408,7 +405,7 @@ public class SettingsJobsTest extends AppTestBase {
 		text(add, R.id.searchcontent, "艺术");
 		click(add, R.id.search_btn);
 		ListView found = (ListView) add.findViewById(R.id.list);
-		awaitCount(found, 1);
+		awaitRows(found, 1);
 		found.performItemClick(null, 0, 0);
 		return opened(SubscriptionNumDetailActivity.class);
 	}
@@ -438,45 +435,17 @@ public class SettingsJobsTest extends AppTestBase {
 
 	/** The next activity the app starts, once it has asked for one. */
 	static <T extends Activity> T opened(Class<T> screen) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf((Application) app()).peekNextStartedActivity() != null;
-			}
-		});
+		awaitStarted();
 		return start(screen);
 	}
 
 	static Intent opened() throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf((Application) app()).peekNextStartedActivity() != null;
-			}
-		});
+		awaitStarted();
 		return shadowOf((Application) app()).getNextStartedActivity();
 	}
 
-	static void awaitCount(final ListView list, final int n) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
-			}
-		});
-	}
-
-	static void awaitToast(final int text) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return app().getString(text).equals(toast());
-			}
-		});
-	}
-
-	static void awaitText(final Activity a, final int id, final String text) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(((TextView) a.findViewById(id)).getText().toString());
-			}
-		});
+	static void awaitToast(int text) throws Exception {
+		awaitToast(app().getString(text));
 	}
 
 	static void awaitConnected() throws Exception {
@@ -504,7 +473,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	/** Draws through the points (1-9, row by row) of the screen's gesture pad. */
 	static void draw(Activity a, String points) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View pad = ((ViewGroup) a.findViewById(R.id.nine_con)).getChildAt(0);
 		long t = SystemClock.uptimeMillis();
 		for (int k = 0; k <= points.length(); k++) {

@@ -149,14 +149,13 @@ public class StartJobsTest extends AppTestBase {
 	public void logOutFromTheSettings() throws Exception {
 		signIn("13800000001");
 		MainActivity main = launch();
-		click(main, R.id.profile);
-		click(main.getLocalActivityManager().getActivity("ProfileTab"), R.id.setting_layout);
+		click(profileTab(main), R.id.setting_layout);
 		SettingTab setting = start(SettingTab.class);
 		click(setting, R.id.log_out);
 		assertNull(JalrezaCommon.getLoginResult(app()));
 		assertEquals(SnsService.class.getName(),
 				shadowOf((Application) app()).getNextStoppedService().getComponent().getClassName());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		start(LoginActivity.class);
 	}
 
@@ -191,14 +190,6 @@ public class StartJobsTest extends AppTestBase {
 
 	private static MotionEvent event(int action, float x, float y) {
 		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-	}
-
-	private static void awaitToast(final String text) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		});
 	}
 
 	/** The backend's record of a user, as another user sees it. */
