@@ -455,7 +455,7 @@ class Api {
 				in = st.likes.contains(type == 2 ? Store.k(x.id, me.id) : Store.k(me.id, x.id));
 			} else {
 				double age = (Store.now() - num(x.infor.get("birthday"))) / (365.25 * 86400);
-				in = x.type == 0 && x.id != me.id && x.lat != 0 && !blocked(me.id, x.id) && (x.recommend == 1 || x.recommend == 3)
+				in = x.type == 0 && x.id != me.id && x.lat != 0 && !blocked(me.id, x.id) && x.recommend == 1
 						&& range(r.s("age"), age) && range(r.s("height"), num(x.infor.get("height")))
 						&& range(r.s("weight"), num(x.infor.get("weight")))
 						&& (r.s("gaytype").length() == 0 || r.s("gaytype").equals(x.infor.get("gaytype")));

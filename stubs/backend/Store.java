@@ -27,7 +27,7 @@ class Store {
 	static class User {
 		int id, isVip = 1, type, ownerId, subpId;
 		int newMessage = 1, playVoice = 1, photoUpdate = 1;
-		int needAgree = 1, recommend = 3, canSearchPhone = 1, commentType = 1, viewTen = 1;
+		int needAgree = 1, recommend = 1, canSearchPhone = 1, commentType = 1, viewTen = 1;
 		String phone = "", password = "", token = "", hasSign = "", signUrl = "";
 		String province = "北京", city = "北京";
 		String info = "", welcomeWord = "", welcomePic = "", corporation = "", authdespt = "", authpic = "";

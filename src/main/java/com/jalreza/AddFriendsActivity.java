@@ -136,7 +136,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 					Map<String, String> row = new HashMap<String, String>();
 					row.put("name", mContactNames.get(item.phone));
 					row.put("phone", item.phone);
-					row.put("state", item.type != 1 ? mContext.getString(R.string.invite) : item.isfriend == 1 ? "已是好友" : "添加");
+					row.put("state", item.type != 1 ? mContext.getString(R.string.invite) : item.isfriend == 1 || item.isfriend == 3 ? "已是好友" : "添加");
 					rows.add(row);
 				}
 				mIsSubList = false;

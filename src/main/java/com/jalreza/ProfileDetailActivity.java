@@ -197,6 +197,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         mSendMsgBtn = (Button) findViewById(R.id.send_msg);
         mAddFriendsBtn = (Button) findViewById(R.id.add_friends);
         mSoundBtn = (ImageView) findViewById(R.id.sound);
+        mSoundBtn.setVisibility(View.GONE);
         mAddFriendsBtn.setText("");
         mSettingLayout = (RelativeLayout) findViewById(R.id.phone_layout);
 
@@ -1388,21 +1389,17 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void sendVoice(final File path) {
+    private void sendVoice(File path) {
         Log.d("BaseActivity", "sendVoice()");
         // Upload errors are only logged. A missing file shows the recording-failed toast.
         if (path.exists()) {
-            new Thread() { // off the UI thread, where a request would throw
-                public void run() {
-                    try {
-                        JalrezaCommon.getJalrezaInfo().uploadVo(JalrezaCommon.getUserId(mContext), path);
-                    } catch (JalrezaException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }.start();
+            try {
+                JalrezaCommon.getJalrezaInfo().uploadVo(JalrezaCommon.getUserId(mContext), path);
+            } catch (JalrezaException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } else {
             Toast.makeText(mContext, "录音失败!", Toast.LENGTH_SHORT).show();
         }

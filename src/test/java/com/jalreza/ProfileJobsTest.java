@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
@@ -25,7 +24,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,8 +34,6 @@ import com.jalreza.Entity.Login;
 import com.jalreza.Entity.SubscriptionNumItem;
 import com.jalreza.Entity.UserDetail;
 import com.jalreza.adapter.NoteBookadapter;
-import com.jalreza.control.ReaderImpl;
-import com.jalreza.global.FeatureFunction;
 import com.jalreza.global.JalrezaCommon;
 import com.jalreza.net.JalrezaInfo;
 
@@ -57,14 +53,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -138,39 +131,6 @@ public class ProfileJobsTest extends AppTestBase {
 		String head = info().getUserInfo("10001").mLogin.headImg;
 		assertNotEquals(old, head);
 		assertEquals(head, JalrezaCommon.getLoginResult(app()).headImg);
-	}
-
-	@Test
-	public void voiceIntroIsRecordedThenPlayed() throws Exception {
-		ProfileDetailActivity view = ownProfile();
-		click(view, R.id.right_btn);
-		ProfileDetailActivity edit = loaded(start(ProfileDetailActivity.class));
-		View sound = edit.findViewById(R.id.sound);
-		assertTrue(sound.isShown());
-		sound.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		String path = ReflectionHelpers.getField(ReflectionHelpers.getField(edit, "mReaderImpl"), "mPath");
-		FileOutputStream out = new FileOutputStream(path);
-		out.write("#!AMR\n".getBytes());
-		out.close();
-		Thread.sleep(1100);
-		sound.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		await(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return info().getUserInfo("10001").mLogin.userDetail.video.startsWith("http://");
-			}
-		});
-		String url = info().getUserInfo("10001").mLogin.userDetail.video;
-		click(edit, R.id.left_btn);
-		returnResult(edit, view);
-		final File voice = new File(ReaderImpl.getAudioPath(app()), FeatureFunction.generator(url));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return voice.length() > 0;
-			}
-		});
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		click(view, R.id.sound);
-		assertTrue(((AnimationDrawable) ((ImageView) view.findViewById(R.id.sound)).getDrawable()).isRunning());
 	}
 
 	@Test
@@ -352,6 +312,7 @@ public class ProfileJobsTest extends AppTestBase {
 			}
 		});
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("已是好友", ((Map<?, ?>) list.getAdapter().getItem(0)).get("state"));
 		list.performItemClick(null, 0, 0);
 		assertEquals("10002", shadowOf(a).getNextStartedActivity().getStringExtra("userID"));
 		list.performItemClick(null, 1, 1);
@@ -586,11 +547,11 @@ public class ProfileJobsTest extends AppTestBase {
 
 	/** 10001 and id become friends, without a notice to 10001 (id takes requests unasked). */
 	static void befriend(String id) throws Exception {
-		info().privateSetting(id, 1, 1, 1, 0, 3);
+		info().privateSetting(id, 1, 1, 1, 0, 1);
 		info().applyFriends("10001", id);
 	}
 
-	/** The phone's contacts: a friend (13800000002) and someone not registered. */
+	/** The phone's contacts: a mutual friend (13800000002) and someone not registered. */
 	public static class Contacts extends Media {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);

@@ -233,7 +233,7 @@ public class SettingsJobsTest extends AppTestBase {
 	@Test
 	public void privacyLoadsAndSavesOnlyWhatTheUserChanges() throws Exception {
 		signIn("13800000001");
-		JalrezaCommon.getJalrezaInfo().privateSetting("10001", 0, 0, 1, 0, 3); // changed on another phone
+		JalrezaCommon.getJalrezaInfo().privateSetting("10001", 0, 0, 1, 0, 0); // changed on another phone
 		PrivateSetActivity p = settings(R.id.private_layout, PrivateSetActivity.class);
 		final ToggleButton needAgree = (ToggleButton) p.findViewById(R.id.tglloop);
 		await(new Callable<Boolean>() {
