@@ -1489,7 +1489,6 @@ public class ChatMainActivity extends BaseActivity implements
 				break;
 			case 4:
 			case 5:
-			case 11:
 			case 12:
 				sendBroad2Update(messageInfo, 1);
 				break;

@@ -241,7 +241,6 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 				} else if (action.equals(ACTION_RESECT_SESSION_RECORD)) {
 					// Reloads from the table and replaces both the list and the adapter.
 					getData();
-					sendBroadcast(new Intent("intent.action.ACTION_UPDATE_SESSION_COUNT"));
 				} else if (action.equals(ACTION_CHANGE_SCREEN_NAME)) {
 					if (mSessionList != null && mSessionList.size() > 0) {
 						String updateUserId = intent.getStringExtra("userid");

@@ -32,7 +32,6 @@ import java.util.List;
  */
 public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshListView.OnChangeStateListener {
 	public static final String GET_FINISHED_DATA = "get_finished_data";
-	public static final String REFRESH_UI = "refresh_unfinished_action";
 	private static final int MSG_CHECK_STATE = 2;
 	private static final int MSG_SHOW_LISTVIEW_DATA = 3;
 
@@ -53,8 +52,6 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 			}
 			if (GET_FINISHED_DATA.equals(intent.getAction())) {
 				getDonationList(501);
-			} else if (REFRESH_UI.equals(intent.getAction())) {
-				mAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -66,7 +63,6 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 		setContentView(R.layout.finished_order_layout);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GET_FINISHED_DATA);
-		filter.addAction(REFRESH_UI);
 		registerReceiver(mReceiver, filter);
 		initComponent();
 	}

@@ -279,7 +279,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 			});
 			mListView.addHeaderView(mSearchHeader);
 		}
-		if (mAdapter == null) {
+		if (mAdapter != null) {
 			mAdapter = new UserListAdapter(mContext, mUserList);
 		}
 		mListView.setAdapter(mAdapter);

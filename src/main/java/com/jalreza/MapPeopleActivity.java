@@ -30,7 +30,6 @@ public class MapPeopleActivity extends BaseActivity {
 
 	private RelativeLayout mMapView;
 	private List<Login> mUserList = new ArrayList<Login>();
-	private boolean mIsRegisterReceiver = false;
 
 	private String mInputGayType;
 	private String mInputAge;
@@ -59,14 +58,11 @@ public class MapPeopleActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GET_MAP_DATA);
 		registerReceiver(mReceiver, filter);
-		mIsRegisterReceiver = true;
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (mIsRegisterReceiver) {
-			unregisterReceiver(mReceiver);
-		}
+		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 

@@ -182,7 +182,7 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
 	
 	private void checkUpgrade(){
     	// Runs off the main thread because checkVersion does network I/O. Every result is posted
-    	// to mHandler, because dialogs and toasts must be shown on the UI thread.
+    	// to a handler (an error to mBaseHandler), because dialogs and toasts must be shown on the UI thread.
     	new Thread(){
     		@Override
     		public void run() {

@@ -269,7 +269,15 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 					Intent intent = new Intent();
 					intent.setAction("com.jalreza.subscription_detail_change");
 					sendBroadcast(intent);
-					mSubscription.isGetsubmsg = mRecvinfoBtn.isChecked() ? "1" : "0";
+					if(mSubscription.isGetsubmsg.equals("1")){
+						//没接收
+						mRecvinfoBtn.setChecked(false);
+						mSubscription.isGetsubmsg="0";
+					}else{
+						//接收
+						mRecvinfoBtn.setChecked(true);
+						mSubscription.isGetsubmsg = "1";
+					}
 				}else{
 					if(recv_status!=null&& recv_status.message!=null){
 						showToast(recv_status.message);

@@ -131,7 +131,7 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 		mHandName = (TextView) findViewById(R.id.hand_name);
 		mHandName.setOnClickListener(this);
 		mTime.setText(JalrezaCommon.formartTime(
-				System.currentTimeMillis() / 1000, "yyyy年MM月dd日"));
+				System.currentTimeMillis() / 1000, "yyy年MM月dd日"));
 		image = (ImageView) findViewById(R.id.sign_img);
 		mScrollView = (ScrollView) findViewById(R.id.scroll_view);
 		mSignLayout = (RelativeLayout) findViewById(R.id.sign_layout);

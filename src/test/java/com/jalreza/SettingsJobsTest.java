@@ -367,6 +367,7 @@ public class SettingsJobsTest extends AppTestBase {
 		lock = opened(LockActivity.class);
 		click(lock, R.id.forget_password);
 		assertNull(JalrezaCommon.getLoginResult(app()));
+		assertEquals(SnsService.class.getName(), shadowOf((Application) app()).getNextStoppedService().getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), opened().getComponent().getClassName());
 	}
 

@@ -13,7 +13,6 @@ import java.util.List;
  */
 public class CheckFriends implements Serializable {
 	private static final long serialVersionUID = 1L;
-	public ReturnStatus mState;
 	public List<CheckFriendsItem> checkFriendsList;
 
 	public CheckFriends(String reString) {
@@ -25,9 +24,6 @@ public class CheckFriends implements Serializable {
 				for (int i = 0; i < array.length(); i++) {
 					checkFriendsList.add(new CheckFriendsItem(array.getJSONObject(i)));
 				}
-			}
-			if (!json.isNull("state")) {
-				mState = new ReturnStatus(json.getJSONObject("state"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

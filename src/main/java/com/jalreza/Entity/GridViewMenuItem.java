@@ -5,12 +5,10 @@ package com.jalreza.Entity;
  */
 public class GridViewMenuItem {
 
-	public int id;
 	public String imageName;
 	public String menuName;
 
 	public GridViewMenuItem(int id, String imageName, String menuName) {
-		this.id = id;
 		this.imageName = imageName;
 		this.menuName = menuName;
 	}

@@ -16,9 +16,9 @@ public class AudioRecorderAction extends BaseAction {
 	}
 
 	/**
-	 * Returns false when recording could not start (no file is then written).
+	 * When recording cannot start, no file is written.
 	 */
-	public boolean start(String path) {
+	public void start(String path) {
 		mRecorder = new MediaRecorder();
 		try {
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -27,12 +27,10 @@ public class AudioRecorderAction extends BaseAction {
 			mRecorder.setOutputFile(path);
 			mRecorder.prepare();
 			mRecorder.start();
-			return true;
 		} catch (Exception e) {
 			Log.e("AudioRecorderAction", "start", e);
 			mRecorder.release();
 			mRecorder = null;
-			return false;
 		}
 	}
 

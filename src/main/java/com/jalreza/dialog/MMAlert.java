@@ -49,17 +49,14 @@ public class MMAlert {
 		return view;
 	}
 
-	/** exit: text of the cancel row, the default cancel text when null. */
-	public static Dialog showAlert(final Context context, String title, final String[] items, String exit,
+	/** A titled list of items and a cancel row; exit is not used. */
+	public static void showAlert(final Context context, String title, final String[] items, String exit,
 			final OnAlertSelectId alertDo) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View content = inflater.inflate(R.layout.alert_dialog_menu_layout, null);
 		ListView list = (ListView) content.findViewById(R.id.content_list);
-		if (title != null && !title.equals("")) {
-			list.addHeaderView(row(inflater, R.layout.alert_dialog_menu_list_layout_title, title), null, false);
-		}
-		list.addFooterView(row(inflater, R.layout.alert_dialog_menu_list_layout_cancel,
-				exit != null ? exit : context.getString(R.string.cancel)));
+		list.addHeaderView(row(inflater, R.layout.alert_dialog_menu_list_layout_title, title), null, false);
+		list.addFooterView(row(inflater, R.layout.alert_dialog_menu_list_layout_cancel, context.getString(R.string.cancel)));
 		list.setAdapter(new ArrayAdapter<String>(context, R.layout.alert_dialog_menu_list_layout, R.id.popup_text, items));
 		final Dialog dlg = createDialog(context, content);
 		final int headers = list.getHeaderViewsCount();
@@ -71,11 +68,10 @@ public class MMAlert {
 			}
 		});
 		dlg.show();
-		return dlg;
 	}
 
 	/** A grid of icon items, each itemWidth wide, with a cancel button when cancel is not empty. */
-	public static Dialog showShareAlert(final Context context, String cancel, final List<GridViewMenuItem> items,
+	public static void showShareAlert(final Context context, String cancel, final List<GridViewMenuItem> items,
 			int itemWidth, final OnAlertSelectId alertDo, DialogInterface.OnCancelListener cancelListener) {
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		View content = inflater.inflate(R.layout.bottom_gridview_menu, null);
@@ -127,6 +123,5 @@ public class MMAlert {
 			});
 		}
 		dlg.show();
-		return dlg;
 	}
 }

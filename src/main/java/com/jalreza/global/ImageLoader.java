@@ -8,13 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
 /**
- * Loads pictures (http URLs or local paths) in the background into this loader's own cache and
+ * Loads pictures from their URLs in the background into this loader's own cache and
  * sets them on the main thread. The screens recycle the cached bitmaps themselves
  * (getImageBuffer), so each loader keeps its own cache.
  */
@@ -23,7 +24,7 @@ public class ImageLoader {
 	private HashMap<String, Bitmap> mImageBuffer = new HashMap<String, Bitmap>();
 
 	/**
-	 * The ProgressBar, when given, shows while loading. A view whose String tag names another
+	 * The ProgressBar, when given, is hidden once loaded. A view whose String tag names another
 	 * URL by then (a reused row) is left alone. The int and the two flags are not used.
 	 */
 	public void getBitmap(Context context, final ImageView view, final ProgressBar bar, final String url, int i, boolean b1, boolean b2) {
@@ -38,25 +39,12 @@ public class ImageLoader {
 			}
 			return;
 		}
-		if (bar != null) {
-			bar.setVisibility(View.VISIBLE);
-		}
 		new AsyncTask<Void, Void, Bitmap>() {
 
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 				try {
-					if (!url.startsWith("http")) {
-						return BitmapFactory.decodeFile(url);
-					}
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(20000);
-					conn.setReadTimeout(30000);
-					InputStream in = conn.getInputStream();
-					Bitmap bitmap = BitmapFactory.decodeStream(in);
-					in.close();
-					conn.disconnect();
-					return bitmap;
+					return load(url);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
@@ -78,6 +66,18 @@ public class ImageLoader {
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/** Downloads and decodes the picture at url, on the calling thread. */
+	public static Bitmap load(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(20000);
+		conn.setReadTimeout(30000);
+		InputStream in = conn.getInputStream();
+		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		in.close();
+		conn.disconnect();
+		return bitmap;
 	}
 
 	public HashMap<String, Bitmap> getImageBuffer() {

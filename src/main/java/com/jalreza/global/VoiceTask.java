@@ -2,8 +2,6 @@ package com.jalreza.global;
 
 import android.os.AsyncTask;
 
-import com.jalreza.net.Utility;
-
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.AbstractHttpClient;
@@ -12,7 +10,6 @@ import org.apache.http.protocol.HttpContext;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Downloads a file: execute(get, targetPath) runs the HttpGet with the given client and writes
@@ -39,11 +36,9 @@ public class VoiceTask<T> extends AsyncTask<Object, Object, Object> {
 			if (code != 200) {
 				throw new IOException("HTTP " + code);
 			}
-			InputStream in = response.getEntity().getContent();
 			FileOutputStream out = new FileOutputStream(file);
-			Utility.copy(in, out);
+			response.getEntity().writeTo(out);
 			out.close();
-			in.close();
 			return file;
 		} catch (Exception e) {
 			// no half-written file, or the player would take it for a downloaded one

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalreza.R;
 import com.jalreza.global.ImageLoader;
 import com.jalreza.global.JalrezaCommon;
+import com.jalreza.service.SnsService;
 import com.jalreza.widget.RoundImageView;
 
 /**
@@ -123,6 +124,7 @@ public class LockActivity extends Activity implements NinePointLineView.IPasswor
         SharedPreferences.Editor serverEditor = server.edit();
         serverEditor.remove("server_prefix");
         serverEditor.commit();
+		stopService(new Intent(mContext, SnsService.class));
 		// Sent after every commit, so receivers already see the cleared state.
 		sendBroadcast(new Intent("intent.action.ACTION_LOGIN_OUT"));
 		finish();

@@ -14,6 +14,7 @@ import com.jalreza.Entity.LoginResult;
 import com.jalreza.Entity.NotifiyVo;
 import com.jalreza.Entity.SNSMessage;
 import com.jalreza.MainActivity;
+import com.jalreza.ProfileTab;
 import com.jalreza.R;
 import com.jalreza.global.JalrezaCommon;
 import com.jalreza.net.JalrezaException;
@@ -59,7 +60,7 @@ public class SystemNotifiy extends AbstractNotifiy {
 			}
 			noticeCount++;
 			mContext.sendBroadcast(new Intent(ACTION_NOTIFY_SYSTEM_MESSAGE));
-			Intent countIntent = new Intent("action_show_notify_count");
+			Intent countIntent = new Intent(ProfileTab.ACTION_SHOW_NOTIFY_COUNT);
 			countIntent.putExtra("count", noticeCount);
 			mContext.sendBroadcast(countIntent);
 

@@ -2,16 +2,14 @@ package com.jalreza.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jalreza.R;
+import com.jalreza.global.ImageLoader;
 
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * One image of the waterfall. LoadImage fetches the thumbnail in the background, scales it to
@@ -75,9 +73,7 @@ public class FlowView extends ImageView {
 			public void run() {
 				Bitmap bitmap = null;
 				try {
-					InputStream in = new URL(mFlowTag.getThumbPicUrl()).openStream();
-					Bitmap origin = BitmapFactory.decodeStream(in);
-					in.close();
+					Bitmap origin = ImageLoader.load(mFlowTag.getThumbPicUrl());
 					if (origin != null) {
 						int w = mFlowTag.getItemWidth();
 						int h = Math.max(1, origin.getHeight() * w / Math.max(1, origin.getWidth()));

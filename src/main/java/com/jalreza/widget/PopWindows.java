@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.jalreza.Entity.PopItem;
 import com.jalreza.R;
+import com.jalreza.global.FeatureFunction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,6 @@ public class PopWindows {
 
 	public PopWindows(Context context, List<PopItem> items, View anchor, PopWindowsInterface callback) {
 		mContext = context;
-		mItems = items;
 		mAnchor = anchor;
 		mInterface = callback;
 		View view = LayoutInflater.from(context).inflate(R.layout.task_detail_popupwindow, null);
@@ -48,8 +48,7 @@ public class PopWindows {
 				}
 			}
 		});
-		int width = (int) (140 * context.getResources().getDisplayMetrics().density);
-		mPopupWindow = new PopupWindow(view, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		mPopupWindow = new PopupWindow(view, FeatureFunction.dip2px(context, 140), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		mPopupWindow.setOutsideTouchable(true);
 	}
