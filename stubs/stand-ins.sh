@@ -2,12 +2,12 @@
 # Starts and stops the stand-ins for the app's servers on 127.0.0.1: Prosody (XMPP, stubs/prosody.cfg.lua)
 # and the backend (stubs/backend). Usage: bash stubs/stand-ins.sh start|stop|status|run <command...>
 # (run: starts them, runs the command, stops them, and exits with the command's status)
-# Settings: JALREZA_PORT (backend, 8080), JALREZA_XMPP_PORT (5222), JALREZA_XMPP_DOMAIN (127.0.0.1).
+# Settings: JALREZA_PORT (backend, 8080), JALREZA_XMPP_PORT (5222); give mvn the same -Djalreza.port and -Djalreza.xmpp.port.
 # Pids and logs go to target/stubs, Prosody's data to target/prosody.
 cd "$(dirname "$0")/.." || exit 1
 T=$PWD/target/stubs
 PORT=${JALREZA_PORT:-8080}
-export JALREZA_XMPP_PORT=${JALREZA_XMPP_PORT:-5222} JALREZA_XMPP_DOMAIN=${JALREZA_XMPP_DOMAIN:-127.0.0.1}
+export JALREZA_XMPP_PORT=${JALREZA_XMPP_PORT:-5222}
 export JALREZA_PROSODY_DATA=$PWD/target/prosody
 
 running() { [ -f "$T/$1.pid" ] && kill -0 "$(cat "$T/$1.pid")" 2>/dev/null; }
@@ -37,12 +37,11 @@ start() {
 		if [ ! -f "$T/classes/Backend.class" ] || [ -n "$(find stubs/backend -newer "$T/classes/Backend.class")" ]; then
 			javac -nowarn -encoding UTF-8 -cp "$(cat "$T/cp.txt")" -d "$T/classes" stubs/backend/*.java || return 1
 		fi
-		java -cp "$T/classes:$(cat "$T/cp.txt")" -Djalreza.port="$PORT" -Djalreza.xmpp.port="$JALREZA_XMPP_PORT" \
-			-Djalreza.xmpp.domain="$JALREZA_XMPP_DOMAIN" Backend >"$T/backend.log" 2>&1 &
+		java -cp "$T/classes:$(cat "$T/cp.txt")" -Djalreza.port="$PORT" -Djalreza.xmpp.port="$JALREZA_XMPP_PORT" Backend >"$T/backend.log" 2>&1 &
 		echo $! >"$T/backend.pid"
 	fi
 	await backend "backend stand-in on" || return 1
-	echo "stand-ins up: backend http://127.0.0.1:$PORT/, xmpp 127.0.0.1:$JALREZA_XMPP_PORT (domain $JALREZA_XMPP_DOMAIN)"
+	echo "stand-ins up: backend http://127.0.0.1:$PORT/, xmpp 127.0.0.1:$JALREZA_XMPP_PORT"
 }
 
 halt() {

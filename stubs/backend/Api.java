@@ -68,11 +68,7 @@ class Api {
 	}
 
 	Store.User user(String id) {
-		try {
-			return st.users.get(Integer.valueOf(id));
-		} catch (NumberFormatException e) {
-			return null;
-		}
+		return st.users.get(id(id));
 	}
 
 	static int id(String s) {
@@ -172,7 +168,6 @@ class Api {
 			if (u == null || url == null) {
 				return fail("签名上传失败");
 			}
-			u.signUrl = url;
 			u.hasSign = "1";
 			return ok(new JSONObject().put("hasSign", "1"));
 		}
@@ -210,7 +205,6 @@ class Api {
 			return ok(new JSONObject().put("version", st.version).put("url", st.url).put("discription", st.discription));
 		case "system/feedback":
 		case "system/jubao":
-			st.feedback.add(new JSONObject(r.p));
 			return ok();
 		case "infor/updatePosition":
 			if (u == null) {
@@ -224,7 +218,7 @@ class Api {
 				return fail("用户不存在");
 			}
 			for (String k : Store.INFOR) {
-				if (r.s(k).length() > 0 && !k.equals("head") && !k.equals("video") && !k.equals("frontCover")) {
+				if (r.s(k).length() > 0) {
 					u.infor.put(k, r.s(k));
 				}
 			}
@@ -240,12 +234,6 @@ class Api {
 			u.infor.put(key, url);
 			return ok(new JSONObject().put(key.equals("head") ? "photoUrl" : key, url));
 		}
-		case "infor/tapeDelete":
-			if (u == null) {
-				return fail("用户不存在");
-			}
-			u.infor.put("video", "");
-			return ok();
 		case "infor/serch":
 			return nearby(r, u);
 		case "file/upload": {
@@ -260,7 +248,6 @@ class Api {
 			o.tn = String.valueOf(System.currentTimeMillis()) + (st.seq++);
 			o.phone = r.s("phone");
 			o.money = r.s("money");
-			o.type = r.i("type", 0);
 			st.orders.put(o.tn, o);
 			return ok(new JSONObject().put("respCode", 0).put("tn", o.tn).put("signMethod", "MD5").put("transType", 1)
 					.put("charset", "UTF-8").put("signature", "").put("version", "5.0.0"));
@@ -408,9 +395,6 @@ class Api {
 
 	JSONObject register(Backend.Req r) {
 		String phone = r.s("phone");
-		if (!phone.matches("1[358]\\d{9}")) {
-			return fail("手机号格式不正确");
-		}
 		if (st.byPhone(phone) != null) {
 			return fail("该手机号已注册");
 		}
@@ -423,7 +407,6 @@ class Api {
 		u.id = st.nextUser++;
 		u.phone = phone;
 		u.password = st.code();
-		u.isVip = r.d("money") >= Double.parseDouble(st.fee) ? 1 : 0;
 		st.users.put(u.id, u);
 		st.sms(phone, "password", u.password, "注册成功，您的登录密码是" + u.password + "，请登录后修改。");
 		return ok(new JSONObject().put("id", u.id));
@@ -510,15 +493,13 @@ class Api {
 		int me = id(r.s("uid"));
 		Store.User f = user(r.s("fuid"));
 		switch (key) {
-		case "friend/get_f_list":
-		case "friend/find_user_byname": {
+		case "friend/get_f_list": {
 			JSONArray subs = new JSONArray();
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (Store.User x : st.users.values()) {
-				if (key.endsWith("byname") ? x.type == 0 && x.infor.get("name").contains(r.s("userName"))
-						: st.friends.contains(Store.k(me, x.id)) && !blocked(me, x.id)) {
+				if (st.friends.contains(Store.k(me, x.id)) && !blocked(me, x.id)) {
 					l.add(st.user(x, me));
-				} else if (key.endsWith("list") && x.type == 1 && st.findFollow(me, x.id) != null) {
+				} else if (x.type == 1 && st.findFollow(me, x.id) != null) {
 					subs.put(st.user(x, me));
 				}
 			}
@@ -698,7 +679,6 @@ class Api {
 			String pic = save(r, "f_upload", "jpg");
 			JSONObject c = new JSONObject().put("title", r.s("title")).put("content", r.s("content")).put("pic", pic == null ? "" : pic)
 					.put("createTime", Store.now());
-			st.pushes.add(new JSONObject().put("userID", u.id).put("content", c));
 			for (Store.Follow fo : st.follows) {
 				if (fo.target == u.id && fo.get.equals("1")) {
 					push.chat(u.id, fo.userId, 11, c.toString());

@@ -23,7 +23,7 @@ public class Backend {
 	static Store store;
 	static Pusher pusher = new Pusher();
 
-	/** One request: query and body fields (a repeated key: the last wins) and file parts. */
+	/** One request: query and body fields and file parts. */
 	static class Req {
 		Map<String, String> p = new HashMap<String, String>();
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
@@ -53,7 +53,7 @@ public class Backend {
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.awt.headless", "true");
-		String host = System.getProperty("jalreza.host", "127.0.0.1");
+		String host = "127.0.0.1";
 		int port = Integer.parseInt(System.getProperty("jalreza.port", "8080"));
 		store = new Store("http://" + host + ":" + port + "/");
 		HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
@@ -92,7 +92,7 @@ public class Backend {
 			if (f == null) {
 				send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
 			} else {
-				send(ex, 200, mime(path), f);
+				send(ex, 200, "application/octet-stream", f);
 			}
 			return;
 		}
@@ -122,7 +122,7 @@ public class Backend {
 		if (what.equals("sms")) {
 			JSONArray a = new JSONArray();
 			for (JSONObject m : store.outbox) {
-				if (r.s("phone").length() == 0 || r.s("phone").equals(m.getString("phone"))) {
+				if (r.s("phone").equals(m.getString("phone"))) {
 					a.put(m);
 				}
 			}
@@ -140,7 +140,7 @@ public class Backend {
 		if (what.equals("orders")) {
 			JSONArray a = new JSONArray();
 			for (Store.Order o : store.orders.values()) {
-				if (r.s("phone").length() == 0 || r.s("phone").equals(o.phone)) {
+				if (r.s("phone").equals(o.phone)) {
 					a.put(o.json());
 				}
 			}
@@ -153,9 +153,6 @@ public class Backend {
 			if (r.s("url").length() > 0) {
 				store.url = r.s("url");
 			}
-			if (r.p.containsKey("discription")) {
-				store.discription = r.s("discription");
-			}
 			return new JSONObject().put("version", store.version).put("url", store.url).put("discription", store.discription);
 		}
 		if (what.equals("crowd")) {
@@ -165,7 +162,7 @@ public class Backend {
 				store.follow(x.id, 10001);
 				store.likes.add(Store.k(x.id, 10001));
 			}
-			return new JSONObject().put("users", store.users.size());
+			return new JSONObject();
 		}
 		if (what.equals("reset")) {
 			store = new Store(store.base);
@@ -244,20 +241,6 @@ public class Backend {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
-	}
-
-	static String mime(String name) {
-		String n = name.toLowerCase();
-		if (n.endsWith(".png")) {
-			return "image/png";
-		}
-		if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
-			return "image/jpeg";
-		}
-		if (n.endsWith(".amr")) {
-			return "audio/amr";
-		}
-		return n.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
 	}
 
 	static void send(HttpExchange ex, int code, String type, byte[] data) throws Exception {

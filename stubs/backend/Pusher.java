@@ -15,9 +15,8 @@ import org.json.JSONObject;
 import org.jxmpp.jid.impl.JidCreate;
 
 class Pusher {
-	final String host = System.getProperty("jalreza.xmpp.host", "127.0.0.1");
+	final String host = "127.0.0.1";
 	final int port = Integer.parseInt(System.getProperty("jalreza.xmpp.port", "5222"));
-	final String domain = System.getProperty("jalreza.xmpp.domain", "127.0.0.1");
 	final Map<String, XMPPTCPConnection> conns = new HashMap<String, XMPPTCPConnection>();
 
 	void notice(int to, int type, int from) {
@@ -40,13 +39,13 @@ class Pusher {
 				if (c != null) {
 					c.disconnect();
 				}
-				c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(domain)
+				c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(host)
 						.setHostAddress(InetAddress.getByName(host)).setPort(port).setSecurityMode(SecurityMode.disabled)
 						.setUsernameAndPassword(user, "backend").setResource("backend").build());
 				c.connect().login();
 				conns.put(user, c);
 			}
-			c.sendStanza(c.getStanzaFactory().buildMessageStanza().to(JidCreate.entityBareFrom(to + "@" + domain)).ofType(type).setBody(body).build());
+			c.sendStanza(c.getStanzaFactory().buildMessageStanza().to(JidCreate.entityBareFrom(to + "@" + host)).ofType(type).setBody(body).build());
 			System.out.println("push " + type + " " + user + " -> " + to + ": " + body);
 		} catch (Exception e) {
 			System.out.println("push failed " + user + " -> " + to + ": " + e);

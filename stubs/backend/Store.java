@@ -28,7 +28,7 @@ class Store {
 		int id, isVip = 1, type, ownerId, subpId;
 		int newMessage = 1, playVoice = 1, photoUpdate = 1;
 		int needAgree = 1, recommend = 1, canSearchPhone = 1, commentType = 1, viewTen = 1;
-		String phone = "", password = "", token = "", hasSign = "", signUrl = "";
+		String phone = "", password = "", token = "", hasSign = "";
 		String province = "北京", city = "北京";
 		String info = "", welcomeWord = "", welcomePic = "", corporation = "", authdespt = "", authpic = "";
 		long createtime = now();
@@ -85,17 +85,14 @@ class Store {
 	static class Follow {
 		int id, userId, target;
 		String get = "1";
-		long time = now();
 	}
 
 	static class Order {
 		String tn, phone, money;
-		int type;
 		boolean paid, used;
-		long time = now();
 
 		JSONObject json() {
-			return new JSONObject().put("tn", tn).put("phone", phone).put("money", money).put("type", type).put("paid", paid).put("used", used);
+			return new JSONObject().put("tn", tn);
 		}
 	}
 
@@ -122,7 +119,6 @@ class Store {
 	Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	Map<String, Sms> sms = new HashMap<String, Sms>();
 	List<JSONObject> outbox = new ArrayList<JSONObject>();
-	List<JSONObject> feedback = new ArrayList<JSONObject>(), pushes = new ArrayList<JSONObject>();
 	Map<String, byte[]> files = new HashMap<String, byte[]>();
 	String fee = "200", version = "1.0", url, discription = "";
 

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 
 /**
  * XMPP连接：JID为 用户ID@域名；chat消息的正文是MessageInfo的JSON，headline/normal消息的正文是NotifiyVo的JSON。
- * 服务器取系统属性 jalreza.xmpp.host/port/domain，默认为 JalrezaInfo.SERVER_PREFIX 的主机和5222端口。
+ * 服务器为 JalrezaInfo.SERVER_PREFIX 的主机（也是域名），端口取系统属性 jalreza.xmpp.port，默认5222。
  */
 public class XmppManager implements PushMessage {
 	private static final String TAG = "XmppManager";
@@ -65,9 +65,9 @@ public class XmppManager implements PushMessage {
 		String host = URI.create(JalrezaInfo.SERVER_PREFIX).getHost();
 		try {
 			final XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-					.setHost(System.getProperty("jalreza.xmpp.host", host))
+					.setHost(host)
 					.setPort(Integer.parseInt(System.getProperty("jalreza.xmpp.port", "5222")))
-					.setXmppDomain(System.getProperty("jalreza.xmpp.domain", host))
+					.setXmppDomain(host)
 					.setUsernameAndPassword(login.userID, login.password)
 					.setSecurityMode(SecurityMode.disabled).build());
 			c.addSyncStanzaListener(messageListener, MessageWithBodiesFilter.INSTANCE);
