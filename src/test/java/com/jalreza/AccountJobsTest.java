@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -58,7 +57,7 @@ public class AccountJobsTest extends AppTestBase {
 		awaitText(pay, R.id.integral, "会员费: 200元");
 		click(pay, R.id.ok);
 		awaitToast("订单未支付，无法注册");
-		stub("pay?tn=" + new JSONArray(stub("orders?phone=13500000009")).getJSONObject(0).getString("tn"));
+		pay("13500000009");
 		click(pay, R.id.ok);
 		awaitFinish(pay);
 		LoginActivity again = start(LoginActivity.class);
@@ -87,14 +86,10 @@ public class AccountJobsTest extends AppTestBase {
 		text(forget, R.id.new_password, "654321");
 		text(forget, R.id.confirm_password, "654320");
 		click(forget, R.id.right_btn);
-		assertEquals("前后密码不一致,请重新输入", dialog());
+		assertTrue(dialogSays("前后密码不一致,请重新输入").call());
 		text(forget, R.id.confirm_password, "654321");
 		click(forget, R.id.right_btn);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "验证码错误".equals(dialog());
-			}
-		});
+		await(dialogSays("验证码错误"));
 		text(forget, R.id.valid_code, sms("13800000002"));
 		click(forget, R.id.right_btn);
 		awaitFinish(forget);
@@ -112,8 +107,7 @@ public class AccountJobsTest extends AppTestBase {
 		text(login, R.id.username, "13800000002");
 		text(login, R.id.password, "123456");
 		click(login, R.id.login_btn);
-		awaitStarted();
-		ValidTokenActivity valid = start(ValidTokenActivity.class);
+		ValidTokenActivity valid = opened(ValidTokenActivity.class);
 		click(valid, R.id.change_token);
 		awaitFinish(valid);
 		InputTokenCodeActivity input = start(InputTokenCodeActivity.class);
@@ -131,10 +125,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void changePasswordLogsOutAndTheNewOneLogsIn() throws Exception {
 		signIn("13800000002");
-		MainActivity main = launch();
-		main.getTabHost().setCurrentTabByTag("ProfileTab");
-		click(main.getLocalActivityManager().getActivity("ProfileTab"), R.id.setting_layout);
-		SettingTab setting = start(SettingTab.class);
+		SettingTab setting = profile(R.id.setting_layout, SettingTab.class);
 		click(setting, R.id.modify_pwd_layout);
 		ModifyPwdActivity modify = start(ModifyPwdActivity.class);
 		text(modify, R.id.old_password, "000000");
@@ -167,10 +158,5 @@ public class AccountJobsTest extends AppTestBase {
 	private static String sms(String phone) throws Exception {
 		JSONArray outbox = new JSONArray(stub("sms?phone=" + phone));
 		return outbox.getJSONObject(outbox.length() - 1).getString("value");
-	}
-
-	private static String dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

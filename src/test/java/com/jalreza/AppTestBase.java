@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,9 +15,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,15 +34,24 @@ import com.jalreza.global.JalrezaCommon;
 import com.jalreza.net.JalrezaInfo;
 import com.jalreza.service.SnsService;
 
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.StanzaFilter;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONArray;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,8 +70,11 @@ public abstract class AppTestBase {
 	/** The intent each activity built by start() was started with, for its result. */
 	static final Map<Activity, Intent> STARTED = new HashMap<Activity, Intent>();
 
-	/** What a test starts that would outlive it in this JVM: MainActivity's timers, SnsService's connection. */
+	/** What a test starts that would outlive it in this JVM: MainActivity's timers, SnsService's connection, a peer's connection. */
 	static final List<Object> RUNNING = new ArrayList<Object>();
+
+	/** The chat server's port, as the build gives it (a test may point the app elsewhere meanwhile). */
+	static final String XMPP_PORT = System.getProperty("jalreza.xmpp.port", "5222");
 
 	@After
 	public void stopWhatOutlivesTheTest() {
@@ -64,10 +83,9 @@ public abstract class AppTestBase {
 		STARTED.clear();
 		for (Object component : running) {
 			if (component instanceof ServiceController) {
-				try {
-					((ServiceController<?>) component).destroy();
-				} catch (IllegalArgumentException alreadyDestroyedByTheTest) {
-				}
+				((ServiceController<?>) component).destroy();
+			} else if (component instanceof XMPPTCPConnection) {
+				((XMPPTCPConnection) component).disconnect();
 			} else {
 				for (String timer : new String[] {"mTimer", "mLocalTimer"}) {
 					Timer t = ReflectionHelpers.getField(component, timer);
@@ -104,10 +122,15 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	/** The launcher's tab behind this button. */
+	static Activity tab(MainActivity main, int button, String tag) {
+		click(main, button);
+		return main.getLocalActivityManager().getActivity(tag);
+	}
+
 	/** The launcher's 我 tab. */
 	static Activity profileTab(MainActivity main) {
-		click(main, R.id.profile);
-		return main.getLocalActivityManager().getActivity("ProfileTab");
+		return tab(main, R.id.profile, "ProfileTab");
 	}
 
 	/** Starts the activity the app asked for last, as Android would; fails when there is none. */
@@ -119,6 +142,30 @@ public abstract class AppTestBase {
 		T activity = Robolectric.buildActivity(expected, intent).setup().get();
 		STARTED.put(activity, intent);
 		return activity;
+	}
+
+	/** The next activity the app starts, once it has asked for one. */
+	static <T extends Activity> T opened(Class<T> screen) throws Exception {
+		awaitStarted();
+		return start(screen);
+	}
+
+	/** ProfileTab's row → the screen it opens. */
+	static <T extends Activity> T profile(int row, Class<T> screen) throws Exception {
+		click(profileTab(launch()), row);
+		return opened(screen);
+	}
+
+	/** ProfileTab → settings → the row's screen. */
+	static <T extends Activity> T settings(int row, Class<T> screen) throws Exception {
+		click(profile(R.id.setting_layout, SettingTab.class), row);
+		return opened(screen);
+	}
+
+	/** Launcher → 我 → 联系人 → add → AddFriendsActivity. */
+	static AddFriendsActivity addFriends() throws Exception {
+		click(profile(R.id.contact_layout, MyFriendsActivity.class), R.id.right_btn);
+		return opened(AddFriendsActivity.class);
 	}
 
 	/** Hands a finished activity's result back to the activity that started it for a result. */
@@ -144,12 +191,47 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Calls a test-only path of the backend stand-in (e.g. "reset", "pay?tn=.."). */
-	static String stub(String path) throws Exception {
-		Scanner in = new Scanner(new URL(JalrezaInfo.SERVER_PREFIX + "stub/" + path).openStream(), "UTF-8");
+	/** What the backend stand-in answers to a GET of this path. */
+	static String get(String path) throws Exception {
+		Scanner in = new Scanner(new URL(JalrezaInfo.SERVER_PREFIX + path).openStream(), "UTF-8");
 		String body = in.useDelimiter("\\A").next();
 		in.close();
 		return body;
+	}
+
+	/** Calls a test-only path of the backend stand-in (e.g. "reset", "pay?tn=.."). */
+	static String stub(String path) throws Exception {
+		return get("stub/" + path);
+	}
+
+	/** Marks the phone's (first) order paid at the stand-in. */
+	static void pay(String phone) throws Exception {
+		stub("pay?tn=" + new JSONArray(stub("orders?phone=" + phone)).getJSONObject(0).getString("tn"));
+	}
+
+	/** A chat client of its own, logged in as this user, handing what it receives to the listener; @After disconnects it. */
+	static XMPPTCPConnection peer(String user, StanzaListener listener, StanzaFilter filter) throws Exception {
+		String host = URI.create(JalrezaInfo.SERVER_PREFIX).getHost();
+		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(host)
+				.setXmppDomain(host).setPort(Integer.parseInt(XMPP_PORT)).setUsernameAndPassword(user, "123456")
+				.setSecurityMode(SecurityMode.disabled).build());
+		RUNNING.add(connection);
+		connection.addSyncStanzaListener(listener, filter);
+		connection.connect().login();
+		return connection;
+	}
+
+	/** The device's last known location (null: none). */
+	static void locate(Location here) {
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
+				LocationManager.GPS_PROVIDER, here);
+	}
+
+	static Location at(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		return location;
 	}
 
 	/** The last broadcast sent with this action, or null. */
@@ -170,6 +252,42 @@ public abstract class AppTestBase {
 		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return file;
+	}
+
+	/** Drags a finger over the view from y0 to y1 and lifts it. */
+	static void drag(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (y0 + y1) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y1, 0));
+	}
+
+	/** Taps an entry of the latest MMAlert list menu (0 = the first entry, below its title row). */
+	static void menuItem(int entry) {
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+		list.performItemClick(null, list.getHeaderViewsCount() + entry, 0);
+	}
+
+	/** Taps an item of the latest MMAlert grid menu. */
+	static void gridItem(int item) {
+		((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.control)).performItemClick(null, item, item);
+	}
+
+	/** Taps an item of the latest popup list. */
+	static void popupItem(int item) {
+		((ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_list))
+				.performItemClick(null, item, item);
+	}
+
+	/** The latest alert dialog is up and says this. */
+	static Callable<Boolean> dialogSays(final String message) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+			}
+		};
 	}
 
 	static void text(Activity a, int id, String text) {

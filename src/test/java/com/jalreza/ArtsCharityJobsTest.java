@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,7 +24,6 @@ import com.jalreza.Entity.CharityItem;
 import com.jalreza.Entity.MyCharitItem;
 import com.jalreza.global.JalrezaCommon;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,7 +156,7 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		final Activity confirm = start(ConfirmRechargeActivity.class);
 		click(confirm, R.id.confirm_btn);
 		awaitToast("订单未支付，充值失败");
-		stub("pay?tn=" + new JSONArray(stub("orders?phone=13800000001")).getJSONObject(0).getString("tn"));
+		pay("13800000001");
 		click(confirm, R.id.confirm_btn);
 		awaitFinish(confirm);
 		click(profile, R.id.recharge_layout);
@@ -209,23 +206,9 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		};
 	}
 
-	private static Activity tab(MainActivity main, int button, String tag) {
-		click(main, button);
-		return main.getLocalActivityManager().getActivity(tag);
-	}
-
 	/** A page of the charity tab: "Unfinished" (projects) or "Finished" (the donation feed). */
 	private static Activity page(MainActivity main, String tag) {
 		return ((ActivityGroup) tab(main, R.id.love, "LoveTab")).getLocalActivityManager().getActivity(tag);
-	}
-
-	/** Drags a finger over the view from y0 to y1 and lifts it. */
-	private static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (y0 + y1) / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y1, 0));
 	}
 
 	/** The list's row at position shows this title. */
@@ -246,15 +229,6 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return layout.getChildCount() == count;
-			}
-		};
-	}
-
-	private static Callable<Boolean> dialogSays(final String message) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
 			}
 		};
 	}

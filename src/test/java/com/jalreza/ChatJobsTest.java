@@ -14,8 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -47,13 +45,11 @@ import com.jalreza.global.JalrezaCommon;
 import com.jalreza.net.JalrezaInfo;
 import com.jalreza.service.SnsService;
 
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +65,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,7 +78,6 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends AppTestBase {
-	private static final String PORT = System.getProperty("jalreza.xmpp.port", "5222");
 	private SnsService service;
 	private XMPPTCPConnection peer;
 	private final BlockingQueue<MessageInfo> heard = new LinkedBlockingQueue<MessageInfo>();
@@ -98,13 +92,7 @@ public class ChatJobsTest extends AppTestBase {
 
 	@After
 	public void tearDown() {
-		System.setProperty("jalreza.xmpp.port", PORT);
-		if (service != null) {
-			service.onDestroy();
-		}
-		if (peer != null) {
-			peer.disconnect();
-		}
+		System.setProperty("jalreza.xmpp.port", XMPP_PORT);
 	}
 
 	@Test
@@ -238,11 +226,7 @@ public class ChatJobsTest extends AppTestBase {
 
 	@Test
 	public void chatSendsMyLocationAndShowsIt() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.9);
-		here.setLongitude(116.4);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
-				LocationManager.GPS_PROVIDER, here);
+		locate(at(39.9, 116.4));
 		ChatMainActivity chat = openChat();
 		click(chat, R.id.chat_box_btn_add);
 		click(chat, R.id.chat_box_expra_btn_location);
@@ -277,6 +261,7 @@ public class ChatJobsTest extends AppTestBase {
 		CardDetailActivity card = start(CardDetailActivity.class);
 		click(card, R.id.right_btn);
 		returnResult(card, select);
+		assertTrue(select.isFinishing());
 		MessageInfo m = heard();
 		assertEquals(5, m.type);
 		assertEquals("李强", Card.getInfo(m.content).name);
@@ -319,7 +304,7 @@ public class ChatJobsTest extends AppTestBase {
 		click(chat, R.id.other_bq);
 		((AdapterView<?>) chat.<ViewGroup>findViewById(R.id.vp_contains).getChildAt(0)).performItemClick(null, 0, 0);
 		awaitResendIcon(chat, 3);
-		System.setProperty("jalreza.xmpp.port", PORT);
+		System.setProperty("jalreza.xmpp.port", XMPP_PORT);
 		service.onStartCommand(null, 0, 2);
 		for (int i = 0; i < 4; i++) {
 			resend(chat, i);
@@ -464,11 +449,7 @@ public class ChatJobsTest extends AppTestBase {
 			}
 		});
 		service = startService();
-		String host = URI.create(JalrezaInfo.SERVER_PREFIX).getHost();
-		peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost(host).setXmppDomain(host)
-				.setPort(Integer.parseInt(PORT)).setUsernameAndPassword("10002", "123456")
-				.setSecurityMode(SecurityMode.disabled).build());
-		peer.addSyncStanzaListener(new StanzaListener() {
+		peer = peer("10002", new StanzaListener() {
 			public void processStanza(Stanza packet) {
 				// not what waited offline from earlier tests
 				if (DelayInformation.from(packet) == null) {
@@ -476,7 +457,6 @@ public class ChatJobsTest extends AppTestBase {
 				}
 			}
 		}, MessageWithBodiesFilter.INSTANCE);
-		peer.connect().login();
 	}
 
 	/** 李强 sends the app a message of this type. */
@@ -552,8 +532,7 @@ public class ChatJobsTest extends AppTestBase {
 	private static void answer(ListView notices, String userId, int entry) throws Exception {
 		shadowOf((Application) app()).clearBroadcastIntents();
 		notices.performItemClick(null, notices.getHeaderViewsCount() + position(notices, userId), 0);
-		ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
-		menu.performItemClick(null, menu.getHeaderViewsCount() + entry, 0);
+		menuItem(entry);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return sent("com.jalreza.change.right.menu") != null;

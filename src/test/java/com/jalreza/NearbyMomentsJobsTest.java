@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -50,28 +45,20 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyMomentsJobsTest extends AppTestBase {
 
-	LocationManager mLocations;
-
 	@Before
 	public void setUp() throws Exception {
 		stub("reset");
 		signIn("13800000001");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.9042);
-		here.setLongitude(116.4074);
-		mLocations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(mLocations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		locate(at(39.9042, 116.4074));
 	}
 
 	/** The launcher, the "me" tab, then one of its rows. */
 	static NearyPeopleActiivty nearby() throws Exception {
-		click(profileTab(launch()), R.id.neary_layout);
-		return start(NearyPeopleActiivty.class);
+		return profile(R.id.neary_layout, NearyPeopleActiivty.class);
 	}
 
 	static FriensLoopActivity feed() throws Exception {
-		click(profileTab(launch()), R.id.friens_loop_layout);
-		return start(FriensLoopActivity.class);
+		return profile(R.id.friens_loop_layout, FriensLoopActivity.class);
 	}
 
 	static ListView peopleList(NearyPeopleActiivty nearby) {
@@ -94,15 +81,6 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	static void pull(View container) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 40, 600, 600 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++) {
-			container.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 50, ys[i], 0));
-		}
-	}
-
 	@Test
 	public void nearbyListPagesThroughPeopleAroundMe() throws Exception {
 		stub("crowd?n=25");
@@ -111,7 +89,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		awaitRows(list, 20);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Activity page = nearby.getLocalActivityManager().getActivity("List");
-		pull(page.findViewById(R.id.container));
+		drag(page.findViewById(R.id.container), 10, 600);
 		final View spinner = page.findViewById(R.id.pull_to_refresh_progress);
 		assertTrue(spinner.isShown());
 		await(new Callable<Boolean>() {
@@ -131,7 +109,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 
 	@Test
 	public void nearbyWithoutAFixTakesTheLocatingDialogDown() throws Exception {
-		shadowOf(mLocations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		locate(null);
 		NearyPeopleActiivty nearby = nearby();
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -220,9 +198,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 	/** Opens a row's menu and taps its entry (0 like, 1 comment). */
 	static void menu(ListView list, int entry) {
 		list.getChildAt(1).findViewById(R.id.function_btn).performClick();
-		ListView items = (ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.lv_popup_list);
-		items.performItemClick(null, entry, entry);
+		popupItem(entry);
 		idle();
 	}
 
@@ -280,10 +256,10 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		assertEquals("今晚看电影", JalrezaCommon.getJalrezaInfo().getMovingData("10002", 1).movingList.get(0).content);
 	}
 
-	/** Taps the add icon and picks from the menu: 1 gallery, 2 camera. */
-	static Intent choose(SendMovingActivity send, int row) {
+	/** Taps the add icon and picks from the menu: 0 gallery, 1 camera. */
+	static Intent choose(SendMovingActivity send, int entry) {
 		click(send, R.id.add);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, row, 0);
+		menuItem(entry);
 		return next();
 	}
 
@@ -307,16 +283,16 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		awaitRows(list, 2);
 		click(a, R.id.right_btn);
 		SendMovingActivity send = start(SendMovingActivity.class);
-		shadowOf(send).receiveResult(choose(send, 1), Activity.RESULT_OK,
+		shadowOf(send).receiveResult(choose(send, 0), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture("a.jpg"))));
 		Bitmap turned = BitmapFactory.decodeFile(rotate(send, true));
 		assertEquals(20, turned.getWidth());
 		assertEquals(40, turned.getHeight());
-		Intent camera = choose(send, 2);
+		Intent camera = choose(send, 1);
 		assertTrue(picture("shot.jpg").renameTo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())));
 		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
 		rotate(send, false);
-		shadowOf(send).receiveResult(choose(send, 1), Activity.RESULT_OK,
+		shadowOf(send).receiveResult(choose(send, 0), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture("c.jpg"))));
 		rotate(send, false);
 		final ViewGroup tiles = (ViewGroup) send.findViewById(R.id.pic_layout);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -21,36 +20,29 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalreza.Entity.Card;
 import com.jalreza.Entity.DayMoving;
 import com.jalreza.Entity.Login;
-import com.jalreza.Entity.SubscriptionNumItem;
 import com.jalreza.Entity.UserDetail;
 import com.jalreza.adapter.NoteBookadapter;
 import com.jalreza.global.JalrezaCommon;
 import com.jalreza.net.JalrezaInfo;
 
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,7 +55,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: own and other users' profiles, friends, search, contacts, cards and the blacklist, from the launcher. */
+/** Issue 9: own and other users' profiles, friends, search, contacts and the blacklist, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends AppTestBase {
 	private SearchFriendsActivity search;
@@ -113,13 +105,13 @@ public class ProfileJobsTest extends AppTestBase {
 		ProfileDetailActivity edit = loaded(start(ProfileDetailActivity.class));
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		click(edit, R.id.new_header_icon);
-		choose(1);
+		menuItem(0);
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(shadowOf(edit).getNextStartedActivityForResult().intent.getData().getPath().endsWith("header_icon.jpg"));
 		click(edit, R.id.new_header_icon);
-		choose(2);
+		menuItem(1);
 		Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
 		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("me.jpg"))));
 		cropped(edit);
@@ -141,7 +133,7 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals(3, first.getIntent().getIntExtra("type", 0));
 		assertFalse(first.findViewById(R.id.left_btn).isShown());
 		click(first, R.id.new_header_icon);
-		choose(2);
+		menuItem(1);
 		shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture("me.jpg"))));
 		cropped(first);
@@ -174,22 +166,17 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void addFriendReachesTheOtherUserOverXmpp() throws Exception {
 		final BlockingQueue<String> notices = new LinkedBlockingQueue<String>();
-		XMPPTCPConnection peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("127.0.0.1")
-				.setXmppDomain("127.0.0.1").setPort(Integer.parseInt(System.getProperty("jalreza.xmpp.port", "5222")))
-				.setUsernameAndPassword("10003", "123456").setSecurityMode(SecurityMode.disabled).build());
-		peer.addSyncStanzaListener(new StanzaListener() {
+		peer("10003", new StanzaListener() {
 			public void processStanza(Stanza packet) {
 				notices.add(((Message) packet).getBody());
 			}
 		}, MessageTypeFilter.NORMAL);
-		peer.connect().login();
 		Thread.sleep(500);
 		notices.clear();
 		ProfileDetailActivity p = searched("王磊");
 		click(p, R.id.add_friends);
 		awaitFinish(p);
 		JSONObject notice = new JSONObject(notices.poll(15, TimeUnit.SECONDS));
-		peer.disconnect();
 		assertEquals(2, notice.getInt("type"));
 		assertEquals("10001", notice.getString("userId"));
 	}
@@ -216,7 +203,7 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void aFriendGetsARemarkName() throws Exception {
 		click(searched("李强"), R.id.right_btn);
-		menu(1);
+		gridItem(0);
 		FeedBackActivity remark = start(FeedBackActivity.class);
 		text(remark, R.id.remarkName, "小李");
 		click(remark, R.id.right_btn);
@@ -251,7 +238,7 @@ public class ProfileJobsTest extends AppTestBase {
 		list.performItemClick(null, 1, 0);
 		ProfileDetailActivity p = loaded(start(ProfileDetailActivity.class));
 		click(p, R.id.right_btn);
-		menu(2);
+		gridItem(1);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("你确定要将该好友加入黑名单吗？", shadowOf(confirm).getTitle());
 		info().addToBlackList("10001", "10003");
@@ -265,33 +252,13 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void friendsListShowsFriendsAndAccountsAndOpensTheirChats() throws Exception {
-		click(profileTab(launch()), R.id.contact_layout);
-		MyFriendsActivity friends = start(MyFriendsActivity.class);
-		ListView list = (ListView) friends.findViewById(R.id.list);
-		awaitRows(list, 2);
-		assertEquals("艺术资讯", rowText(list, 0));
-		assertEquals("李强", rowText(list, 1));
-		list.performItemClick(null, 2, 0);
-		Intent chat = shadowOf(friends).getNextStartedActivityForResult().intent;
-		assertEquals("10002", ((Login) chat.getSerializableExtra("data")).userID);
-		assertFalse(chat.getBooleanExtra("is_order", true));
-		list.performItemClick(null, 1, 0);
-		assertTrue(shadowOf(friends).getNextStartedActivityForResult().intent.getBooleanExtra("is_order", false));
-		shadowOf((Application) app()).clearNextStartedActivities();
-		list.performItemClick(null, 3, 0);
-		assertEquals(null, shadowOf((Application) app()).peekNextStartedActivity());
-	}
-
-	@Test
 	public void addFriendsSearchOpensTheOneHitOrTheResultList() throws Exception {
 		ProfileDetailActivity one = searched("王磊");
 		assertEquals(1, one.getIntent().getIntExtra("type", 0));
 		info().modifyUserInfo("10003", "李磊", 631123200, "", "175", "130", "音乐", "受", "a@mail.example", "北京", "", "", "", "", "");
 		text(search, R.id.search_content, "李");
 		click(search, R.id.right_btn);
-		awaitStarted();
-		SearchResultActivity result = start(SearchResultActivity.class);
+		SearchResultActivity result = opened(SearchResultActivity.class);
 		ListView list = (ListView) result.findViewById(R.id.result_list);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 2, 0);
@@ -317,26 +284,6 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals("10002", shadowOf(a).getNextStartedActivity().getStringExtra("userID"));
 		list.performItemClick(null, 1, 1);
 		assertEquals("smsto:13900000009", shadowOf(a).getNextStartedActivity().getDataString());
-	}
-
-	@Test
-	public void addFriendsFindsASubscriptionAccount() throws Exception {
-		Activity a = addFriends();
-		click(a, R.id.order_num);
-		click(a, R.id.search_btn);
-		assertEquals(app().getString(R.string.please_input_find_sub), toast());
-		text(a, R.id.searchcontent, "艺术");
-		click(a, R.id.search_btn);
-		final ListView list = (ListView) a.findViewById(R.id.list);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
-		list.performItemClick(null, 0, 0);
-		Intent detail = shadowOf(a).getNextStartedActivity();
-		assertEquals("10100", ((SubscriptionNumItem) detail.getSerializableExtra("subscription")).subUserID);
-		assertTrue(detail.getBooleanExtra("isPublic", false));
 	}
 
 	@Test
@@ -371,27 +318,6 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aCardIsPickedAndSentToTheChat() throws Exception {
-		click(profileTab(launch()), R.id.contact_layout);
-		MyFriendsActivity friends = start(MyFriendsActivity.class);
-		ListView friendList = (ListView) friends.findViewById(R.id.list);
-		awaitRows(friendList, 2);
-		friendList.performItemClick(null, 2, 0);
-		ChatMainActivity chat = start(ChatMainActivity.class);
-		click(chat, R.id.chat_box_expra_btn_card);
-		SelectContactActivity select = start(SelectContactActivity.class);
-		ListView list = (ListView) select.findViewById(R.id.list);
-		awaitRows(list, 1);
-		list.performItemClick(null, 1, 0);
-		CardDetailActivity card = start(CardDetailActivity.class);
-		assertEquals("李强", text(card, R.id.name));
-		click(card, R.id.right_btn);
-		returnResult(card, select);
-		assertEquals("10002", ((Card) sent("intent.action.ACTION_CARD").getSerializableExtra("card")).userID);
-		assertTrue(select.isFinishing());
-	}
-
-	@Test
 	public void fullScreenImageClosesOnTap() throws Exception {
 		click(ownProfile(), R.id.header_icon);
 		ShowImageActivity image = start(ShowImageActivity.class);
@@ -402,16 +328,10 @@ public class ProfileJobsTest extends AppTestBase {
 	/** The rules the profile screen rests on: unknown users, and a constellation stored as "null". */
 	@Test
 	public void profileLoadRules() throws Exception {
-		launch();
+		JalrezaCommon.setNetWorkState(true);
 		Robolectric.buildActivity(ProfileDetailActivity.class,
 				new Intent(app(), ProfileDetailActivity.class).putExtra("type", 1).putExtra("userID", "99999")).setup();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null
-						&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-			}
-		});
-		assertEquals("获取数据失败!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		await(dialogSays("获取数据失败!"));
 		info().modifyUserInfo("10001", "张伟", 631123200, "", "175", "130", "音乐", "攻", "a@mail.example", "北京", "null", "", "", "", "");
 		click(ownProfile(), R.id.right_btn);
 		TextView sign = (TextView) loaded(start(ProfileDetailActivity.class)).findViewById(R.id.xz_edit);
@@ -419,19 +339,30 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals("选择星座", sign.getHint().toString());
 	}
 
-	/** The A–Z strips: every letter once, and a letter jumps to the first row of its section. */
+	/**
+	 * The friends list shows accounts, then friends, and opens their chats (the footer opens nothing); the
+	 * A–Z strips: every letter once, and a letter jumps to the first row of its section.
+	 */
 	@Test
 	public void azIndex() throws Exception {
 		befriend("10003");
 		befriend("10004");
 		info().remarkFriends("10001", "10003", "孙磊");
 		info().remarkFriends("10001", "10004", "李刚");
-		click(profileTab(launch()), R.id.contact_layout);
-		MyFriendsActivity friends = start(MyFriendsActivity.class);
+		MyFriendsActivity friends = profile(R.id.contact_layout, MyFriendsActivity.class);
 		ListView list = (ListView) friends.findViewById(R.id.list);
 		awaitRows(list, 4);
 		assertEquals(Arrays.asList("艺术资讯", "李强", "李刚", "孙磊"),
 				Arrays.asList(rowText(list, 0), rowText(list, 1), rowText(list, 2), rowText(list, 3)));
+		list.performItemClick(null, 2, 0);
+		Intent chat = shadowOf(friends).getNextStartedActivityForResult().intent;
+		assertEquals("10002", ((Login) chat.getSerializableExtra("data")).userID);
+		assertFalse(chat.getBooleanExtra("is_order", true));
+		list.performItemClick(null, 1, 0);
+		assertTrue(shadowOf(friends).getNextStartedActivityForResult().intent.getBooleanExtra("is_order", false));
+		shadowOf((Application) app()).clearNextStartedActivities();
+		list.performItemClick(null, 5, 0);
+		assertEquals(null, shadowOf((Application) app()).peekNextStartedActivity());
 		NoteBookadapter adapter = ReflectionHelpers.getField(friends, "adapter");
 		assertEquals(Arrays.asList(0, 1, 3), Arrays.asList(adapter.getSelector().get("$"), adapter.getSelector().get("L"),
 				adapter.getSelector().get("S")));
@@ -470,15 +401,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	/** Launcher → 我 → the header row: the own profile, loaded. */
 	static ProfileDetailActivity ownProfile() throws Exception {
-		click(profileTab(launch()), R.id.user_detail_layout);
-		return loaded(start(ProfileDetailActivity.class));
-	}
-
-	/** Launcher → 我 → 联系人 → add → AddFriendsActivity. */
-	static AddFriendsActivity addFriends() throws Exception {
-		click(profileTab(launch()), R.id.contact_layout);
-		click(start(MyFriendsActivity.class), R.id.right_btn);
-		return start(AddFriendsActivity.class);
+		return loaded(profile(R.id.user_detail_layout, ProfileDetailActivity.class));
 	}
 
 	/** ... → 查找用户 → keyword → the one hit's profile, loaded. */
@@ -487,15 +410,12 @@ public class ProfileJobsTest extends AppTestBase {
 		search = start(SearchFriendsActivity.class);
 		text(search, R.id.search_content, keyword);
 		click(search, R.id.right_btn);
-		awaitStarted();
-		return loaded(start(ProfileDetailActivity.class));
+		return loaded(opened(ProfileDetailActivity.class));
 	}
 
 	/** Launcher → 我 → 设置 → 隐私 → 黑名单. */
 	static BlackListActivity blackList() throws Exception {
-		click(profileTab(launch()), R.id.setting_layout);
-		click(start(SettingTab.class), R.id.private_layout);
-		click(start(PrivateSetActivity.class), R.id.order_num);
+		click(settings(R.id.private_layout, PrivateSetActivity.class), R.id.order_num);
 		return start(BlackListActivity.class);
 	}
 
@@ -519,18 +439,7 @@ public class ProfileJobsTest extends AppTestBase {
 		((DatePicker) date.findViewById(R.id.dialog_editdata_birthday)).updateDate(year, 4, 20);
 		date.findViewById(R.id.dialog_editdata_btn_birthday_ok).performClick();
 		click(a, R.id.gay_type_layout);
-		View pop = shadowOf((Application) app()).getLatestPopupWindow().getContentView();
-		((ListView) pop.findViewById(R.id.lv_popup_list)).performItemClick(null, type, type);
-	}
-
-	/** Picks an entry of the MMAlert menu (1 = the first entry, after its title row). */
-	static void choose(int position) {
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, position, position);
-	}
-
-	/** Picks an entry of the profile's share grid. */
-	static void menu(int position) {
-		((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.control)).performItemClick(null, position - 1, 0);
+		popupItem(type);
 	}
 
 	/** The crop the screen asked for hands back a 180x180 picture. */

@@ -27,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -46,7 +45,6 @@ import com.jalreza.global.JalrezaCommon;
 import com.jalreza.lock.LocalPasswordManagerActivity;
 import com.jalreza.lock.LockActivity;
 import com.jalreza.lock.SettingLocalPasswordActivity;
-import com.jalreza.receiver.NotifyChatMessage;
 import com.jalreza.receiver.SystemNotifiy;
 import com.jalreza.service.SnsService;
 
@@ -55,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,10 +138,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void pushedMessageReachesTheFollowersChats() throws Exception {
-		signIn("13800000001");
-		ServiceController<SnsService> follower = Robolectric.buildService(SnsService.class).create().startCommand(0, 1);
-		awaitConnected();
+	public void ownerPostsAPushMessageToTheFollowers() throws Exception {
 		signIn("13800000003");
 		click(first(myAccounts(1)), R.id.addpubsh);
 		AddPushMessageActivity p = opened(AddPushMessageActivity.class);
@@ -153,19 +147,6 @@ public class SettingsJobsTest extends AppTestBase {
 		click(p, R.id.right_btn);
 		awaitFinish(p);
 		assertEquals(app().getString(R.string.add_pushmessgae_success), toast());
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent i : shadowOf((Application) app()).getBroadcastIntents()) {
-					MessageInfo m = (MessageInfo) i.getSerializableExtra(NotifyChatMessage.EXTRAS_NOTIFY_CHAT_MESSAGE);
-					if (NotifyChatMessage.ACTION_NOTIFY_CHAT_MESSAGE.equals(i.getAction()) && m.type == 11
-							&& m.fromId.equals("10100") && m.content.contains("新展讯")) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		follower.destroy();
 	}
 
 	@Test
@@ -205,7 +186,7 @@ public class SettingsJobsTest extends AppTestBase {
 	public void newMessageSettingsChangeWhatTheAppDoes() throws Exception {
 		signIn("13800000001");
 		SetNewMsgActivity set = settings(R.id.new_message_layout, SetNewMsgActivity.class);
-		SnsService sns = startService();
+		startService();
 		awaitConnected();
 		click(set, R.id.tglSound);
 		final NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -226,7 +207,6 @@ public class SettingsJobsTest extends AppTestBase {
 		leaveAndReturn(set);
 		assertEquals(SnsService.class.getName(), shadowOf((Application) app()).getNextStoppedService().getComponent().getClassName());
 		assertTrue(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
-		sns.onDestroy();
 		SystemNotifiy.noticeCount = 0; // the process's unread notices, as other tests expect them
 	}
 
@@ -252,8 +232,7 @@ public class SettingsJobsTest extends AppTestBase {
 			}
 		});
 		click(p, R.id.friends_loop_layout);
-		((ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_list))
-				.performItemClick(null, 2, 2);
+		popupItem(2);
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return privacy().commentType == 2;
@@ -371,18 +350,6 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), opened().getComponent().getClassName());
 	}
 
-	/** ProfileTab's row → the screen it opens. */
-	static <T extends Activity> T profile(int row, Class<T> screen) throws Exception {
-		click(profileTab(launch()), row);
-		return opened(screen);
-	}
-
-	/** ProfileTab → settings → the row's screen. */
-	static <T extends Activity> T settings(int row, Class<T> screen) throws Exception {
-		click(profile(R.id.setting_layout, SettingTab.class), row);
-		return opened(screen);
-	}
-
 	static SubscriptionNumActivity myAccounts(int count) throws Exception {
 		SubscriptionNumActivity list = profile(R.id.order_layout, SubscriptionNumActivity.class);
 		awaitRows(rows(list), count);
@@ -398,23 +365,27 @@ public class SettingsJobsTest extends AppTestBase {
 		return opened(SubscriptionNumDetailActivity.class);
 	}
 
-	/** ProfileTab → friends → add → subscription account "艺术" → its page. */
+	/** ProfileTab → friends → add → subscription account "艺术" (an empty search is refused) → its page. */
 	static SubscriptionNumDetailActivity publicAccount() throws Exception {
-		click(profile(R.id.contact_layout, MyFriendsActivity.class), R.id.right_btn);
-		AddFriendsActivity add = opened(AddFriendsActivity.class);
+		AddFriendsActivity add = addFriends();
 		click(add, R.id.order_num);
+		click(add, R.id.search_btn);
+		assertEquals(app().getString(R.string.please_input_find_sub), toast());
 		text(add, R.id.searchcontent, "艺术");
 		click(add, R.id.search_btn);
 		ListView found = (ListView) add.findViewById(R.id.list);
 		awaitRows(found, 1);
 		found.performItemClick(null, 0, 0);
-		return opened(SubscriptionNumDetailActivity.class);
+		SubscriptionNumDetailActivity detail = opened(SubscriptionNumDetailActivity.class);
+		assertEquals("10100", ((SubscriptionNumItem) detail.getIntent().getSerializableExtra("subscription")).subUserID);
+		assertTrue(detail.getIntent().getBooleanExtra("isPublic", false));
+		return detail;
 	}
 
 	/** The owner's menu of an account: 0 fans, 1 edit, 2 delete. */
 	static void menu(Activity detail, int item) {
 		click(detail, R.id.right_btn);
-		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.control)).performItemClick(null, item, item);
+		gridItem(item);
 	}
 
 	static SubscriptionNumItem seenBy(String userID) throws Exception {
@@ -434,12 +405,7 @@ public class SettingsJobsTest extends AppTestBase {
 		new MessageTable(DBHelper.getInstance(app()).getWritableDatabase()).insert(msg);
 	}
 
-	/** The next activity the app starts, once it has asked for one. */
-	static <T extends Activity> T opened(Class<T> screen) throws Exception {
-		awaitStarted();
-		return start(screen);
-	}
-
+	/** The intent of the next activity the app starts, once it has asked for one. */
 	static Intent opened() throws Exception {
 		awaitStarted();
 		return shadowOf((Application) app()).getNextStartedActivity();

@@ -4,13 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,16 +36,11 @@ public class Start extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		Application app = (Application) app();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.9042);
-		here.setLongitude(116.4074);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
-				LocationManager.GPS_PROVIDER, here);
 		List<Activity> shown = new ArrayList<Activity>();
 		shown.add(launch());
 		ServiceController<SnsService> service = null;
 		for (int quiet = 0; quiet < 30; quiet++) { // until nothing new happens for 3 s
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				shown.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

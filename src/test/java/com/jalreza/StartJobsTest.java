@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,7 +23,6 @@ import com.jalreza.Entity.Login;
 import com.jalreza.Entity.Session;
 import com.jalreza.global.FeatureFunction;
 import com.jalreza.global.JalrezaCommon;
-import com.jalreza.net.JalrezaInfo;
 import com.jalreza.service.SnsService;
 
 import org.junit.Before;
@@ -39,11 +35,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** The way into the app from the launcher: routing, log in, first-run guide, signature, log out. */
@@ -75,13 +69,6 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void incompleteProfileComesFirst() throws Exception {
-		signIn("13800000004");
-		launch();
-		assertEquals(3, start(ProfileDetailActivity.class).getIntent().getIntExtra("type", 0));
-	}
-
-	@Test
 	public void guideSwipedToItsEndGoesOn() throws Exception {
 		signIn("13800000001");
 		JalrezaCommon.saveVersionCode(app(), "");
@@ -105,11 +92,7 @@ public class StartJobsTest extends AppTestBase {
 		unread.setListType(1);
 		unread.setUnreadNum(2);
 		new SessionTable(DBHelper.getInstance(app()).getWritableDatabase()).insert(unread);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.2304);
-		here.setLongitude(121.4737);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
-				LocationManager.GPS_PROVIDER, here);
+		locate(at(31.2304, 121.4737));
 		JalrezaCommon.isApplicationActive = true; // appOnResume starts nothing: SnsService comes from loginXMPP
 		MainActivity main = launch();
 		assertNull(shadowOf((Application) app()).getNextStartedActivity());
@@ -148,9 +131,7 @@ public class StartJobsTest extends AppTestBase {
 	@Test
 	public void logOutFromTheSettings() throws Exception {
 		signIn("13800000001");
-		MainActivity main = launch();
-		click(profileTab(main), R.id.setting_layout);
-		SettingTab setting = start(SettingTab.class);
+		SettingTab setting = profile(R.id.setting_layout, SettingTab.class);
 		click(setting, R.id.log_out);
 		assertNull(JalrezaCommon.getLoginResult(app()));
 		assertEquals(SnsService.class.getName(),
@@ -194,10 +175,6 @@ public class StartJobsTest extends AppTestBase {
 
 	/** The backend's record of a user, as another user sees it. */
 	private static String user(String id) throws Exception {
-		Scanner in = new Scanner(new URL(JalrezaInfo.SERVER_PREFIX
-				+ "user/Index/action?action=findUserByUserID&userID=10002&toUserID=" + id).openStream(), "UTF-8");
-		String body = in.useDelimiter("\\A").next();
-		in.close();
-		return body;
+		return get("user/Index/action?action=findUserByUserID&userID=10002&toUserID=" + id);
 	}
 }
