@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -88,7 +89,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -211,6 +212,18 @@ public class ChatMainActivity extends BaseActivity implements
 				}
 				modifyMessageState(message2);
 				break;
+
+			case 22: // 添加/取消好友的结果
+				ReturnStatus status = (ReturnStatus) msg.obj;
+				if (status == null || status.code != 0) {
+					Toast.makeText(mContext, status == null ? "提交数据失败..." : status.message, 1).show();
+				} else { // 取消后为0，申请后等对方同意为2
+					mIsFriend = (mIsFriend == 1 || mIsFriend == 3) ? 0 : 2;
+				}
+				break;
+
+			default:
+				mBaseHandler.handleMessage(msg);
 			}
 		}
 	};
@@ -1331,7 +1344,7 @@ public class ChatMainActivity extends BaseActivity implements
 
 						});
 
-				Executor executor = Executors.newFixedThreadPool(5,
+				ExecutorService executor = Executors.newFixedThreadPool(5,
 						new ThreadFactory() {
 							private final AtomicInteger mCount = new AtomicInteger(
 									1);
@@ -1346,6 +1359,7 @@ public class ChatMainActivity extends BaseActivity implements
 						});
 
 				voiceTask.executeOnExecutor(executor, get, tagName);
+				executor.shutdown(); // 任务已提交，下载完后线程退出
 
 			}
 		}
@@ -1693,7 +1707,11 @@ public class ChatMainActivity extends BaseActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_CHANGE_SIZE);
 		filter.addAction(ACTION_CHANGE_RIGHT_MENU);
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 		setContentView(R.layout.chat_main);
 		sendBroadcast(new Intent(DESTORY_ACTION));
 		initComponent();
@@ -1952,7 +1970,11 @@ public class ChatMainActivity extends BaseActivity implements
 		filter.addAction("com.sns.notify.ACTION_NOTIFY_CHAT_MESSAGE");
 		filter.addAction("intent.action.ACTION_CARD");
 		filter.addAction(DESTORY_ACTION);
-		registerReceiver(chatReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chatReceiver, filter);
+		}
 	}
 
 	private void unregisterReceiver() {

@@ -129,7 +129,7 @@ public class NoticeActivity extends BaseActivity implements
 			if (login != null) {
 				name = login.Name;
 			}
-			selectDialog(name, pos);
+			selectDialog(name, mNotifyList.get(pos));
 			
 		//正常的话直接转到详情
 		} else if (pos >= 0 && mNotifyList.get(pos).getContent() != null && !mNotifyList.get(pos).getContent().equals("")) {
@@ -251,8 +251,8 @@ public class NoticeActivity extends BaseActivity implements
 				SQLiteDatabase db = DBHelper.getInstance(mContext)
 						.getReadableDatabase();
 				NotifyTable table = new NotifyTable(db);
-				// The whole list is reloaded from the database and replaces mNotifyList. Indexes
-				// captured earlier by dialogs or worker threads then point into the new list.
+				// The whole list is reloaded from the database and replaces mNotifyList. The request
+				// dialog and its worker thread keep the notice itself, not an index into the old list.
 				mNotifyList = table.query();
 				if (mNotifyList == null) {
 					mNotifyList = new ArrayList<NotifiyVo>();
@@ -266,9 +266,10 @@ public class NoticeActivity extends BaseActivity implements
 
 	/**
 	 * Menu index 0 accepts the request and index 1 refuses it. Any other index, such as a cancel,
-	 * does nothing.
+	 * does nothing. The notice itself is kept, not its index: mReceiver may reload the list
+	 * meanwhile.
 	 */
-	private void selectDialog(String name, final int pos) {
+	private void selectDialog(String name, final NotifiyVo notice) {
 		MMAlert.showAlert(
 				mContext,
 				new StringBuilder(String.valueOf(name)).append("申请加你为好友").toString(),
@@ -280,11 +281,11 @@ public class NoticeActivity extends BaseActivity implements
 						Log.e("whichButton", "whichButton: " + whichButton);
 						switch (whichButton) {
 						case 0:
-							agreeFriend(pos);
+							agreeFriend(notice);
 							break;
 
 						case 1:
-							refuseFriend(pos);
+							refuseFriend(notice);
 							break;
 
 						default:
@@ -297,7 +298,7 @@ public class NoticeActivity extends BaseActivity implements
 	/**
 	 * 加为好友
 	 */
-	private void agreeFriend(final int pos) {
+	private void agreeFriend(final NotifiyVo notice) {
 
 		// The network is checked before a thread is started. When offline, 11306 is posted at once
 		// and no request is made.
@@ -311,8 +312,7 @@ public class NoticeActivity extends BaseActivity implements
 								.getJalrezaInfo()
 								.agreeFriends(
 										JalrezaCommon.getUserId(mContext),
-										mNotifyList.get(pos)
-												.getUserId());
+										notice.getUserId());
 						// Code 0 means success. The notice is marked processed 1 and saved, and
 						// the stored user gets isMyFriends 3, which is also broadcast to the right
 						// menu.
@@ -321,12 +321,12 @@ public class NoticeActivity extends BaseActivity implements
 							mContext.sendBroadcast(intent);
 							
 							//更新通知状态为1，并发广播更新右侧菜单
-							mNotifyList.get(pos).setProcessed(1);
+							notice.setProcessed(1);
 							SQLiteDatabase db = DBHelper.getInstance(mContext).getWritableDatabase();
 							NotifyTable table = new NotifyTable(db);
-							table.update(mNotifyList.get(pos));
+							table.update(notice);
 							UserTable userTab = new UserTable(db);
-							Login data = userTab.query(mNotifyList.get(pos).getUserId());
+							Login data = userTab.query(notice.getUserId());
 							if(data != null && !data.equals("")){
 								data.isMyFriends = 3;
 								userTab.update(data);
@@ -368,7 +368,7 @@ public class NoticeActivity extends BaseActivity implements
 	/**
 	 * 拒绝添加好友
 	 */
-	private void refuseFriend(final int pos) {
+	private void refuseFriend(final NotifiyVo notice) {
 		if (JalrezaCommon.verifyNetwork(mContext)) {
 			new Thread() {
 
@@ -379,19 +379,18 @@ public class NoticeActivity extends BaseActivity implements
 								.getJalrezaInfo()
 								.denyFriends(
 										JalrezaCommon.getUserId(mContext),
-										mNotifyList.get(pos)
-												.getUserId());
+										notice.getUserId());
 						// Refusing marks the notice processed 2 and sets isMyFriends to 0. Unlike
 						// accepting, it sends no refresh_action broadcast.
 						if (status != null && status.code == 0) {
 							
 							//更新通知状态为2，并发广播更新右侧菜单
-							mNotifyList.get(pos).setProcessed(2);
+							notice.setProcessed(2);
 							SQLiteDatabase db = DBHelper.getInstance(mContext).getWritableDatabase();
 							NotifyTable table = new NotifyTable(db);
-							table.update(mNotifyList.get(pos));
+							table.update(notice);
 							UserTable userTab = new UserTable(db);
-							Login data = userTab.query(mNotifyList.get(pos).getUserId());
+							Login data = userTab.query(notice.getUserId());
 							if(data != null && !data.equals("")){
 								data.isMyFriends = 0;
 								userTab.update(data);

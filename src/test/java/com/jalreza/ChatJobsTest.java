@@ -17,6 +17,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,9 +68,13 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -114,8 +121,10 @@ public class ChatJobsTest extends AppTestBase {
 		new Instrumentation().callActivityOnDestroy(chat);
 		idle();
 		assertNull(rowText(list, 0, R.id.message_count));
+		View open = swipe(list, 0);
+		assertEquals(open.findViewById(R.id.ll_action).getWidth(), open.getScrollX());
 		shadowOf((Application) app()).clearBroadcastIntents();
-		row(list, 0).findViewById(R.id.del).performClick();
+		open.findViewById(R.id.del).performClick();
 		idle();
 		assertNotEquals("李强", rowText(list, 0, R.id.username));
 		assertNull(new SessionTable(db()).query("10002"));
@@ -145,13 +154,14 @@ public class ChatJobsTest extends AppTestBase {
 		online();
 		say(3, "在吗");
 		final ListView list = sessions(main);
+		final NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return "李强".equals(rowText(list, 0, R.id.username));
+				return "李强".equals(rowText(list, 0, R.id.username)) && shadowOf(nm).getNotification("10002".hashCode()) != null;
 			}
 		});
+		nm.cancel("10002".hashCode());
 		say(3, "在不在");
-		final NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(nm).getNotification("10002".hashCode()) != null;
@@ -193,6 +203,7 @@ public class ChatJobsTest extends AppTestBase {
 
 	@Test
 	public void chatSendsVoiceAndPlaysTheVoiceThatComes() throws Exception {
+		final Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		final ChatMainActivity chat = openChat();
 		click(chat, R.id.chat_box_btn_info);
 		record(chat, false);
@@ -211,6 +222,16 @@ public class ChatJobsTest extends AppTestBase {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((MessageInfo) bubble.getTag()).getSendState() == 1;
+			}
+		});
+		await(new Callable<Boolean>() {
+			public Boolean call() { // the download's threads end with it
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.getName().startsWith("FinalHttp") && !before.contains(t)) {
+						return false;
+					}
+				}
+				return true;
 			}
 		});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -249,6 +270,40 @@ public class ChatJobsTest extends AppTestBase {
 				return map.getText().toString().contains("39.9") && map.getText().toString().contains("116.4");
 			}
 		});
+	}
+
+	/** Other apps' broadcasts don't reach the chat: it takes its receivers' actions from the app alone. */
+	@Test
+	public void chatReceiversAreNotExported() throws Exception {
+		openChat();
+		int receivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf((Application) app()).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == ChatMainActivity.class) {
+				assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+				receivers++;
+			}
+		}
+		assertEquals(2, receivers);
+	}
+
+	/** The chat's menu removes the friend, then asks again; the server's refusal shows. */
+	@Test
+	public void chatMenuRemovesAndAddsTheFriend() throws Exception {
+		final ChatMainActivity chat = openChat();
+		click(chat, R.id.right_btn);
+		popupItem(0);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				click(chat, R.id.right_btn);
+				ListView menu = shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_list);
+				return "添加好友".equals(menu.getAdapter().getItem(0));
+			}
+		});
+		JalrezaInfo api = JalrezaCommon.getJalrezaInfo();
+		assertEquals(0, api.applyFriends("10002", "10001").code);
+		assertEquals(0, api.agreeFriends("10001", "10002").code);
+		popupItem(0);
+		awaitToast("你们已经是好友了");
 	}
 
 	@Test
@@ -379,16 +434,18 @@ public class ChatJobsTest extends AppTestBase {
 
 	/** A notice names its sender when the sender is stored, and shows no raw id. */
 	@Test
-	public void noticesNameTheirSender() {
+	public void noticesNameTheirSender() throws Exception {
 		Login known = new Login();
 		known.userID = "10002";
 		known.Name = "李强";
 		new UserTable(db()).insert(known);
 		NotifyTable table = new NotifyTable(db());
-		table.insert(notice(1, "系统维护", "10002", 2));
+		long afternoon = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-05-06 15:30").getTime() / 1000;
+		table.insert(notice(1, "系统维护", "10002", afternoon));
 		table.insert(notice(2, "", "20000", 1));
 		ListView list = Robolectric.buildActivity(NoticeActivity.class).setup().get().findViewById(R.id.notice_list);
 		assertEquals("李强  系统维护", rowText(list, 0, R.id.tv));
+		assertEquals("2024-05-06 15:30", rowText(list, 0, R.id.time));
 		assertEquals("  好友申请", rowText(list, 1, R.id.tv));
 	}
 
@@ -528,10 +585,15 @@ public class ChatJobsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
 	}
 
-	/** Taps the request of this user, then the menu entry (0 accept, 1 refuse); waits for the answer to be kept. */
+	/**
+	 * Taps the request of this user, then the menu entry (0 accept, 1 refuse), while a system notice
+	 * comes in on top of the list; waits for the answer to be kept.
+	 */
 	private static void answer(ListView notices, String userId, int entry) throws Exception {
 		shadowOf((Application) app()).clearBroadcastIntents();
 		notices.performItemClick(null, notices.getHeaderViewsCount() + position(notices, userId), 0);
+		new NotifyTable(db()).insert(notice(1, "系统维护", "10002", System.currentTimeMillis()));
+		app().sendBroadcast(new Intent("com.sns.notify.ACTION_NOTIFY_SYSTEM_MESSAGE"));
 		menuItem(entry);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -548,6 +610,20 @@ public class ChatJobsTest extends AppTestBase {
 			}
 		}
 		return -1;
+	}
+
+	/** Swipes the shown session row leftwards past half its delete action and lifts; the row once the list has redrawn. */
+	private static View swipe(ListView list, int position) {
+		View row = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+		float action = row.findViewById(R.id.ll_action).getWidth();
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - action * 0.08f * i, 20, 0));
+		}
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 300 - action * 0.8f, 20, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return row;
 	}
 
 	/** Sends what the service sends for each message, to the sessions tab. */

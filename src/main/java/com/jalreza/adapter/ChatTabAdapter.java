@@ -41,6 +41,7 @@ public class ChatTabAdapter extends BaseAdapter{
 	private int mScreentWidth;
 	private boolean isJump = false;
 	private ImageLoader mImageLoader;
+	private Session mOpen; // the session whose row was last swiped open
 	
 	public ChatTabAdapter(Context context, List<Session> data, int screenWidth,boolean isJump){
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -212,6 +213,7 @@ public class ChatTabAdapter extends BaseAdapter{
 						vh.hSView.smoothScrollTo(0, 0);
 					} else {
 						vh.hSView.smoothScrollTo(actionW, 0);
+						mOpen = session;
 						notifyDataSetChanged();
 					}
 					return true;
@@ -222,6 +224,7 @@ public class ChatTabAdapter extends BaseAdapter{
 		holder.content.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mOpen = null;
 				notifyDataSetChanged();
 				SQLiteDatabase dbDatabase = DBHelper.getInstance(mContext).getReadableDatabase();
 				
@@ -248,8 +251,8 @@ public class ChatTabAdapter extends BaseAdapter{
 				}
 			}
 		});
-		// Each bind closes the row by resetting its scroll.
-		if(holder.hSView.getScrollX() != 0) {
+		// Each bind closes the row by resetting its scroll, except the row just swiped open.
+		if(session != mOpen && holder.hSView.getScrollX() != 0) {
 			holder.hSView.scrollTo(0, 0);
 		}
 		holder.mDelBtn.setOnClickListener(new View.OnClickListener() {

@@ -145,7 +145,7 @@ public class NoticeAdapter extends BaseAdapter {
 			holder.mTitleTextView.setText(name + "  " + content);
 		}
 		holder.mTimeTextView.setText(JalrezaCommon.formartTime(data.getTime(),
-				"yyyy-MM-dd hh:mm"));
+				"yyyy-MM-dd HH:mm"));
 		return convertView;
 	}
 

@@ -42,7 +42,8 @@ public class ChatMessageNotifiy extends AbstractNotifiy {
 			SQLiteDatabase mSqInstance = DBHelper.getInstance(mContext).getReadableDatabase();
 			UserTable mUserTable = new UserTable(mSqInstance);
 			Login mCustomerVo = mUserTable.query(fuid);
-			// A sender missing from the local user table gets no notification at all.
+			// A sender missing from the local user table gets no notification here; NotifyChatMessage
+			// calls again once it has stored the sender.
 			if(mCustomerVo == null){
 				return;
 			}

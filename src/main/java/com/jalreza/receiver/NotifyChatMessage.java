@@ -85,9 +85,9 @@ public class NotifyChatMessage implements NotifyMessage {
 		itt.putExtra("message", info);
 		xmppManager.getSnsService().sendBroadcast(itt);
 		// The download is asynchronous. For an unknown sender, the notification in sendBroad finds
-		// no local row yet and shows nothing.
+		// no local row yet and shows nothing; downFuidInfo raises it once the contact is stored.
 		if (!checkLocalFuidInfo(fuid)) {
-			downFuidInfo(fuid, isOrder);
+			downFuidInfo(fuid, isOrder, info);
 			//用线程 避免阻塞
 		}
 		sendBroad(info);
@@ -103,7 +103,7 @@ public class NotifyChatMessage implements NotifyMessage {
 		return false;
 	}
 
-	private void downFuidInfo(final String fuid,final boolean isOrder) {
+	private void downFuidInfo(final String fuid,final boolean isOrder,final MessageInfo info) {
 		new Thread() {
 			public void run() {
 				// With no network the contact is not fetched; a later message triggers another
@@ -123,6 +123,7 @@ public class NotifyChatMessage implements NotifyMessage {
 							UserTable mUserTable = new UserTable(mDb);
 							mUserTable.insert(mResult.mLogin);
 							Log.e("NotifyChatMessage-downFuidInfo", mResult.mLogin.Name+": "+mResult.mLogin.isMyFriends);
+							chatMessageNotifiy.notifiy(info);//新消息通知
 						}
 					} catch (JalrezaException e) {
 						e.printStackTrace();
