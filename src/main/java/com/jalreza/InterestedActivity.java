@@ -134,6 +134,7 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 					// With no earlier result, page 1 is requested. Otherwise the next page is
 					// requested; for example, after page 2 the request is for page 3.
 					int currentPage = 1;
+					List<Login> users = new ArrayList<Login>();
 					if (mUser != null && mUser.mPageInfo != null) {
 						currentPage = mUser.mPageInfo.currentPage + 1;
 						if (currentPage <= mUser.mPageInfo.totalPage) {
@@ -146,14 +147,9 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 						mUser = JalrezaCommon.getJalrezaInfo().getNearyUserList(mUid, currentPage, 
 								JalrezaCommon.getCurrentLng(mContext), 
 								JalrezaCommon.getCurrentLat(mContext) , mType, null, null, null, null);
-						// Only a first load replaces the list. A load-more (503) appends to what
-						// is already there.
-						if (loadType == 501 && mUserList != null && mUserList.size() > 0) {
-							mUserList.clear();
-						}
 						if (mUser != null && mUser.mUserList != null && mUser.mUserList.size() > 0) {
 							isExitsData = true;
-							mUserList.addAll(mUser.mUserList);
+							users = mUser.mUserList;
 						} else {
 							isExitsData = false;
 						}
@@ -163,10 +159,10 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 					mHandler.sendEmptyMessage(11113);
 					switch (loadType) {
 					case 501:
-						mHandler.sendEmptyMessage(3);
+						mHandler.sendMessage(mHandler.obtainMessage(3, users));
 						break;
 					case 503:
-						mHandler.sendEmptyMessage(11106);
+						mHandler.sendMessage(mHandler.obtainMessage(11106, users));
 						break;
 					}
 					// Message 2 removes the footer and tells the user there is no more data.
@@ -248,6 +244,10 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 				hideProgressDialog();
 				break;
 			case 3://刷新ListView
+				// Only a first load replaces the list. A load-more (11106) appends to what is
+				// already there.
+				mUserList.clear();
+				mUserList.addAll((List<Login>) msg.obj);
 				updateListView();
 				break;
 			case 11306://网络错误
@@ -280,6 +280,9 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 				getUserList(503);
 				break;
 			case 11106://下拉列表加载完成
+				if (msg.obj != null) {
+					mUserList.addAll((List<Login>) msg.obj);
+				}
 				if (mFootView != null) {
 					ProgressBar mAddmoreProgressBar = (ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar);

@@ -116,7 +116,10 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 				hideProgressDialog();
 				break;
 			}
+			// The page-1 loads replace the list here, on the thread that shows it.
 			case MSG_SHOW_LISTVIEW_DATA: {
+				mUserList.clear();
+				mUserList.addAll((List<Login>) msg.obj);
 				updateListView();
 				break;
 			}
@@ -132,6 +135,10 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 			}
 			// 触发加载更多完成消息
 			case 11106: {
+				// A next page that came in is appended here.
+				if (msg.obj != null) {
+					mUserList.addAll((List<Login>) msg.obj);
+				}
 				if (mFootView != null) {
 					ProgressBar pb = (ProgressBar) mFootView.findViewById(R.id.hometab_addmore_progressbar);
 					pb.setVisibility(View.GONE);
@@ -187,7 +194,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 					mInputHeight = intent.getStringExtra("Height");
 					mInputWeight = intent.getStringExtra("Weight");
 					// Dropping the old paging makes the next load start over. getUserList(501)
-					// clears mUserList and requests page 1.
+					// requests page 1, which then replaces mUserList.
 					mUser = null;
 					getUserList(501);
 				}
@@ -348,6 +355,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 						}
 
 						int currentPage = 0;
+						List<Login> users = new ArrayList<Login>();
 						if (loadType == 502 || loadType == 501) {
 							currentPage = 1;
 						} else if (loadType == 503) {
@@ -360,17 +368,11 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 							mUser = JalrezaCommon.getJalrezaInfo().getNearyUserList(JalrezaCommon.getUserId(mContext),
 									currentPage, JalrezaCommon.getCurrentLng(mContext),
 									JalrezaCommon.getCurrentLat(mContext), -1, mInputAge, mInputHeight, mInputWeight, mInputGayType);
-							if (loadType == 501 || loadType == 502) {
-								// The page-1 loads replace the list; 503 appends to it.
-								if (mUserList != null && mUserList.size() > 0) {
-									mUserList.clear();
-								}
-							}
 							// A null or empty page counts as no more data. MSG_CHECK_STATE then
 							// removes the footer so scrolling stops asking for pages.
 							if (mUser != null && mUser.mUserList != null && mUser.mUserList.size() > 0) {
 								isExitsData = true;
-								mUserList.addAll(mUser.mUserList);
+								users = mUser.mUserList;
 							} else {
 								isExitsData = false;
 							}
@@ -380,16 +382,16 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 						mHandler.sendEmptyMessage(11113);
 						switch (loadType) {
 						case 501: {
-							mHandler.sendEmptyMessage(MSG_SHOW_LISTVIEW_DATA);
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_LISTVIEW_DATA, users));
 						}
 							break;
 						case 502: {
-							mHandler.sendEmptyMessage(MSG_SHOW_LISTVIEW_DATA);
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_LISTVIEW_DATA, users));
 							mHandler.sendEmptyMessage(11118);
 						}
 							break;
 						case 503:
-							mHandler.sendEmptyMessage(11106);
+							mHandler.sendMessage(mHandler.obtainMessage(11106, users));
 							break;
 						}
 						if (!isExitsData) {
@@ -398,6 +400,11 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 					} catch (JalrezaException e) {
 						e.printStackTrace();
 						mHandler.sendEmptyMessage(11113);
+						if (loadType == 502) {
+							mHandler.sendEmptyMessage(11118);
+						} else if (loadType == 503) {
+							mHandler.sendEmptyMessage(11106);
+						}
 						// The exception's status code is used as a string resource id for the
 						// timeout toast.
 						JalrezaCommon.sendMsg(mHandler, 11307,

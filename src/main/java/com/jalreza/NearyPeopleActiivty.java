@@ -272,6 +272,13 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
 			mLocClient.stop();
 			mLocClient = null;
 			}
+		// A fix that never came leaves the timeout and its dialog; both go with the screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer.purge();
+			mTimer = null;
+		}
+		hideProgressDialog();
 		
 
 		super.onDestroy();
@@ -492,11 +499,12 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
 
 	 /**
 	  * Empty criteria are left out of the broadcast, so receivers see no extra for them. The range
-	  * extras use the keys "Age", "Height" and "Weight".
+	  * extras use the keys "Age", "Height" and "Weight". Only this app's receivers get it.
 	  */
 	 private void jumpChildPage(String action) {
 	    	Intent mapIntent = new Intent();
 	    	mapIntent.setAction(action);
+	    	mapIntent.setPackage(getPackageName());
 	    	if (mInputHobby != null && !mInputHobby.equals("")) {
 	    		mapIntent.putExtra("hobby", mInputHobby);
 	    	}

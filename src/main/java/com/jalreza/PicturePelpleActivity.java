@@ -373,6 +373,8 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 			mCategoryHandler.sendEmptyMessage(11306);
 		}
 		else {
+			// Only a next-page load appends to the waterfall; its 11113 clears the flag again.
+			isLoadMore = loadType == 503;
 			new Thread() {
 				public void run() {
 					try {
@@ -390,6 +392,7 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 						}
 
 						int page = 0;
+						List<Login> users = new ArrayList<Login>();
 						if (loadType == 502 || loadType == 501) {
 							page = 1;
 						}
@@ -402,37 +405,31 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 									JalrezaCommon.getCurrentLng(mContext), JalrezaCommon.getCurrentLat(mContext), -1, mInputAge, mInputHeight,
 									mInputWeight, mInputGayType);
 							
-
-							// Only the page-1 loads replace the list; the next-page load appends
-							// to it.
-							if ((loadType == 501 || loadType == 502) && mListArray != null
-									&& mListArray.size() > 0) {
-								mListArray.clear();
-							}
 							if (mUser != null && mUser.mUserList != null && mUser.mUserList.size() > 0) {
 								isExitsData = true;
-								mListArray.addAll(mUser.mUserList);
+								users = mUser.mUserList;
 							}
 							else {
 								isExitsData = false;
 							}
 						}
 
+						// The page goes to the handler with its load type, which changes the list.
 						switch (loadType) {
 						case 501:
-							mCategoryHandler.sendEmptyMessage(11113);
+							mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(11113, loadType, 0, users));
 							break;
 						case 502:
 							if (isScrollRefresh) {
-								mCategoryHandler.sendEmptyMessage(11118);
+								mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(11118, loadType, 0, users));
 							}
 							else {
-								mCategoryHandler.sendEmptyMessage(11113);
+								mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(11113, loadType, 0, users));
 							}
 
 							break;
 						case 503:
-							mCategoryHandler.sendEmptyMessage(11113);
+							mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(11113, loadType, 0, users));
 							break;
 						}
 
@@ -457,14 +454,10 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 
 							break;
 						case 503:
-							mCategoryHandler.sendEmptyMessage(11106);
+							mCategoryHandler.sendEmptyMessage(11113);
 							break;
 
 						}
-
-						// After any exception 11113 is still sent, so the progress dialog is
-						// hidden and the layout is built from whatever the list holds.
-						mCategoryHandler.sendEmptyMessage(11113);
 					}
 				}
 			}.start();
@@ -536,6 +529,14 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 
 	private Handler mCategoryHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A load's page arrives in obj, on this thread: the page-1 loads (501, 502) replace the
+			// list, the next-page load (503) appends to it.
+			if (msg.obj instanceof List) {
+				if (msg.arg1 != 503) {
+					mListArray.clear();
+				}
+				mListArray.addAll((List<Login>) msg.obj);
+			}
 
 			switch (msg.what) {
 			case 11112:
@@ -597,7 +598,8 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 				
 				// Re-lays out the current list from scratch without fetching. Column views are
 				// emptied, not removed, so the three columns stay in place.
-				for (int i = 0; i < mColumnCount; i++) {
+				// Before the first page is laid out there are no marks yet.
+				for (int i = 0; mPinMark != null && i < mColumnCount; i++) {
 					clearMap(mPinMark[i]);
 				}
 				

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalreza.Entity.Login;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,19 +122,46 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void nearbyPhotoWallShowsNamedPictures() throws Exception {
+	public void nearbyLeftWhileLocatingTakesTheLocatingDialogDown() throws Exception {
+		locate(null);
 		NearyPeopleActiivty nearby = nearby();
-		click(nearby, R.id.picture);
-		final View wall = nearby.getLocalActivityManager().getActivity("Picture").getWindow().getDecorView();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(nearby);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The photo wall's tile with this name, once there. */
+	static View tile(final View wall, final String name) throws Exception {
 		final ArrayList<View> names = new ArrayList<View>();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				wall.findViewsWithText(names, "王磊", View.FIND_VIEWS_WITH_TEXT);
+				wall.findViewsWithText(names, name, View.FIND_VIEWS_WITH_TEXT);
 				return names.size() > 0;
 			}
 		});
-		assertTrue(names.get(0).isShown());
-		((View) names.get(0).getParent()).performClick();
+		return names.get(0);
+	}
+
+	@Test
+	public void nearbyPhotoWallShowsNamedPicturesPageByPage() throws Exception {
+		stub("crowd?n=25");
+		NearyPeopleActiivty nearby = nearby();
+		click(nearby, R.id.picture);
+		Activity page = nearby.getLocalActivityManager().getActivity("Picture");
+		drag(page.findViewById(R.id.container), 10, 600); // pulled before its first page is in
+		View wall = page.getWindow().getDecorView();
+		View first = tile(wall, "邻居0");
+		final ScrollView scroll = (ScrollView) page.findViewById(R.id.waterfall_scroll);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				scroll.scrollTo(0, 100000);
+				return scroll.getScrollY() > 0;
+			}
+		});
+		View last = tile(wall, "王磊");
+		assertTrue(first.isShown() && last.isShown());
+		((View) last.getParent()).performClick();
 		assertEquals("10003", next().getStringExtra("userID"));
 	}
 
@@ -168,6 +197,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		ListView list = peopleList(nearby);
 		awaitRows(list, 2);
 		filterAges(nearby, "40", "50");
+		assertEquals(app().getPackageName(), sent(ListPeopleActivty.GET_LIST_DATA).getPackage());
 		awaitToast("没有更多数据了");
 		assertEquals(0, rows(list).getCount());
 		filterAges(nearby, "", "");

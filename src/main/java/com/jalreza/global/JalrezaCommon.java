@@ -122,9 +122,9 @@ public class JalrezaCommon {
 	}
 
 	public static double getCurrentLat(Context context) {
-		// The cached value is used only when it is greater than zero. A zero or negative latitude
-		// is re-read from preferences on every call.
-		if (mCurrentLat > 0) {
+		// The cached value is used unless it is zero (not yet set, e.g. after a restart); a zero
+		// latitude is re-read from preferences on every call.
+		if (mCurrentLat != 0) {
 			return mCurrentLat;
 		}
 		SharedPreferences preferences = context.getSharedPreferences(
@@ -138,7 +138,7 @@ public class JalrezaCommon {
 	}
 
 	public static double getCurrentLng(Context context) {
-		if (mCurrentLng > 0) {
+		if (mCurrentLng != 0) {
 			return mCurrentLng;
 		}
 		SharedPreferences preferences = context.getSharedPreferences(
