@@ -110,6 +110,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 				if (JalrezaCommon.verifyNetwork(mContext)) {
 					new Thread() {
 						public void run() {
+							List<Login> loaded = null; // put into listData by 11113, on the UI thread
 							try {
 								mUser = JalrezaCommon
 										.getJalrezaInfo().getBlackList(
@@ -119,12 +120,10 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 									// previous rows stay and an error toast is shown.
 									if (mUser.mState != null
 											&& mUser.mState.code == 0) {
-										if (listData != null
-												&& listData.size() > 0)
-											listData.clear();
+										loaded = new ArrayList<Login>();
 										if (mUser.mUserList != null
 												&& mUser.mUserList.size() > 0) {
-											listData.addAll(mUser.mUserList);
+											loaded.addAll(mUser.mUserList);
 										}	
 									} else {
 										Message msg = new Message();
@@ -155,7 +154,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 							}
 							// This runs after success and after a JalrezaException, so the dialog
 							// closes and the list is rebuilt in both cases.
-							mHandler.sendEmptyMessage(11113);
+							JalrezaCommon.sendMsg(mHandler, 11113, loaded);
 						}
 					}.start();
 				} else {
@@ -190,7 +189,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					if(status.code == 0){
 						// positon is copied into the status only when the server code is not 1.
-						if(listData != null && listData.size() > 0 && listData.size() >= status.positon){
+						if(listData != null && listData.size() > 0 && listData.size() > status.positon){
 							listData.remove(status.positon);
 						}
 						if(adapter != null){
@@ -230,6 +229,10 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case 11113:
 				hideProgressDialog();
+				if (msg.obj != null) { // a loaded list replaces the rows here, on the UI thread
+					listData.clear();
+					listData.addAll((List<Login>) msg.obj);
+				}
 				updateListView();
 				break;
 			case 11307:
@@ -304,6 +307,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 						} catch (JalrezaException e) {
 							e.printStackTrace();
 							JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+							mHandler.sendEmptyMessage(11113);
 						} catch (Exception e) {
 							e.printStackTrace();
 							mHandler.sendEmptyMessage(11113);

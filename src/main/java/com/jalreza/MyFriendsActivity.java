@@ -102,22 +102,19 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 						new Thread(){
 							public void run() {
 								Message msg;
+								List<Login> loaded = null; // handed to 11113 or 11106
 								// This always requests page 1.
 								int currentPage=1;
 								try {
 									mUser = JalrezaCommon.getJalrezaInfo().getUserList(currentPage, true);
 									if (mUser!=null) {
 										if (mUser.mState!=null && mUser.mState.code==0) {
-											 // Only a 501 refresh clears the list first, so the
-											 // result replaces the old contents. Other load types
-											 // append to it.
-											 if (loadType==501) {//刷新，第一页加载
-												if (listData!=null && listData.size()>0) {
-													listData.clear();
-												}
-											}
+											 // The rows go into listData on the UI thread: a 501
+											 // refresh (11113) replaces the old contents, other load
+											 // types (11106) append to them.
+										   loaded = new ArrayList<Login>();
 										   if(mUser.mUserList !=null && mUser.mUserList.size()>0){
-											   listData.addAll(mUser.mUserList);
+											   loaded.addAll(mUser.mUserList);
 										   }
 										 }else{
 											 msg=new Message();
@@ -148,10 +145,10 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 								// 11106 and then also 11118.
 								switch (loadType) {
 								case 501:
-									mHandler.sendEmptyMessage(11113);
+									JalrezaCommon.sendMsg(mHandler, 11113, loaded);
 									break;
 								case 503:
-									mHandler.sendEmptyMessage(11106);
+									JalrezaCommon.sendMsg(mHandler, 11106, loaded);
 								case 502:
 									mHandler.sendEmptyMessage(11118);
 									break;
@@ -186,6 +183,10 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 			}
 			case 11113:
 				hideProgressDialog();
+				if (msg.obj != null) { // a loaded list replaces the rows here, on the UI thread
+					listData.clear();
+					listData.addAll((List<Login>) msg.obj);
+				}
 				updateListView();
 				break;
 			case 11105: {//加载更多
@@ -202,6 +203,9 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 					processBar.setVisibility(View.GONE);
 					TextView more = (TextView) mFootView.findViewById(R.id.hometab_footer_text);
 					more.setText(R.string.add_more);
+				}
+				if (msg.obj != null) { // the loaded page is appended here, on the UI thread
+					listData.addAll((List<Login>) msg.obj);
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();

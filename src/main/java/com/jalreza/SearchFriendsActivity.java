@@ -149,6 +149,11 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 						// toast text.
 						msg.obj = mContext.getResources().getString(e.getStatusCode());
 						mHandler.sendMessage(msg);
+						if (loadType == 501) {
+							// A failed search has nothing to open, and its dialog closes as after a result.
+							listData.clear();
+							mHandler.sendEmptyMessage(11113);
+						}
 					}
 					// This runs after the try as well as after a caught exception. For 501 it
 					// hands whatever listData holds to the handler's case 24.

@@ -77,12 +77,19 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 			// 隐藏正在加载
 			case 11113: // 本次加载完毕
 				hideProgressDialog();
+				if (msg.obj != null) { // a loaded list replaces the rows here, on the UI thread
+					listData.clear();
+					listData.addAll((List<Login>) msg.obj);
+				}
 				updateListView();
 				break;
 			case 11106:
 				if (mFootView != null) {
 					((ProgressBar) mFootView .findViewById(R.id.hometab_addmore_progressbar)).setVisibility(View.GONE);
 					((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.add_more);
+				}
+				if (msg.obj != null) { // the loaded page is appended here, on the UI thread
+					listData.addAll((List<Login>) msg.obj);
 				}
 				if(adapter != null){
 					adapter.notifyDataSetChanged();
@@ -225,23 +232,21 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void run() {
 						Message msg;
+						List<Login> loaded = null; // handed to 11113 or 11106
 						try {
-							// This runs on a worker thread and fills listData here. The adapter is
-							// rebuilt only after 11113 reaches the main-thread handler.
+							// This runs on a worker thread and builds the loaded rows here. They
+							// reach listData, and the adapter is rebuilt, only when 11113 reaches
+							// the main-thread handler.
 							mUser = JalrezaCommon.getJalrezaInfo().getUserList(1, false);
 							if (mUser != null) {
 								// state.code为0表示成功
 								if (mUser.mState != null && mUser.mState.code == 0) {
 									// Type 501 is a full reload, so old rows are dropped before
-									// the new ones are added. Other types append to the existing
-									// list.
-									if (loadType == 501) {
-										if ((listData != null) && (listData.size() > 0)) {
-											listData.clear();
-										}
-									} 
+									// the new ones are added (11113). Other types append to the
+									// existing list (11106).
+									loaded = new ArrayList<Login>();
 									if ((mUser.mUserList != null) && (mUser.mUserList.size() > 0)) {
-										listData.addAll(mUser.mUserList);
+										loaded.addAll(mUser.mUserList);
 									}
 								} else {
 									msg = new Message();
@@ -269,10 +274,10 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 
 						switch (loadType) {
 						case 501:
-							mHandler.sendEmptyMessage(11113);
+							JalrezaCommon.sendMsg(mHandler, 11113, loaded);
 							break;
 						case 503:
-							mHandler.sendEmptyMessage(11106);
+							JalrezaCommon.sendMsg(mHandler, 11106, loaded);
 						case 502:
 							mHandler.sendEmptyMessage(11118);
 						}

@@ -281,6 +281,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		FriensLoopActivity a = feed();
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		awaitRows(list, 2);
+		View top = list.getChildAt(1); // the newest moment's row, with its text
 		click(a, R.id.right_btn);
 		SendMovingActivity send = start(SendMovingActivity.class);
 		shadowOf(send).receiveResult(choose(send, 0), Activity.RESULT_OK,
@@ -313,6 +314,8 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		awaitFinish(send);
 		awaitRows(list, 3);
 		assertEquals(3, ((MovingItem) rows(list).getItem(0)).picList.size());
+		// the row, reused for the picture-only moment, has no text
+		assertEquals("", ((TextView) rows(list).getView(0, top, list).findViewById(R.id.content)).getText().toString());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,7 +32,9 @@ import com.jalreza.Entity.Login;
 import com.jalreza.Entity.UserDetail;
 import com.jalreza.adapter.NoteBookadapter;
 import com.jalreza.global.JalrezaCommon;
+import com.jalreza.net.JalrezaException;
 import com.jalreza.net.JalrezaInfo;
+import com.jalreza.net.JalrezaParameters;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -245,9 +248,16 @@ public class ProfileJobsTest extends AppTestBase {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitFinish(p);
 		returnResult(p, black);
+		reloadNotShownYet(black, list, 1);
 		awaitRows(list, 2);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.valid_friends).performClick();
+		View remove = list.getAdapter().getView(2, null, list).findViewById(R.id.valid_friends);
+		timingOut(remove);
+		remove.performClick();
+		remove.performClick(); // again before the answer: its row is gone when the second answer comes
 		awaitRows(list, 1);
+		Thread.sleep(300);
+		idle();
+		assertEquals("李强", rowText(list, 0));
 		assertEquals(1, info().getBlackList("10001").mUserList.size());
 	}
 
@@ -265,6 +275,10 @@ public class ProfileJobsTest extends AppTestBase {
 		Intent profile = shadowOf(result).getNextStartedActivity();
 		assertEquals("10003", profile.getStringExtra("userID"));
 		assertEquals(1, profile.getIntExtra("type", 0));
+		timingOut(search.findViewById(R.id.right_btn));
+		Thread.sleep(300);
+		idle();
+		assertEquals(null, shadowOf((Application) app()).peekNextStartedActivity());
 	}
 
 	@Test
@@ -295,7 +309,10 @@ public class ProfileJobsTest extends AppTestBase {
 		awaitRows(list, 2);
 		LinearLayout thumbs = (LinearLayout) select.findViewById(R.id.photo_layout);
 		list.performItemClick(null, 1, 0);
+		befriend("10004");
 		app().sendBroadcast(new Intent(SelectContactActivity.REFRESH_FRIEND_ACTION));
+		idle();
+		reloadNotShownYet(select, list, 2);
 		final Object before = list.getAdapter();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -340,24 +357,28 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * The friends list shows accounts, then friends, and opens their chats (the footer opens nothing); the
-	 * A–Z strips: every letter once, and a letter jumps to the first row of its section.
+	 * The friends list shows accounts, then friends, opens their chats (the footer opens nothing) and reloads
+	 * after one, on the UI thread; the A–Z strips: every letter once, and a letter jumps to the first row of
+	 * its section.
 	 */
 	@Test
 	public void azIndex() throws Exception {
 		befriend("10003");
-		befriend("10004");
 		info().remarkFriends("10001", "10003", "孙磊");
-		info().remarkFriends("10001", "10004", "李刚");
 		MyFriendsActivity friends = profile(R.id.contact_layout, MyFriendsActivity.class);
 		ListView list = (ListView) friends.findViewById(R.id.list);
-		awaitRows(list, 4);
-		assertEquals(Arrays.asList("艺术资讯", "李强", "李刚", "孙磊"),
-				Arrays.asList(rowText(list, 0), rowText(list, 1), rowText(list, 2), rowText(list, 3)));
+		awaitRows(list, 3);
 		list.performItemClick(null, 2, 0);
 		Intent chat = shadowOf(friends).getNextStartedActivityForResult().intent;
 		assertEquals("10002", ((Login) chat.getSerializableExtra("data")).userID);
 		assertFalse(chat.getBooleanExtra("is_order", true));
+		befriend("10004");
+		info().remarkFriends("10001", "10004", "李刚");
+		shadowOf(friends).receiveResult(chat, 2, null); // back from the chat: the list reloads
+		reloadNotShownYet(friends, list, 3);
+		awaitRows(list, 4);
+		assertEquals(Arrays.asList("艺术资讯", "李强", "李刚", "孙磊"),
+				Arrays.asList(rowText(list, 0), rowText(list, 1), rowText(list, 2), rowText(list, 3)));
 		list.performItemClick(null, 1, 0);
 		assertTrue(shadowOf(friends).getNextStartedActivityForResult().intent.getBooleanExtra("is_order", false));
 		shadowOf((Application) app()).clearNextStartedActivities();
@@ -411,6 +432,35 @@ public class ProfileJobsTest extends AppTestBase {
 		text(search, R.id.search_content, keyword);
 		click(search, R.id.right_btn);
 		return loaded(opened(ProfileDetailActivity.class));
+	}
+
+	/** Taps the view while every request of the app times out, until the screen has said so and taken its dialog down. */
+	static void timingOut(View tap) throws Exception {
+		JalrezaInfo server = info();
+		ReflectionHelpers.setStaticField(JalrezaCommon.class, "mJalrezaInfo", new JalrezaInfo() {
+			public String request(String url, JalrezaParameters parameters, String httpMethod) throws JalrezaException {
+				throw new JalrezaException(url, R.string.timeout);
+			}
+		});
+		try {
+			tap.performClick();
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return app().getString(R.string.timeout).equals(toast()) && !ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+		} finally {
+			ReflectionHelpers.setStaticField(JalrezaCommon.class, "mJalrezaInfo", server);
+		}
+	}
+
+	/** Once the screen's reload has posted its rows (11113), the main thread not having run: the list still shows rows. */
+	static void reloadNotShownYet(Activity a, ListView list, int rows) throws Exception {
+		Handler handler = ReflectionHelpers.getField(a, "mHandler");
+		for (int i = 0; i < 300 && !handler.hasMessages(11113); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(rows + 2, list.getAdapter().getCount()); // with the search header and the footer
 	}
 
 	/** Launcher → 我 → 设置 → 隐私 → 黑名单. */

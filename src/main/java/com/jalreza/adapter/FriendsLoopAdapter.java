@@ -197,10 +197,12 @@ public class FriendsLoopAdapter extends BaseAdapter {
 		
 		holder.mUserNameTextView.setText(item.name);
 		
-		// Empty text and the literal string "null" are skipped, and the view keeps its current
-		// text in that case.
+		// Empty text and the literal string "null" show as no text; the row may have held another
+		// item's text.
 		if(item.content!=null&&!item.content.equals("")&&!item.content.equals("null")){
 			holder.mContentTextView.setText(item.content);
+		}else{
+			holder.mContentTextView.setText("");
 		}
 		
 		if (item.head != null && !item.head.equals("")) {

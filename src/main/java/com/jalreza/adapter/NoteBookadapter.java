@@ -48,7 +48,7 @@ public class NoteBookadapter extends BaseAdapter {
 		this.list = list;
 		mIsShowRemoveBtn = IsShowRemoveBtn;
 		// Selection state is keyed by position and filled once here, true where selceted is 1.
-		// setData does not rebuild it.
+		// setData does not rebuild it: a position without an entry shows unselected.
 		isSelected = new HashMap<Integer, Boolean>();
 		// 初始化数据
 		for (int i = 0; i < list.size(); i++) {
@@ -151,7 +151,7 @@ public class NoteBookadapter extends BaseAdapter {
 			if (previewStr != null && !previewStr.equals(currentStr)) {
 				holder.index.setVisibility(View.VISIBLE);
 				// The "$" index is shown as the 订阅号 label rather than the raw character.
-				if (currentStr.equals("$"))
+				if ("$".equals(currentStr))
 					holder.index.setText("订阅号");
 				else
 					holder.index.setText(currentStr);
@@ -159,7 +159,7 @@ public class NoteBookadapter extends BaseAdapter {
 				holder.index.setVisibility(View.GONE);
 			}
 
-			if (isSelected.get(position))
+			if (Boolean.TRUE.equals(isSelected.get(position)))
 				holder.layout.setVisibility(View.VISIBLE);
 			else
 				holder.layout.setVisibility(View.GONE);
