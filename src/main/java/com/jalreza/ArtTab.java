@@ -171,6 +171,12 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     
                     if(isLoadMore)
                     {
+                        // The footer stays in the list until a next-page load ends, so one in the
+                        // list means a load is already on its way.
+                        if(mListView.getFooterViewsCount() != 0)
+                        {
+                            return;
+                        }
                         if(mFootView == null)
                         {
                             mFootView = (LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.hometab_listview_footer, null);
@@ -190,7 +196,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                         {
                             public void run()
                             {
-                                loadArtsList(503, mGoodsTypeId);
+                                loadArtsList(503, mIsShowTypeMenu ? mGoodsTypeId : 0);
                             }
                         }, 2000);
                     }
@@ -280,6 +286,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     try
                     {
                         boolean isExitsData = true;
+                        List<ArtsItem> items = new ArrayList<ArtsItem>();
                         if(mArtsNews != null)
                         {
                             // A next-page request on the last page skips the fetch entirely and
@@ -303,19 +310,12 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                         if(isExitsData)
                         {
                             mArtsNews = JalrezaCommon.getJalrezaInfo().getArtsNews(typeId, page);
-                            // The old rows are cleared only after the fetch returns. If
-                            // getArtsNews throws, the previous list stays in place.
-                            if(loadType == 501)
-                            {
-                                if(mDataList != null && mDataList.size() > 0)
-                                {
-                                    mDataList.clear();
-                                }
-                            }
+                            // The rows go to the main thread, which replaces (501) or extends (503)
+                            // the list. If getArtsNews throws, the previous list stays in place.
                             if(mArtsNews != null && mArtsNews.artsList != null && mArtsNews.artsList.size() > 0)
                             {
                                 isExitsData = true;
-                                mDataList.addAll(mArtsNews.artsList);
+                                items = mArtsNews.artsList;
                             }
                             else
                             {
@@ -330,12 +330,12 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                         switch(loadType)
                         {
                             case 501:
-                                mHandler.sendEmptyMessage(3);
+                                JalrezaCommon.sendMsg(mHandler, 3, items);
                                 break;
                             // 503 falls through into 502, so a next-page load sends 11106 and then
                             // 11118.
                             case 503:
-                                mHandler.sendEmptyMessage(11106);
+                                JalrezaCommon.sendMsg(mHandler, 11106, items);
                             case 502:
                                 mHandler.sendEmptyMessage(11118);
                                 break;
@@ -350,6 +350,8 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     }
                     catch(JalrezaException e)
                     {
+                        // 11307 hides the dialog; a next-page load also drops its footer.
+                        mHandler.sendEmptyMessage(loadType == 503 ? 11106 : 11113);
                         JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(
                             e.getStatusCode()));
                     }
@@ -513,6 +515,9 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     }
                     break;
                 case 3:
+                    // The worker's first page replaces the rows here, on the main thread.
+                    mDataList.clear();
+                    mDataList.addAll((List<ArtsItem>)msg.obj);
                     updateListView();
                     break;
                 // footer clicked: load the next page
@@ -523,10 +528,16 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     pb.setVisibility(View.VISIBLE);
                     TextView more = (TextView)footView.findViewById(R.id.hometab_footer_text);
                     more.setText(mContext.getString(R.string.add_more_loading));
-                    loadArtsList(503, mGoodsTypeId);
+                    // While the menu is hidden the list holds every type (id 0), as the filter
+                    // button loaded it.
+                    loadArtsList(503, mIsShowTypeMenu ? mGoodsTypeId : 0);
                     break;
                 // loading more finished
                 case 11106:
+                    if(msg.obj != null)
+                    {
+                        mDataList.addAll((List<ArtsItem>)msg.obj);
+                    }
                     if(mListView.getFooterViewsCount() != 0)
                     {
                         mListView.removeFooterView(mFootView);

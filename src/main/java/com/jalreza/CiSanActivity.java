@@ -129,7 +129,9 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 								return;
 							}
 						}
-						if (mFootView != null) {
+						// A footer showing its progress bar has a load-more running: no second request.
+						if (mFootView != null && mFootView.findViewById(R.id.hometab_addmore_progressbar)
+								.getVisibility() != View.VISIBLE) {
 							Message message = new Message();
 							// show the loading-more indicator
 							message.what = 11105;
@@ -196,8 +198,10 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 				getLoveList(503);
 			}
 				break;
-			// hide loading-more indicator
+			// hide loading-more indicator and add the worker's next page
 			case 11106:
+				if (msg.obj != null)
+					mLoveList.addAll((List<CharityItem>) msg.obj);
 				if (mFootView != null) {
 					ProgressBar pb = (ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar);
@@ -210,6 +214,9 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 					mAdapter.notifyDataSetChanged();
 				break;
 			case MSG_SHOW_LISTVIEW_DATA: {
+				// The worker's page replaces the list here, on the main thread.
+				mLoveList.clear();
+				mLoveList.addAll((List<CharityItem>) msg.obj);
 				updateListView();
 			}
 				break;
@@ -334,6 +341,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 				public void run() {
 					int currentPage = 0;
 					boolean isExitsData = true;
+					List<CharityItem> items = new ArrayList<CharityItem>();
 					try {
 						if (loadType == 501)
 							JalrezaCommon.sendMsg(
@@ -362,17 +370,14 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 						if (isExitsData) {
 							mCharity = JalrezaCommon.getJalrezaInfo()
 									.getCharityList(currentPage);
-							// The list is cleared only after the fetch returns, so a thrown
-							// request keeps the old items. An empty response still clears them.
-							if ((loadType == 501 || loadType == 502)
-									&& mLoveList != null && mLoveList.size() > 0) {
-								mLoveList.clear();
-							}
+							// The page goes to the main thread, which replaces (501, 502) or extends
+							// (503) the list, so a thrown request keeps the old items. An empty
+							// response still clears them.
 							if ((mCharity != null)
 									&& (mCharity.charityList != null)
 									&& (mCharity.charityList.size() > 0)) {
 
-								mLoveList.addAll(mCharity.charityList);
+								items = mCharity.charityList;
 								isExitsData = true;
 							} else
 								isExitsData = false;
@@ -384,14 +389,14 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 						case 501:
 							// The initial load and a refresh rebind the adapter. For load-more, the
 							// 11106 handler notifies the existing adapter.
-							mHandler.sendEmptyMessage(MSG_SHOW_LISTVIEW_DATA);
+							JalrezaCommon.sendMsg(mHandler, MSG_SHOW_LISTVIEW_DATA, items);
 							break;
 						case 502:
-							mHandler.sendEmptyMessage(MSG_SHOW_LISTVIEW_DATA);
+							JalrezaCommon.sendMsg(mHandler, MSG_SHOW_LISTVIEW_DATA, items);
 							mHandler.sendEmptyMessage(11118);
 							break;
 						case 503:
-							mHandler.sendEmptyMessage(11106);
+							JalrezaCommon.sendMsg(mHandler, 11106, items);
 							mHandler.sendEmptyMessage(11118);
 							break;
 						}
@@ -403,6 +408,8 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 						}
 					} catch (JalrezaException e) {
 						e.printStackTrace();
+						// Closes what the load opened, as below, so a later pull reloads.
+						mHandler.sendEmptyMessage(loadType == 501 ? 11113 : loadType == 502 ? 11118 : 11106);
 						JalrezaCommon
 								.sendMsg(mHandler,
 										11307,

@@ -96,6 +96,7 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 					boolean isExitsData = true;//是否还有更多数据
 					
 					VipPrice vipPrice = null;
+					List<MyCharitItem> items = new ArrayList<MyCharitItem>();
 					
 					try {
 						// The points are fetched only on the first load, so vipPrice stays null
@@ -122,13 +123,11 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 							// next page number.
 							mMyCharity = JalrezaCommon.getJalrezaInfo().getMyCharityList(currentPage,
 									JalrezaCommon.getUserId(mContext));
-							// Only the first load clears the list. Load-more pages are appended.
-							if (loadType == 501 && mDataList != null && mDataList.size() > 0) {
-								mDataList.clear(); // 清空页面
-							}
+							// The page goes to the main thread: the first load replaces the list,
+							// load-more pages are appended.
 							if (mMyCharity != null && mMyCharity.charityList != null && mMyCharity.charityList.size() > 0) {
 								isExitsData = true;
-								mDataList.addAll(mMyCharity.charityList);
+								items = mMyCharity.charityList;
 							} else {
 								// An empty or missing page also counts as the end of the data.
 								isExitsData = false;
@@ -137,12 +136,12 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 						mHandler.sendEmptyMessage(11113);
 						switch (loadType) {
 						case 501:		//刷新列表并显示积分
-							mHandler.sendEmptyMessage(3);
+							JalrezaCommon.sendMsg(mHandler, 3, items);
 							// The header is updated only when the points reply has status code 0.
 							JalrezaCommon.sendMsg(mHandler,MSG_SHOW_MY_SCROE,vipPrice);
 							break;
 						case 503:	//恢复更多按钮
-							mHandler.sendEmptyMessage(11106);
+							JalrezaCommon.sendMsg(mHandler, 11106, items);
 							break;
 						}
 						// Message 2 removes the footer and tells the user there is no more data.
@@ -151,6 +150,8 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 						}
 					}catch (JalrezaException e) {
 						e.printStackTrace();
+						// 11307 hides the dialog; a load-more request also resets the footer.
+						mHandler.sendEmptyMessage(loadType == 503 ? 11106 : 11113);
 						// The exception's status code is used as a string resource id.
 						JalrezaCommon.sendMsg(mHandler,11307,mContext.getResources().getString(e.getStatusCode()));
 					}catch (Exception e) {
@@ -204,6 +205,8 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 				break;
 				
 			case 3:
+				mDataList.clear(); // 清空页面, on the main thread
+				mDataList.addAll((List<MyCharitItem>)msg.obj);
 				updateListView();
 				break;
 				
@@ -229,8 +232,12 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 				Toast.makeText(mContext, "没有更多数据了", Toast.LENGTH_LONG).show();
 				break;
 
-			// Puts the footer back to its idle "more" text once a load-more request ends.
+			// Appends the page a load-more request brought and puts the footer back to its idle
+			// "more" text once the request ends.
 			case 11106:
+				if (msg.obj != null) {
+					mDataList.addAll((List<MyCharitItem>)msg.obj);
+				}
 				if (mFootView != null) {
 	                // 隐藏进度条
 	                ProgressBar progressBar2 = (ProgressBar) mFootView.findViewById(R.id.hometab_addmore_progressbar);

@@ -656,6 +656,8 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 			mWebView.setVisibility(View.GONE);
 			mCommentLayout.setVisibility(View.VISIBLE);
 			mBottomCommemtLayout.setVisibility(View.VISIBLE);
+			// As after a sent comment: a last-page mComment would make getCommentList skip the request.
+			mComment = null;
 			getCommentList(501);
 			break;
 		case R.id.top_arrow:

@@ -131,9 +131,9 @@ public class SendMovingActivity extends BaseActivity implements
 						for (int i = 0; i < mpicList.size(); i++) {
 							if (mpicList.get(i).fileName.equals(layout.getTag())) {
 								mpicList.remove(i);
-								mAddPicIcon.setVisibility(View.VISIBLE);
 							}
 						}
+						mAddPicIcon.setVisibility(View.VISIBLE);
 						mPicLayout.invalidate();
 
 					}
@@ -299,6 +299,9 @@ public class SendMovingActivity extends BaseActivity implements
 				break;
 			case MSG_SHOW_IMAGE:
 				OutBitmapEntity bitmap = (OutBitmapEntity) msg.obj;
+				// A tile removed before its decode finished is not listed for upload.
+				if (((View) bitmap.imageView.getParent()).getParent() == null)
+					break;
 				if (bitmap != null && bitmap.bitmap != null) {
 					bitmap.imageView.setImageBitmap(bitmap.bitmap);
 				}
@@ -325,9 +328,9 @@ public class SendMovingActivity extends BaseActivity implements
 			sendMoving();
 			break;
 		case R.id.add:
-			// The temporary name follows the current picture count, e.g. "new_pic_2" with two
-			// pictures, so a name can repeat after a removal.
-			selectImg("new_pic_" + mpicList.size(), 0);
+			// The temporary name is new for each picture: a camera shot written over the file of
+			// a picture still listed would replace it in the upload.
+			selectImg("new_pic_" + System.currentTimeMillis(), 0);
 			break;
 		}
 	}
@@ -443,12 +446,13 @@ public class SendMovingActivity extends BaseActivity implements
 				Cursor cursor = getContentResolver()
 						.query(uri, new String[] { MediaStore.Images.ImageColumns.DATA },
 								null, null, null);
-				if (null == cursor) {
+				// An empty cursor or one without the DATA column finds no file either.
+				if (null == cursor || !cursor.moveToFirst()
+						|| cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) < 0) {
 					Toast.makeText(mContext, R.string.no_found,
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// Only the first row is read.
-					cursor.moveToFirst();
 					String imageFilePath = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 					Log.d("may", "path=" + imageFilePath);

@@ -88,16 +88,13 @@ public class SubscriptionNumActivity extends BaseActivity implements View.OnClic
 			public void run() {
 				try {
 					SubscriptionNum scrNum = JalrezaCommon.getJalrezaInfo().getSubscriptionNum(JalrezaCommon.getUserId(mContext));
-					// The list is cleared and refilled, never replaced, so the adapter keeps the
-					// same reference. A null result keeps the previous entries.
-					if(scrNum != null && scrNum.subscriptionNumItems != null){
-						mSubscriptionNumList.clear();
-						mSubscriptionNumList.addAll(scrNum.subscriptionNumItems);
-					}
+					// The main thread clears and refills the list, never replaces it, so the
+					// adapter keeps the same reference. A null result keeps the previous entries.
 					// 11113 is sent on both success and failure. On failure no refresh message is
 					// posted and the list stays as it was.
 					mBaseHandler.sendEmptyMessage(11113);
-					mHandler.sendEmptyMessage(MSG_SHOW_LISTVIEW_DATA);
+					JalrezaCommon.sendMsg(mHandler, MSG_SHOW_LISTVIEW_DATA,
+							scrNum != null ? scrNum.subscriptionNumItems : null);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
 					mBaseHandler.sendEmptyMessage(11113);
@@ -167,6 +164,10 @@ public class SubscriptionNumActivity extends BaseActivity implements View.OnClic
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SHOW_LISTVIEW_DATA:
+				if(msg.obj != null){
+					mSubscriptionNumList.clear();
+					mSubscriptionNumList.addAll((List<SubscriptionNumItem>)msg.obj);
+				}
 				updateListView();
 				break;
 			case MSG_SHOW_SUB_STATE:

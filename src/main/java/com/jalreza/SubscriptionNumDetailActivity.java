@@ -279,6 +279,8 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 						mSubscription.isGetsubmsg = "1";
 					}
 				}else{
+					// 服务器未接受：开关回到原状态（不触发监听）
+					refreshView();
 					if(recv_status!=null&& recv_status.message!=null){
 						showToast(recv_status.message);
 					}
@@ -381,6 +383,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 				} catch (JalrezaException e) {
 					e.printStackTrace();
 					JalrezaCommon.sendMsg(mBaseHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					mHandler.sendEmptyMessage(MSG_SHOW_CHANGE_MESSAGERECV_RESULT);
 				}
 			}
 		}).start();

@@ -2,6 +2,7 @@ package com.jalreza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +52,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -221,6 +228,20 @@ public abstract class AppTestBase {
 		return connection;
 	}
 
+	/** Sends the app's requests to a closed port until restored with the selector returned. */
+	static ProxySelector unreachable() {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return direct;
+	}
+
 	/** The device's last known location (null: none). */
 	static void locate(Location here) {
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
@@ -329,11 +350,16 @@ public abstract class AppTestBase {
 
 	/** Until the list shows this many rows besides its headers and footers. */
 	static void awaitRows(final ListView list, final int rows) throws Exception {
-		await(new Callable<Boolean>() {
+		await(showsRows(list, rows));
+	}
+
+	/** The list shows this many rows besides its headers and footers. */
+	static Callable<Boolean> showsRows(final ListView list, final int rows) {
+		return new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == rows + list.getHeaderViewsCount() + list.getFooterViewsCount();
 			}
-		});
+		};
 	}
 
 	static void idle() {
@@ -342,7 +368,19 @@ public abstract class AppTestBase {
 
 	/** Runs the paused main looper until cond holds, for at most 15 s. */
 	static void await(Callable<Boolean> cond) throws Exception {
+		awaitOnMain(null, cond);
+	}
+
+	/**
+	 * As await, one message at a time; before each, the list's adapter has changed only with the list told, as a change
+	 * made on the main thread is (a worker's change shows before the message the worker posts after it).
+	 */
+	static void awaitOnMain(ListView list, Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 300; i++) {
+			while (list != null && !shadowOf(Looper.getMainLooper()).isIdle()) {
+				assertTrue("adapter changed behind the list", list.getAdapter() == null || list.getAdapter().getCount() == list.getCount());
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
 			idle();
 			if (cond.call()) {
 				return;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -27,18 +28,14 @@ import com.jalreza.global.JalrezaCommon;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Arts news, charity projects and donations, and the recharge, driven from the launcher. */
@@ -59,7 +56,7 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		LinearLayout menu = (LinearLayout) arts.findViewById(R.id.menu_layout);
 		assertEquals(2, menu.getChildCount());
 		menu.getChildAt(1).performClick();
-		await(shows(list, 0, "民乐专场音乐会"));
+		awaitOnMain(list, shows(list, 0, "民乐专场音乐会"));
 		drag(list, 20, 200);
 		assertEquals("没有更多数据了", toast());
 	}
@@ -85,6 +82,10 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		click(a, R.id.send);
 		await(children(comments, 2));
 		assertEquals("[emoji_85]好看", ((TextView) ((LinearLayout) comments.getChildAt(0)).getChildAt(1)).getText().toString());
+		click(a, R.id.top_arrow);
+		JalrezaCommon.getJalrezaInfo().comment("10003", ((ArtsItem) list.getItemAtPosition(1)).artnews_id, "同去", 0);
+		click(a, R.id.bottom_arrow);
+		await(children(comments, 3));
 	}
 
 	@Test
@@ -97,6 +98,24 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		JalrezaCommon.setNetWorkState(true);
 		View container = page.findViewById(R.id.container);
 		drag(container, 10, 600);
+		await(shows((ListView) page.findViewById(R.id.lv_weibo), 0, "山区助学计划"));
+	}
+
+	@Test
+	public void projectsShowOnAPullAfterFailedLoads() throws Exception {
+		MainActivity main = launch();
+		ProxySelector direct = unreachable();
+		Activity page;
+		try {
+			page = page(main, "Unfinished");
+			await(failed());
+			ShadowToast.reset();
+			drag(page.findViewById(R.id.container), 10, 600);
+			await(failed());
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		drag(page.findViewById(R.id.container), 10, 600);
 		await(shows((ListView) page.findViewById(R.id.lv_weibo), 0, "山区助学计划"));
 	}
 
@@ -130,9 +149,13 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		click(feed.getParent(), R.id.finished);
 		await(shows((ListView) feed.findViewById(R.id.lv_weibo), 1, "我在 山区助学计划捐款10.0元"));
 		click(feed, R.id.my_cisan);
-		final Activity my = start(MyCharitableActiviity.class);
+		// created only, so that no step of its start runs the main looper while its first page loads
+		ActivityController<MyCharitableActiviity> c = Robolectric.buildActivity(MyCharitableActiviity.class,
+				shadowOf((Application) app()).getNextStartedActivity()).create();
+		final Activity my = c.get();
 		final ListView mine = (ListView) my.findViewById(R.id.my_charitable_list);
-		await(shows(mine, 1, "我在 山区助学计划捐款10.0元"));
+		awaitOnMain(mine, shows(mine, 1, "我在 山区助学计划捐款10.0元"));
+		c.start().postCreate(null).resume().visible();
 		assertEquals("当前积分: 50", ((TextView) my.findViewById(R.id.integral)).getText().toString());
 		((View) my.findViewById(R.id.hometab_footer_text).getParent()).performClick();
 		await(new Callable<Boolean>() {
@@ -177,15 +200,7 @@ public class ArtsCharityJobsTest extends AppTestBase {
 	public void anUnreachableServerLeavesNoProgressDialogUp() throws Exception {
 		MainActivity main = launch();
 		Activity feed = page(main, "Finished");
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
+		ProxySelector direct = unreachable();
 		try {
 			tab(main, R.id.arts, "ArtsTab");
 			await(failed());

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -288,10 +290,7 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		Bitmap turned = BitmapFactory.decodeFile(rotate(send, true));
 		assertEquals(20, turned.getWidth());
 		assertEquals(40, turned.getHeight());
-		Intent camera = choose(send, 1);
-		assertTrue(picture("shot.jpg").renameTo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())));
-		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
-		rotate(send, false);
+		shoot(send, "shot.jpg");
 		shadowOf(send).receiveResult(choose(send, 0), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture("c.jpg"))));
 		rotate(send, false);
@@ -313,6 +312,52 @@ public class NearbyMomentsJobsTest extends AppTestBase {
 		awaitFinish(send);
 		awaitRows(list, 3);
 		assertEquals(3, ((MovingItem) rows(list).getItem(0)).picList.size());
+	}
+
+	/** The camera writes this picture to the file it was given, and the editor confirms it unturned. */
+	static void shoot(SendMovingActivity send, String name) throws Exception {
+		Intent camera = choose(send, 1);
+		assertTrue(picture(name).renameTo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())));
+		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+		rotate(send, false);
+	}
+
+	/** A media store that finds nothing for the picked item. */
+	public static class NoMedia extends Media {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection);
+		}
+	}
+
+	@Test
+	public void picturesTappedAwayOrNotFoundStayOutOfThePost() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(NoMedia.class, "gone");
+		FriensLoopActivity a = feed();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		awaitRows(list, 2);
+		click(a, R.id.right_btn);
+		SendMovingActivity send = start(SendMovingActivity.class);
+		shadowOf(send).receiveResult(choose(send, 0), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/1")));
+		assertEquals(app().getString(R.string.no_found), toast());
+		ViewGroup tiles = (ViewGroup) send.findViewById(R.id.pic_layout);
+		for (String name : new String[] { "a.jpg", "b.jpg" }) {
+			shoot(send, name);
+			Thread.sleep(500);
+			idle();
+		}
+		tiles.getChildAt(0).performClick();
+		shoot(send, "c.jpg");
+		assertFalse(tiles.getChildAt(0).getTag().equals(tiles.getChildAt(1).getTag()));
+		tiles.getChildAt(1).performClick(); // before its picture is shown
+		Thread.sleep(500);
+		idle();
+		text(send, R.id.content, "一张照片");
+		click(send, R.id.right_btn);
+		awaitFinish(send);
+		awaitRows(list, 3);
+		assertEquals(1, ((MovingItem) rows(list).getItem(0)).picList.size());
 	}
 
 	@Test

@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -132,9 +133,9 @@ public class SettingsJobsTest extends AppTestBase {
 		SubscriptionNumActivity list = myAccounts(1);
 		SubscriptionNumDetailActivity d = first(list);
 		menu(d, 2);
-		awaitFinish(d);
+		awaitOnMain(rows(list), showsRows(rows(list), 0));
+		assertTrue(d.isFinishing());
 		assertEquals(app().getString(R.string.delete_sub_success), toast());
-		awaitRows(rows(list), 0);
 	}
 
 	@Test
@@ -180,6 +181,28 @@ public class SettingsJobsTest extends AppTestBase {
 		assertFalse(recv.isChecked());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("0", seenBy("10002").isGetsubmsg);
+	}
+
+	/** A change the server did not take puts the toggle back, and sends nothing more. */
+	@Test
+	public void aFailedReceiveChangeLeavesTheToggleAsItWas() throws Exception {
+		signIn("13800000002");
+		final ToggleButton recv = (ToggleButton) publicAccount().findViewById(R.id.recvinfo_btn);
+		ProxySelector direct = unreachable();
+		try {
+			recv.performClick();
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return recv.isChecked() && app().getString(R.string.network_error).equals(toast());
+				}
+			});
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		Thread.sleep(500);
+		idle();
+		assertTrue(recv.isChecked());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
