@@ -196,6 +196,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(forgetIntent);
 			break;
 
+		/** 选择系统 **/
+		case R.id.systemlayout:
+			showSystemPopView();
+			break;
+
 		default:
 			break;
 		}

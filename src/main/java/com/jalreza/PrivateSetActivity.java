@@ -125,13 +125,15 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 				}
 
 				break;
-			// The server copy replaces the cached one before the toggles are set from it.
+			// The server copy replaces the cached one, if any, before the toggles are set from it.
 			case 38: // 获取到最新权限
 				PrivateSetting privateAuth = (PrivateSetting) msg.obj;
 				if (privateAuth != null && !privateAuth.equals("")) {
 					Login login = JalrezaCommon.getLoginResult(mContext);
-					login.privateSetting = privateAuth;
-					JalrezaCommon.saveLoginResult(mContext, login);
+					if (login != null) {
+						login.privateSetting = privateAuth;
+						JalrezaCommon.saveLoginResult(mContext, login);
+					}
 					setPrivateAuth(privateAuth);
 
 				} else {

@@ -156,10 +156,10 @@ public class ProfileTab extends BaseActivity implements View.OnClickListener {
 					String birthday = mLogin.userDetail.birthday;
 					if (birthday != null && !birthday.equals("")) {
 						String time = null;
-						// A birthday holding "/" is taken as already formatted as year/month/day;
+						// A birthday of three numbers joined by "/" is taken as year/month/day;
 						// any other value must be a number that formartTime can turn into that
 						// pattern.
-						if (birthday.contains("/")) {
+						if (birthday.matches("\\d+/\\d+/\\d+")) {
 							time = birthday;
 						} else {
 							try {
@@ -241,8 +241,11 @@ public class ProfileTab extends BaseActivity implements View.OnClickListener {
 		case R.id.user_detail_layout:
 			intent = new Intent();
 			intent.setClass(mContext, ProfileDetailActivity.class);
-			// mLogin is assigned in onResume, which always runs before any click can arrive.
-			intent.putExtra("userID", mLogin.userID);
+			// mLogin is assigned in onResume, but is null when no login is saved; without a
+			// userID ProfileDetailActivity shows the signed-in user's own profile.
+			if (mLogin != null) {
+				intent.putExtra("userID", mLogin.userID);
+			}
 			startActivity(intent);
 			break;
 		case R.id.friens_loop_layout:

@@ -59,6 +59,10 @@ public class SetNewMsgActivity extends BaseActivity implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// With no saved login there is nothing to write the choice into.
+		if (mLogin == null) {
+			return;
+		}
 		switch (buttonView.getId()) {
 		case R.id.tglmsg:
 			mLogin.isAcceptNewMessage = isChecked;

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jalreza.widget.SignatureView;
 
@@ -41,7 +42,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * The result is returned with result code 2 and the saved file path in the "path" extra.
+	 * The result is returned with result code 2 and the saved file path in the "path" extra. When
+	 * the file cannot be written, a toast says so and the screen stays open.
 	 */
 	public void onSaveClick(View view) throws IOException {
 		Bitmap bitMap = sigView.getSignatureBitmap();
@@ -52,6 +54,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		String fn = df.format(new Date());
 		mPath = saveBitmapToPngFile(newSigBmp,fn);
+		if (mPath == null) {
+			Toast.makeText(mContext, R.string.error_image_null, Toast.LENGTH_LONG).show();
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(mContext, UserSignActivity.class);
 		intent.putExtra("path", mPath);
@@ -67,8 +73,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Writes the bitmap to <external storage>/Sign/<name>.png. If writing fails, the directory
-	 * path is returned instead of the file path.
+	 * Writes the bitmap to <external storage>/Sign/<name>.png and returns its path, or null if
+	 * writing fails.
 	 */
 	private String saveBitmapToPngFile(Bitmap b, String name){
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -91,6 +97,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	        currentPath = currentPath+"/"+name+".png";
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return currentPath;
 	}

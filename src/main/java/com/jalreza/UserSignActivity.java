@@ -211,8 +211,8 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Writes <external storage>/Sign/<name>.png, replacing any old file. If an exception is thrown
-	 * before the name is appended, only the directory path is returned.
+	 * Writes <external storage>/Sign/<name>.png, replacing any old file, and returns its path, or
+	 * null if an exception is thrown.
 	 */
 	private String saveBitmapToPngFile(Bitmap b, String name) {
 		String str = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -240,6 +240,7 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 			// 获取到Bitmap所对应的路径
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return currentPath;
 	}

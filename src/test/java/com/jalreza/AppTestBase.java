@@ -112,6 +112,11 @@ public abstract class AppTestBase {
 		return login;
 	}
 
+	/** Drops the saved login as a log out does; the ids in memory stay. */
+	static void forgetLogin() {
+		app().getSharedPreferences(JalrezaCommon.LOGIN_SHARED, 0).edit().remove(JalrezaCommon.LOGIN_RESULT).commit();
+	}
+
 	/** Sends the LAUNCHER intent to MainActivity, as Android does when the icon is tapped. */
 	static MainActivity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

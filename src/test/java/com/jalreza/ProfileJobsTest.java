@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,6 +98,19 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals("1991/05/20", text(view, R.id.setting_edit));
 		UserDetail saved = info().getUserInfo("10001").mLogin.userDetail;
 		assertEquals(Arrays.asList("受", "狮子座", "温柔攻,弱受"), Arrays.asList(saved.gaytype, saved.constellation, saved.gayTrendType));
+	}
+
+	@Test
+	public void profileTabTakesNoSavedLoginAndABirthdayWithATime() throws Exception {
+		Login login = JalrezaCommon.getLoginResult(app());
+		forgetLogin();
+		ActivityController<ProfileTab> tab = Robolectric.buildActivity(ProfileTab.class).setup();
+		click(tab.get(), R.id.user_detail_layout);
+		assertEquals("张伟", text(loaded(start(ProfileDetailActivity.class)), R.id.name));
+		login.userDetail.birthday = "1990/05/20 10:00";
+		JalrezaCommon.saveLoginResult(app(), login);
+		tab.pause().resume();
+		assertEquals("张伟", text(tab.get(), R.id.name));
 	}
 
 	@Test

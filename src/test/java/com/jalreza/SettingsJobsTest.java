@@ -244,6 +244,23 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void privacyAndMessageSettingsOpenWithoutASavedLogin() throws Exception {
+		signIn("13800000001");
+		JalrezaCommon.getJalrezaInfo().privateSetting("10001", 0, 0, 1, 1, 0);
+		SettingTab s = profile(R.id.setting_layout, SettingTab.class);
+		forgetLogin();
+		click(s, R.id.private_layout);
+		final ToggleButton needAgree = (ToggleButton) opened(PrivateSetActivity.class).findViewById(R.id.tglloop);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return needAgree.isChecked();
+			}
+		});
+		click(s, R.id.new_message_layout);
+		click(opened(SetNewMsgActivity.class), R.id.tglSound);
+	}
+
+	@Test
 	public void fontSizeChangesTheChatText() throws Exception {
 		signIn("13800000001");
 		click(settings(R.id.comment_layout, CommentSetActivity.class), R.id.font_size_layout);

@@ -28,6 +28,7 @@ import com.jalreza.service.SnsService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +54,8 @@ public class StartJobsTest extends AppTestBase {
 	public void logInThenTheGuide() throws Exception {
 		launch();
 		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.systemlayout);
+		assertTrue(shadowOf((Application) app()).getLatestPopupWindow().isShowing());
 		click(login, R.id.login_btn);
 		assertEquals(app().getString(R.string.please_input_username), toast());
 		text(login, R.id.username, "13800000001");
@@ -126,6 +129,16 @@ public class StartJobsTest extends AppTestBase {
 		awaitToast("提交数据失败!");
 		assertTrue(ShadowToast.showedToast(app().getString(R.string.error_image_null)));
 		assertFalse(sign.isFinishing());
+	}
+
+	@Test
+	public void signPadWithoutItsFolderStaysOpen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "Sign").createNewFile();
+		SignActivity pad = Robolectric.buildActivity(SignActivity.class).setup().get();
+		click(pad, R.id.right_btn);
+		assertEquals(app().getString(R.string.error_image_null), toast());
+		assertFalse(pad.isFinishing());
 	}
 
 	@Test

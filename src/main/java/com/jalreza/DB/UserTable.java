@@ -615,9 +615,9 @@ public class UserTable {
 
 				do {
 					Login login = new Login();
-					// userID here is read from the account column, not the uid column that query
-					// uses.
-					login.userID = cursor.getString(columnIndexloginId);
+					// userID is read from the uid column, as query does; the account column holds
+					// the signed-in user.
+					login.userID = cursor.getString(columnIndexUid);
 					login.phone = cursor.getString(columnIndexPhone);
 					login.headImg = cursor.getString(columnIndexHead);
 					login.Name = cursor.getString(columnIndexUserName);
@@ -725,7 +725,7 @@ public class UserTable {
 			if (cursor.moveToFirst()) {
 				do {
 					Login login = new Login();
-					login.userID = cursor.getString(columnIndexloginId);
+					login.userID = cursor.getString(columnIndexUid);
 					login.phone = cursor.getString(columnIndexPhone);
 					login.headImg = cursor.getString(columnIndexHead);
 					login.Name = cursor.getString(columnIndexUserName);

@@ -447,9 +447,9 @@ public class JalrezaCommon {
 	public static final java.sql.Timestamp string2Time(String dateString)
 			throws java.text.ParseException {
 		DateFormat dateFormat;
-		// kk is the hour in 1..24. Non-lenient parsing rejects out-of-range fields instead of
+		// HH is the hour in 0..23. Non-lenient parsing rejects out-of-range fields instead of
 		// rolling them over.
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS",
+		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",
 				Locale.ENGLISH);// 设定格式
 		dateFormat.setLenient(false);
 		java.util.Date timeDate = dateFormat.parse(dateString);// util类型

@@ -656,6 +656,7 @@ public class JalrezaInfo implements Serializable {
 		bundle.add("action", "find_user_byname");
 		bundle.add("userName", userName);
 		// userName is sent without a check, and the page size is fixed at 20.
+		bundle.add("page", String.valueOf(page));
 		bundle.add("pageSize", String.valueOf(20));
 		String url = SERVER_PREFIX + "friend/Index/action";
 		String reString = request(url, bundle, "POST");

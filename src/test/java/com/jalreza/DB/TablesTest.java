@@ -1,5 +1,6 @@
 package com.jalreza.DB;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -59,5 +60,17 @@ public class TablesTest {
 		assertNull(sessions.query());
 		assertNull(users.query("1002"));
 		assertNull(notices.query());
+	}
+
+	@Test
+	public void listsGiveEachUserItsOwnId() {
+		JalrezaCommon.setUid("1001");
+		UserTable users = new UserTable(DBHelper.getInstance(BMapApiApp.getInstance()).getWritableDatabase());
+		Login login = new Login();
+		login.userID = "1002";
+		login.isOrder = 1;
+		users.insert(login);
+		assertEquals("1002", users.queryList("1001").get(0).userID);
+		assertEquals("1002", users.queryOrdreList("1001").get(0).userID);
 	}
 }
