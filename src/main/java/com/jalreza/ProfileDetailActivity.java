@@ -59,7 +59,7 @@ import com.jalreza.widget.RoundImageView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1439,8 +1439,8 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
 
                 // Each call builds a new pool of up to five threads named "FinalHttp #1", "#2" and
                 // so on, one step below normal priority. The download runs there, not on the UI
-                // thread.
-                Executor executor = Executors.newFixedThreadPool(5, new ThreadFactory() {
+                // thread, and the pool is shut down once the download is handed to it.
+                ExecutorService executor = Executors.newFixedThreadPool(5, new ThreadFactory() {
                     private final AtomicInteger mCount = new AtomicInteger(1);
 
                     @Override
@@ -1451,6 +1451,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 });
                 voiceTask.executeOnExecutor(executor, get, targetPath);
+                executor.shutdown(); // the task is in; its threads end once the download is done
             }
         }
     }

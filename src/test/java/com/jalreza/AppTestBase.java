@@ -263,7 +263,8 @@ public abstract class AppTestBase {
 	/** The last broadcast sent with this action, or null. */
 	static Intent sent(String action) {
 		Intent found = null;
-		for (Intent intent : shadowOf((Application) app()).getBroadcastIntents()) {
+		// a copy: the service's threads send broadcasts while this reads them
+		for (Intent intent : shadowOf((Application) app()).getBroadcastIntents().toArray(new Intent[0])) {
 			if (action.equals(intent.getAction())) {
 				found = intent;
 			}
