@@ -22,6 +22,9 @@ import com.jalreza.global.JalrezaCommon;
  */
 public class BaseActivity extends Activity {
 
+	/** A signature permission that only this app holds (see the manifest): receivers that take it hear only the app. */
+	public static final String RECEIVER_PERMISSION = "com.jalreza.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
 	protected Context mContext;
 	protected ImageView mLeftBtn, mRightBtn;
 	protected TextView titileTextView;

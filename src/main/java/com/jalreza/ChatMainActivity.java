@@ -1710,7 +1710,7 @@ public class ChatMainActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, RECEIVER_PERMISSION, null);
 		}
 		setContentView(R.layout.chat_main);
 		sendBroadcast(new Intent(DESTORY_ACTION));
@@ -1973,7 +1973,7 @@ public class ChatMainActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(chatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(chatReceiver, filter);
+			registerReceiver(chatReceiver, filter, RECEIVER_PERMISSION, null);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(mReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(mReceiver, intent);
+			this.registerReceiver(mReceiver, intent, RECEIVER_PERMISSION, null);
 		}
 		mIsRegisterReceiver = true;
 		initComponent();

@@ -13,9 +13,11 @@ import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -272,18 +274,44 @@ public class ChatJobsTest extends AppTestBase {
 		});
 	}
 
-	/** Other apps' broadcasts don't reach the chat: it takes its receivers' actions from the app alone. */
+	/**
+	 * Other apps' broadcasts don't reach the chat or its service: they take their actions from the app alone,
+	 * below API 33 too, where only senders holding the app's signature permission reach them.
+	 */
 	@Test
 	public void chatReceiversAreNotExported() throws Exception {
-		openChat();
+		ChatMainActivity chat = openChat();
 		int receivers = 0;
 		for (ShadowApplication.Wrapper w : shadowOf((Application) app()).getRegisteredReceivers()) {
 			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == ChatMainActivity.class) {
 				assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
 				receivers++;
+			} else if (w.getBroadcastReceiver().getClass().getEnclosingClass() == SnsService.class) {
+				assertEquals(BaseActivity.RECEIVER_PERMISSION, w.broadcastPermission);
 			}
 		}
 		assertEquals(2, receivers);
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+				app().getPackageManager().getPermissionInfo(BaseActivity.RECEIVER_PERMISSION, 0).getProtection());
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+		try {
+			chat = Robolectric.buildActivity(ChatMainActivity.class, chat.getIntent()).create().get();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		receivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf((Application) app()).getRegisteredReceivers()) {
+			if (BaseActivity.RECEIVER_PERMISSION.equals(w.broadcastPermission)
+					&& w.getBroadcastReceiver().getClass().getEnclosingClass() == ChatMainActivity.class) {
+				receivers++;
+			}
+		}
+		assertEquals(2, receivers);
+		assertNotEquals(2, (int) ReflectionHelpers.getField(chat, "mIsFriend"));
+		app().sendBroadcast(new Intent(ChatMainActivity.ACTION_CHANGE_RIGHT_MENU).putExtra("is_friend", 2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, (int) ReflectionHelpers.getField(chat, "mIsFriend"));
 	}
 
 	/** The chat's menu removes the friend, then asks again; the server's refusal shows. */

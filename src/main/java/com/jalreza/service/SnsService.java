@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.jalreza.BaseActivity;
 import com.jalreza.DB.DBHelper;
 import com.jalreza.DB.MessageTable;
 import com.jalreza.Entity.Login;
@@ -36,7 +37,7 @@ public class SnsService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(mReceiver, new IntentFilter(ACTION_SEND_MESSAGE));
+		registerReceiver(mReceiver, new IntentFilter(ACTION_SEND_MESSAGE), BaseActivity.RECEIVER_PERMISSION, null);
 	}
 
 	// 应用每5秒启动一次：同一登录用户只连接一次，登录用户变了就重建连接
