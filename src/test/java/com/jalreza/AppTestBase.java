@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -143,6 +145,29 @@ public abstract class AppTestBase {
 	/** The launcher's 我 tab. */
 	static Activity profileTab(MainActivity main) {
 		return tab(main, R.id.profile, "ProfileTab");
+	}
+
+	/** Runs this as on API 32, where a receiver takes no RECEIVER_NOT_EXPORTED flag. */
+	static <T> T belowApi33(Callable<T> call) throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+		try {
+			return call.call();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+	}
+
+	/** How many receivers declared in this class are registered to take broadcasts only from holders of the app's permission. */
+	static int receiversWithAppPermission(Class<?> owner) {
+		int receivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf((Application) app()).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == owner
+					&& BaseActivity.RECEIVER_PERMISSION.equals(w.broadcastPermission)) {
+				receivers++;
+			}
+		}
+		return receivers;
 	}
 
 	/** Starts the activity the app asked for last, as Android would; fails when there is none. */

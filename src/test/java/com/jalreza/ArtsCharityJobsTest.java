@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,10 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ProxySelector;
 import java.util.concurrent.Callable;
@@ -125,22 +122,13 @@ public class ArtsCharityJobsTest extends AppTestBase {
 	/** Below API 33 too, the projects page takes its refresh from the app alone. */
 	@Test
 	public void projectsPageTakesItsRefreshFromTheAppAlone() throws Exception {
-		MainActivity main = launch();
-		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
-		try {
-			page(main, "Unfinished");
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		}
-		int receivers = 0;
-		for (ShadowApplication.Wrapper w : shadowOf((Application) app()).getRegisteredReceivers()) {
-			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == CiSanActivity.class) {
-				assertEquals(BaseActivity.RECEIVER_PERMISSION, w.broadcastPermission);
-				receivers++;
+		final MainActivity main = launch();
+		belowApi33(new Callable<Activity>() {
+			public Activity call() {
+				return page(main, "Unfinished");
 			}
-		}
-		assertEquals(1, receivers);
+		});
+		assertEquals(1, receiversWithAppPermission(CiSanActivity.class));
 	}
 
 	@Test

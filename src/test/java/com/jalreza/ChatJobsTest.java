@@ -17,7 +17,6 @@ import android.content.pm.PermissionInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -280,34 +279,24 @@ public class ChatJobsTest extends AppTestBase {
 	 */
 	@Test
 	public void chatReceiversAreNotExported() throws Exception {
-		ChatMainActivity chat = openChat();
+		final ChatMainActivity opened = openChat();
 		int receivers = 0;
 		for (ShadowApplication.Wrapper w : shadowOf((Application) app()).getRegisteredReceivers()) {
 			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == ChatMainActivity.class) {
 				assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
 				receivers++;
-			} else if (w.getBroadcastReceiver().getClass().getEnclosingClass() == SnsService.class) {
-				assertEquals(BaseActivity.RECEIVER_PERMISSION, w.broadcastPermission);
 			}
 		}
 		assertEquals(2, receivers);
+		assertEquals(1, receiversWithAppPermission(SnsService.class));
 		assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
 				app().getPackageManager().getPermissionInfo(BaseActivity.RECEIVER_PERMISSION, 0).getProtection());
-		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
-		try {
-			chat = Robolectric.buildActivity(ChatMainActivity.class, chat.getIntent()).create().get();
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		}
-		receivers = 0;
-		for (ShadowApplication.Wrapper w : shadowOf((Application) app()).getRegisteredReceivers()) {
-			if (BaseActivity.RECEIVER_PERMISSION.equals(w.broadcastPermission)
-					&& w.getBroadcastReceiver().getClass().getEnclosingClass() == ChatMainActivity.class) {
-				receivers++;
+		ChatMainActivity chat = belowApi33(new Callable<ChatMainActivity>() {
+			public ChatMainActivity call() {
+				return Robolectric.buildActivity(ChatMainActivity.class, opened.getIntent()).create().get();
 			}
-		}
-		assertEquals(2, receivers);
+		});
+		assertEquals(2, receiversWithAppPermission(ChatMainActivity.class));
 		assertNotEquals(2, (int) ReflectionHelpers.getField(chat, "mIsFriend"));
 		app().sendBroadcast(new Intent(ChatMainActivity.ACTION_CHANGE_RIGHT_MENU).putExtra("is_friend", 2));
 		shadowOf(Looper.getMainLooper()).idle();
