@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Issue 8: register (behind billing), forgot password, device change, change password, from the launcher. */
+/** Register (behind billing), forgot password, device change, change password, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
 

@@ -81,7 +81,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Issue 7: chat between 张伟 (10001, the app, through SnsService) and 李强 (10002, a plain Smack
+ * Chat between 张伟 (10001, the app, through SnsService) and 李强 (10002, a plain Smack
  * client), over Prosody; notices and subscription messages pushed by the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: own and other users' profiles, friends, search, contacts and the blacklist, from the launcher. */
+/** Own and other users' profiles, friends, search, contacts and the blacklist, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends AppTestBase {
 	private SearchFriendsActivity search;
