@@ -96,8 +96,7 @@ public class ArtsCharityJobsTest extends AppTestBase {
 		idle();
 		assertEquals(app().getString(R.string.network_error), toast());
 		JalrezaCommon.setNetWorkState(true);
-		View container = page.findViewById(R.id.container);
-		drag(container, 10, 600);
+		drag(page.findViewById(R.id.container), 10, 600);
 		await(shows((ListView) page.findViewById(R.id.lv_weibo), 0, "山区助学计划"));
 	}
 
