@@ -153,9 +153,9 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         }
         mImageLoader = new ImageLoader();
         initCompent();
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(USER_INFO_UPDATE);
-        registerReceiver(mReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(USER_INFO_UPDATE);
+        registerReceiver(mReceiver, filter);
         // The flag lets onDestroy unregister only a receiver that was actually registered.
         mIsRegisterReceiver = true;
     }
@@ -164,13 +164,13 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         audioRecorder = new AudioRecorderAction(getBaseContext());
         mReaderImpl = new ReaderImpl(this, mHandler, audioRecorder) {
             @Override
-            public void stop(String time) {
+            public void stop(String path) {
                 // The recorder passes a file path here. An empty value means nothing was recorded
                 // long enough to keep.
-                if (TextUtils.isEmpty(time)) {
+                if (TextUtils.isEmpty(path)) {
                     Toast.makeText(mContext, "录制时间太短!", Toast.LENGTH_SHORT).show();
                 } else {
-                    File file = new File(time);
+                    File file = new File(path);
                     sendVoice(file);
                 }
 
@@ -338,11 +338,11 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         try {
                             JalrezaCommon.sendMsg(mHandler, 11112, "正在获取数据,请稍后...");
-                            LoginResult loginReust = JalrezaCommon.getJalrezaInfo().getUserInfo(userId);
+                            LoginResult loginResult = JalrezaCommon.getJalrezaInfo().getUserInfo(userId);
                             // picList is assigned before MSG_SHOW_DATA is posted. The handler
                             // therefore reads the new list when it calls showImage.
                             picList = JalrezaCommon.getJalrezaInfo().getNewThreePic(userId);
-                            JalrezaCommon.sendMsg(mHandler, MSG_SHOW_DATA, loginReust);
+                            JalrezaCommon.sendMsg(mHandler, MSG_SHOW_DATA, loginResult);
                             mHandler.sendEmptyMessage(11113);
                         } catch (JalrezaException e) {
                             e.printStackTrace();
@@ -439,13 +439,13 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                                 // Local settings are copied onto the returned login before saving,
                                 // so saving the server copy does not replace the password or the
                                 // sound, friend-loop, auto-add and message preferences.
-                                Login mLogin = loginResult.mLogin;
-                                mLogin.password = JalrezaCommon.getUserPwd(mContext);
-                                mLogin.isOpenSound = JalrezaCommon.getSoundAuth(mContext);
-                                mLogin.isCheckFriendsLoop = JalrezaCommon.getCheckFriendsLoopAuth(mContext);
-                                mLogin.autoAddFriendAfterReply = JalrezaCommon.getAutoAddFriendAuth(mContext);
-                                mLogin.isAcceptNewMessage = JalrezaCommon.getAcceptMsgAuth(mContext);
-                                JalrezaCommon.saveLoginResult(mContext, mLogin);
+                                Login login = loginResult.mLogin;
+                                login.password = JalrezaCommon.getUserPwd(mContext);
+                                login.isOpenSound = JalrezaCommon.getSoundAuth(mContext);
+                                login.isCheckFriendsLoop = JalrezaCommon.getCheckFriendsLoopAuth(mContext);
+                                login.autoAddFriendAfterReply = JalrezaCommon.getAutoAddFriendAuth(mContext);
+                                login.isAcceptNewMessage = JalrezaCommon.getAcceptMsgAuth(mContext);
+                                JalrezaCommon.saveLoginResult(mContext, login);
                             }
                         }
                     } else if (returnObj instanceof ReturnStatus) {
@@ -502,11 +502,11 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                                 loginResult.password = JalrezaCommon.getUserPwd(mContext);
                                 JalrezaCommon.saveLoginResult(mContext, loginResult);
                             }
-                            String tpyeVersion = FeatureFunction.getAppVersionName(mContext);
+                            String appVersion = FeatureFunction.getAppVersionName(mContext);
                             String newVersion = JalrezaCommon.getVersionShareVersionCode(mContext);
                             // If the running version name differs from the stored one, the feature
                             // description screen is shown instead of the main page or sign screen.
-                            if (!tpyeVersion.equals(newVersion)) {
+                            if (!appVersion.equals(newVersion)) {
                                 Intent functionIntent = new Intent();
                                 functionIntent.setClass(mContext, FunctionDescActivity.class);
                                 startActivity(functionIntent);
@@ -562,23 +562,23 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                     LinearLayout subLayout = new LinearLayout(mContext);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mNewImgWidth, mNewImgWidth);
                     subLayout.setLayoutParams(params);
-                    int pading = FeatureFunction.dip2px(mContext, 5);
-                    subLayout.setPadding(pading, pading, pading, pading);
-                    ImageView mImageView = new ImageView(mContext);
-                    mImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+                    int padding = FeatureFunction.dip2px(mContext, 5);
+                    subLayout.setPadding(padding, padding, padding, padding);
+                    ImageView imageView = new ImageView(mContext);
+                    imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                             LinearLayout.LayoutParams.FILL_PARENT));
                     // This replaces the fill-parent params just set, so the image takes the same
                     // square size as its cell.
-                    mImageView.setLayoutParams(params);
-                    mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    imageView.setLayoutParams(params);
+                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // The placeholder stays until the loader fills a non-empty path.
-                    mImageView.setImageResource(R.drawable.normal_header_icon);
+                    imageView.setImageResource(R.drawable.normal_header_icon);
                     String path = list.get(i);
                     if (path != null && !path.equals("")) {
-                        mImageLoader.getBitmap(mContext, mImageView, null, path, 0, true, false);
-                        mImageView.setTag(path);
+                        mImageLoader.getBitmap(mContext, imageView, null, path, 0, true, false);
+                        imageView.setTag(path);
                     }
-                    subLayout.addView(mImageView);
+                    subLayout.addView(imageView);
                     mPhotoLayout.addView(subLayout);
                 }
             }
@@ -959,8 +959,8 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.phone_layout: {
-                DatePickerLisenerImpl mDataPick = new DatePickerLisenerImpl(ProfileDetailActivity.this, mBirthDayEdit);
-                mDataPick.show();
+                DatePickerLisenerImpl datePicker = new DatePickerLisenerImpl(ProfileDetailActivity.this, mBirthDayEdit);
+                datePicker.show();
             }
                 break;
 
@@ -1445,9 +1445,9 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public Thread newThread(Runnable r) {
-                        Thread tread = new Thread(r, "FinalHttp #" + mCount.getAndIncrement());
-                        tread.setPriority(Thread.NORM_PRIORITY - 1);
-                        return tread;
+                        Thread thread = new Thread(r, "FinalHttp #" + mCount.getAndIncrement());
+                        thread.setPriority(Thread.NORM_PRIORITY - 1);
+                        return thread;
                     }
                 });
                 voiceTask.executeOnExecutor(executor, get, targetPath);
@@ -1456,20 +1456,20 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void getSortType(Context context, final TextView editText, final String[] string) {
-        LayoutInflater factor = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View serviceView = factor.inflate(R.layout.distance, null);
+    private void getSortType(Context context, final TextView editText, final String[] items) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View serviceView = inflater.inflate(R.layout.distance, null);
         LinearLayout controlLayout = (LinearLayout) serviceView.findViewById(R.id.layout_userinfo);
         // A null or empty list, or a layout without the item container, shows no dialog.
-        if (controlLayout != null && string != null && string.length > 0) {
+        if (controlLayout != null && items != null && items.length > 0) {
             if (controlLayout.getChildCount() > 0) {
                 controlLayout.removeAllViews();
             }
 
-            for (int i = 0; i < string.length; i++) {
-                View childView = factor.inflate(R.layout.filter_dialog_item, null);
+            for (int i = 0; i < items.length; i++) {
+                View childView = inflater.inflate(R.layout.filter_dialog_item, null);
                 TextView titleText = (TextView) childView.findViewById(R.id.distance);
-                titleText.setText(string[i]);
+                titleText.setText(items[i]);
                 final int index = i;
                 childView.setOnClickListener(new View.OnClickListener() {
 
@@ -1481,7 +1481,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                             mDistance.dismiss();
                             mDistance = null;
                         }
-                        editText.setText(string[index]);
+                        editText.setText(items[index]);
                     }
                 });
                 controlLayout.addView(childView);
