@@ -41,12 +41,12 @@ public class NoteBookadapter extends BaseAdapter {
 	 * index holds the header letters used to build selector; handler receives the remove-button
 	 * clicks.
 	 */
-	public NoteBookadapter(Context mContext, List<Login> list, String[] index,
-			boolean IsShowRemoveBtn, Handler handler) {
-		ctx = mContext;
+	public NoteBookadapter(Context context, List<Login> list, String[] index,
+			boolean isShowRemoveBtn, Handler handler) {
+		ctx = context;
 		mImageLoader = new ImageLoader();
 		this.list = list;
-		mIsShowRemoveBtn = IsShowRemoveBtn;
+		mIsShowRemoveBtn = isShowRemoveBtn;
 		// Selection state is keyed by position and filled once here, true where selceted is 1.
 		// setData does not rebuild it: a position without an entry shows unselected.
 		isSelected = new HashMap<Integer, Boolean>();
@@ -146,9 +146,9 @@ public class NoteBookadapter extends BaseAdapter {
 			String currentStr = data.index;
 			// The header shows when this row's index differs from the row above. For position 0
 			// the previous value is " ", so the first row normally shows its header.
-			String previewStr = (position - 1) >= 0 ? list.get(position - 1).index
+			String previousStr = (position - 1) >= 0 ? list.get(position - 1).index
 					: " ";
-			if (previewStr != null && !previewStr.equals(currentStr)) {
+			if (previousStr != null && !previousStr.equals(currentStr)) {
 				holder.index.setVisibility(View.VISIBLE);
 				// The "$" index is shown as the 订阅号 label rather than the raw character.
 				if ("$".equals(currentStr))
