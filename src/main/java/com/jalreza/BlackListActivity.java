@@ -349,7 +349,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 					if (index > -1 && index < indexLetters.length) {// 防止越界
 						String key = indexLetters[index];
 						if (adapter != null && adapter.getSelector().containsKey(key)) {
-							int pos = (Integer) adapter.getSelector().get(key);
+							int pos = adapter.getSelector().get(key);
 							// Selector positions count data rows only. The search header shifts
 							// every list row down by the header count.
 							if (mListView.getHeaderViewsCount() > 0) {// 跳过ListView的头部

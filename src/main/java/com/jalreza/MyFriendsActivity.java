@@ -286,7 +286,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 					if (index > -1 && index < indexLetters.length && adapter != null) {//防止越界
 						String key = indexLetters[index];
 						if (adapter.getSelector().containsKey(key)) {
-							int pos = (Integer) adapter.getSelector().get(key);
+							int pos = adapter.getSelector().get(key);
 							if (mListView.getHeaderViewsCount() > 0) {//ListView有标题栏时加上偏移
 								// The adapter's section positions do not count the search header,
 								// but ListView positions do, so the header count is added.

@@ -336,7 +336,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 					if (index > -1 && index < indexLetters.length) {// 防止越界
 						String key = indexLetters[index];
 						if (adapter.getSelector().containsKey(key)) {
-							int pos = (Integer) adapter.getSelector().get(key);
+							int pos = adapter.getSelector().get(key);
 							if (mListView.getHeaderViewsCount() > 0) {// 防止ListView有标题栏
 								// The adapter's selector positions count data rows only. The
 								// header views are added so that the list scrolls to the real row.

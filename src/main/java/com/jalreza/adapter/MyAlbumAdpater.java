@@ -53,7 +53,7 @@ public class MyAlbumAdpater extends BaseAdapter {
 		this.mContext = context;
 		int layoutWidth =metric.widthPixels;
 		int spliteWdith = FeatureFunction.dip2px(mContext, 70);
-		mItemWidth = (int) ((layoutWidth -spliteWdith)/3);
+		mItemWidth = (layoutWidth -spliteWdith)/3;
 		mUserID = userID;
 		mData = data;
 		mImageLoader = new ImageLoader();
