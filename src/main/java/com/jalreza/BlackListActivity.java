@@ -176,10 +176,10 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 39:
-				int poistion = msg.arg1;
+				int position = msg.arg1;
 				// removeBlackList checks again against size() - 1 before reading the row.
-				if(listData != null && listData.size() > 0 &&  poistion <= listData.size()){
-					removeBlackList(poistion);
+				if(listData != null && listData.size() > 0 &&  position <= listData.size()){
+					removeBlackList(position);
 				}
 				break;
 			case 22:

@@ -335,14 +335,14 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 		// Position 0 is the search header, so listData index = position - 1.
-		int lastIndex = position-1;// 第一个是header
-		if (lastIndex >= 0 && lastIndex < listData.size()) { // not the footer
+		int index = position-1;// 第一个是header
+		if (index >= 0 && index < listData.size()) { // not the footer
 			Intent intent = new Intent(mContext, ChatMainActivity.class);
-			Login login=listData.get(lastIndex);
+			Login login=listData.get(index);
 			login.isMyFriends = 1;
 			intent.putExtra("data", login);
 			if (login.isReaderNumber) {
@@ -377,9 +377,9 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 				if (headImg!=null && !headImg.equals("")) {
 					// Detaching the bitmaps from their views before recycling them keeps any view
 					// from drawing a recycled bitmap.
-					RoundImageView headrImg=(RoundImageView) mListView.findViewWithTag(headImg);
-					if (headrImg!=null) {
-						headrImg.setImageBitmap(null);
+					RoundImageView headIcon=(RoundImageView) mListView.findViewWithTag(headImg);
+					if (headIcon!=null) {
+						headIcon.setImageBitmap(null);
 					}
 				}
 	         }	

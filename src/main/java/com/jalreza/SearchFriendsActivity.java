@@ -87,12 +87,12 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 							JalrezaCommon.sendMsg(mHandler,11112,"正在加载数据,请稍后...");
 						}
 						
-						boolean isExitsData = true;
+						boolean hasMoreData = true;
 						// Once the last page has been fetched, no request is made. The button
 						// handler nulls mUser before a new search, so this check never blocks a
 						// fresh query.
 						if (mUser != null && mUser.mPageInfo.currentPage == mUser.mPageInfo.totalPage) {
-							isExitsData = false;
+							hasMoreData = false;
 						}
 						//查找下一页还是当前页
 						int page = 0;
@@ -104,7 +104,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 							page = mUser.mPageInfo.pageNext;
 						}
 						
-						if (isExitsData) {
+						if (hasMoreData) {
 							mUser = JalrezaCommon.getJalrezaInfo().searchUserByCondition(JalrezaCommon.getUserId(mContext), mInputSearchContent, page);
 							//初始加载时，清空原来集合数据
 							if (loadType == 501) {

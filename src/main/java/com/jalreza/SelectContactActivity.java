@@ -443,14 +443,14 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 						
 						for(int i = 0; i < mSelectedUser.size(); i++){
 							
-							boolean bl = false;
+							boolean isLast = false;
 							if(i == mSelectedUser.size()-1){
-								bl = true;
+								isLast = true;
 							}
 							
 							if(!mSelectedUser.get(i).userID.equals(login.userID)){
 								
-								if(bl){
+								if(isLast){
 									mSelectedUser.add(login);
 									login.position = position;
 									login.selceted = 1;
