@@ -181,12 +181,12 @@ public class UserTable {
 	 * A null one throws NullPointerException, which is not caught, and the remaining entries are
 	 * not written.
 	 */
-	public void insert(List<Login> qr_Info) {
-		List<Login> pInfo = new ArrayList<Login>();
+	public void insert(List<Login> logins) {
+		List<Login> loginsCopy = new ArrayList<Login>();
 		// The loop walks a copy, so later changes to the caller's list do not affect it.
-		pInfo.addAll(qr_Info);
+		loginsCopy.addAll(logins);
 		ContentValues allPromotionInfoValues = null;
-		for (Login login : pInfo) {
+		for (Login login : loginsCopy) {
 			allPromotionInfoValues = new ContentValues();
 			allPromotionInfoValues.put(COLUMN_UID, login.userID);
 			allPromotionInfoValues.put(COLUMN_LOGIN_ID,
