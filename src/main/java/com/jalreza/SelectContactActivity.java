@@ -178,7 +178,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 		
 		layoutIndex = (LinearLayout)findViewById(R.id.layout);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.RIGHT;
 		params.bottomMargin = FeatureFunction.dip2px(mContext, 50);
 		params.topMargin = FeatureFunction.dip2px(mContext, 49);

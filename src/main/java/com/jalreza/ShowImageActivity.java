@@ -29,7 +29,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 	private void initComponent(){
 	
 		mImageUrl = getIntent().getStringExtra("imageurl");
-		mImageView = (ImageView)(findViewById(R.id.imageview));
+		mImageView = (ImageView) findViewById(R.id.imageview);
 		mImageView.setOnClickListener(this);
 		// A null or empty URL skips loading, which leaves the image view blank.
 		if(mImageUrl !=null && !mImageUrl.equals("")){
