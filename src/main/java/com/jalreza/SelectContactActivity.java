@@ -178,7 +178,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 		
 		layoutIndex = (LinearLayout)findViewById(R.id.layout);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.RIGHT;
 		params.bottomMargin = FeatureFunction.dip2px(mContext, 50);
 		params.topMargin = FeatureFunction.dip2px(mContext, 49);
@@ -336,7 +336,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 					if (index > -1 && index < indexLetters.length) {// 防止越界
 						String key = indexLetters[index];
 						if (adapter.getSelector().containsKey(key)) {
-							int pos = (Integer) adapter.getSelector().get(key);
+							int pos = adapter.getSelector().get(key);
 							if (mListView.getHeaderViewsCount() > 0) {// 防止ListView有标题栏
 								// The adapter's selector positions count data rows only. The
 								// header views are added so that the list scrolls to the real row.
@@ -443,14 +443,14 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 						
 						for(int i = 0; i < mSelectedUser.size(); i++){
 							
-							boolean bl = false;
+							boolean isLast = false;
 							if(i == mSelectedUser.size()-1){
-								bl = true;
+								isLast = true;
 							}
 							
 							if(!mSelectedUser.get(i).userID.equals(login.userID)){
 								
-								if(bl){
+								if(isLast){
 									mSelectedUser.add(login);
 									login.position = position;
 									login.selceted = 1;
