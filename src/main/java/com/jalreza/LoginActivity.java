@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					long id) {
 				// Dismisses the popup first; the chosen server is then saved and applied, and its
 				// name shown.
-				hideDepartPopView();
+				hideSystemPopView();
 				// 保存选择服务器的信息
 				JalrezaCommon.saveServerPrefix(mContext, systemList.get(position));
 				// 设置相关信息
@@ -285,15 +285,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 
-		// loc[1] is the layout's top edge in window coordinates. Height becomes its bottom edge,
+		// loc[1] is the layout's top edge in window coordinates and bottom is its bottom edge,
 		// e.g. top 300 plus height 120 gives 420, so the popup opens just below it.
 		int[] loc = new int[2];
 		mSystemLayout.getLocationInWindow(loc);
-		int Width = mSystemLayout.getMeasuredWidth();
-		int Height = loc[1] + mSystemLayout.getMeasuredHeight();
+		int width = mSystemLayout.getMeasuredWidth();
+		int bottom = loc[1] + mSystemLayout.getMeasuredHeight();
 
 		// The popup matches the layout's width and is 200dp tall.
-		mSystemPopView = new PopupWindow(popView, Width,
+		mSystemPopView = new PopupWindow(popView, width,
 				FeatureFunction.dip2px(mContext, 200));
 		mSystemPopView.setFocusable(true); // 让popwindow获得焦点
 		mSystemPopView.setOutsideTouchable(false);
@@ -310,13 +310,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mSystemPopView.setBackgroundDrawable(new BitmapDrawable());
 		// With RIGHT gravity, the 20dp x offset is measured from the right edge.
 		mSystemPopView.showAtLocation(mSystemLayout, Gravity.TOP
-				| Gravity.RIGHT, FeatureFunction.dip2px(mContext, 20), Height);
+				| Gravity.RIGHT, FeatureFunction.dip2px(mContext, 20), bottom);
 	}
 
 	/**
 	 * Activity描述: 隐藏popupWindow
 	 */
-	private void hideDepartPopView() {
+	private void hideSystemPopView() {
 
 		// Safe to call repeatedly; clearing the field means the next open builds a new popup.
 		if (mSystemPopView != null && mSystemPopView.isShowing()) {
@@ -617,7 +617,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// on.
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			setResult(702);
+			setResult(MainActivity.RESULT_EXIT);
 			finish();
 			dispatch = true;
 		} else {
