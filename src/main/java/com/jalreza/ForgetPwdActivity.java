@@ -195,7 +195,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 							// progress dialog that resetPwd opens after a passing check.
 							mHandler.sendEmptyMessage(11113);
 							JalrezaCommon.sendMsg(mHandler,
-									48, status);
+									MainActivity.MSG_CHECK_VALID_CODE, status);
 						} catch (JalrezaException e) {
 							e.printStackTrace();
 							JalrezaCommon.sendMsg(mHandler,
@@ -235,7 +235,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 										mInputNewPwd, mInputPhoneNumber);
 						mHandler.sendEmptyMessage(11113);
 						JalrezaCommon.sendMsg(mHandler,
-								49, status);
+								MainActivity.MSG_CHANGE_PWD_STATE, status);
 					} catch (JalrezaException e) {
 						e.printStackTrace();
 						JalrezaCommon.sendMsg(mHandler,
@@ -304,7 +304,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 48:// 判断验证码
+			case MainActivity.MSG_CHECK_VALID_CODE:// 判断验证码
 				ReturnStatus checkStatus = (ReturnStatus) msg.obj;
 				if (checkStatus == null) {
 					JalrezaCommon.showDialog(mContext, "提交数据失败,请稍后再试...");
@@ -317,7 +317,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 				}
 				break;
 
-			case 49: // 重设密码
+			case MainActivity.MSG_CHANGE_PWD_STATE: // 重设密码
 				ReturnStatus changeStatus = (ReturnStatus) msg.obj;
 				if (changeStatus == null) {
 					JalrezaCommon.showDialog(mContext, "提交数据失败,请稍后再试...");

@@ -64,7 +64,7 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
                         		R.string.send_veri_code,Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 48://验证码校验结果
+                case MainActivity.MSG_CHECK_VALID_CODE://验证码校验结果
                 	ReturnStatus status = (ReturnStatus)msg.obj;
                 	if(status == null){
     					JalrezaCommon.showDialog(mContext, "提交数据失败,请稍后再试...");
@@ -237,7 +237,7 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
                     // The dialog is hidden before message 48 is posted. A successful check then
                     // opens a new dialog in changeDevice, so that one is not closed by this hide.
                     mHandler.sendEmptyMessage(11113);
-                    JalrezaCommon.sendMsg(mHandler, 48,tmpStatus);
+                    JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_CHECK_VALID_CODE,tmpStatus);
                 } catch (JalrezaException e) {
                     e.printStackTrace();
                     JalrezaCommon.sendMsg(mHandler, 11307,
