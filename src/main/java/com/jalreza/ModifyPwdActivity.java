@@ -137,15 +137,15 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 				}else{					
 					// Success path: the saved "login" entry, the in-memory ids and the server
 					// prefix are all cleared before the logout broadcast.
-					SharedPreferences loginPrfStg = mContext.getSharedPreferences("login_shared",android.content.Context.MODE_PRIVATE);
-					SharedPreferences.Editor loginPrfEdit = loginPrfStg.edit();
-					loginPrfEdit.remove("login");    // 删除
-					loginPrfEdit.commit();
+					SharedPreferences loginShared = mContext.getSharedPreferences("login_shared",android.content.Context.MODE_PRIVATE);
+					SharedPreferences.Editor loginEditor = loginShared.edit();
+					loginEditor.remove("login");    // 删除
+					loginEditor.commit();
 					JalrezaCommon.setUid("");
 					JalrezaCommon.setUserId("");
 					JalrezaCommon.setServer("");
-                    SharedPreferences loginSharedPreferences = mContext.getSharedPreferences("server_shared", android.content.Context.MODE_PRIVATE);
-                    SharedPreferences.Editor edit = loginSharedPreferences.edit();
+                    SharedPreferences serverShared = mContext.getSharedPreferences("server_shared", android.content.Context.MODE_PRIVATE);
+                    SharedPreferences.Editor edit = serverShared.edit();
                     edit.remove("server_prefix");
                     edit.commit();
                     mContext.stopService(new Intent(mContext, SnsService.class));

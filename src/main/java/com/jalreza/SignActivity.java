@@ -52,8 +52,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		// The file name is a 14-digit timestamp. Two saves in the same second reuse the name, and
 		// the older file is deleted first.
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String fn = df.format(new Date());
-		mPath = saveBitmapToPngFile(newSigBmp,fn);
+		String fileName = df.format(new Date());
+		mPath = saveBitmapToPngFile(newSigBmp,fileName);
 		if (mPath == null) {
 			Toast.makeText(mContext, R.string.error_image_null, Toast.LENGTH_LONG).show();
 			return;

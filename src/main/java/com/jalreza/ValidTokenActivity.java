@@ -21,7 +21,7 @@ import com.jalreza.net.JalrezaException;
 public class ValidTokenActivity extends BaseActivity implements OnClickListener {
 	private String mInputPhoneNumber;
 	private TextView mInputTokenBtn;
-	private Button mChagePhoenBtn;
+	private Button mChangePhoneBtn;
 	/**
 	 * Codes: 11112 shows progress with the text in obj, 2 is the request result, 11113 hides
 	 * progress, 11306 means no network and 11307 carries error text.
@@ -32,8 +32,8 @@ public class ValidTokenActivity extends BaseActivity implements OnClickListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 11112:
-				String mProgress = (String)msg.obj;
-				showProgressDialog(mProgress);
+				String progressMsg = (String)msg.obj;
+				showProgressDialog(progressMsg);
 				break;
 			case 2:
 				ReturnStatus checkStatus = (ReturnStatus) msg.obj;
@@ -87,9 +87,9 @@ public class ValidTokenActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void initCompent() {
-		mChagePhoenBtn = (Button)findViewById(R.id.change_token);
+		mChangePhoneBtn = (Button)findViewById(R.id.change_token);
 		mInputTokenBtn = (TextView)findViewById(R.id.input_valid_code);
-		mChagePhoenBtn.setOnClickListener(this);
+		mChangePhoneBtn.setOnClickListener(this);
 	}
 	private void getVeriCode() {
 		// Checks run in order: network, empty number, number format. The thread starts only if all
