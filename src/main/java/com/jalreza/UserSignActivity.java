@@ -69,18 +69,18 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 22:
-				ReturnStatus getStatus = (ReturnStatus)msg.obj;
-				if(getStatus == null){
+				ReturnStatus status = (ReturnStatus)msg.obj;
+				if(status == null){
 					Toast.makeText(mContext, "提交数据失败!", Toast.LENGTH_LONG).show();
-				}else if(getStatus.code != 0){
-					Toast.makeText(mContext, getStatus.message, Toast.LENGTH_LONG).show();
+				}else if(status.code != 0){
+					Toast.makeText(mContext, status.message, Toast.LENGTH_LONG).show();
 				}else{
 					// The stored hasSign is overwritten only when the server returns a non-empty
 					// value; otherwise the saved login is kept as is.
-					if(getStatus.hasSign != null && !getStatus.hasSign.equals("")){
-						Login mLogin = JalrezaCommon.getLoginResult(mContext);
-						mLogin.hasSign = getStatus.hasSign;
-						JalrezaCommon.saveLoginResult(mContext, mLogin);
+					if(status.hasSign != null && !status.hasSign.equals("")){
+						Login login = JalrezaCommon.getLoginResult(mContext);
+						login.hasSign = status.hasSign;
+						JalrezaCommon.saveLoginResult(mContext, login);
 					}
 					sendBroadcast(new Intent("com.jalreza.jump.mainpage"));
 					finish();
@@ -115,9 +115,9 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 		mContext = this;
 		initCompnet();
 		String userId = JalrezaCommon.getUserId(BMapApiApp.getInstance());
-		long mLendtime = JalrezaCommon.getLastFriendLoopTime(BMapApiApp.getInstance());
+		long lastLoopTime = JalrezaCommon.getLastFriendLoopTime(BMapApiApp.getInstance());
 		if(userId != null && !userId.equals("")
-				&& mLendtime <= 0){
+				&& lastLoopTime <= 0){
 		}
 	}
 
@@ -152,17 +152,17 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 						LinearLayout.LayoutParams.FILL_PARENT); // 设置对话框的宽高
 				sigView = (SignatureView) serviceView
 						.findViewById(R.id.signatureView1);
-				ImageView Right =  (ImageView) serviceView
+				ImageView rightBtn =  (ImageView) serviceView
 						.findViewById(R.id.right_btn);
-				Right.setVisibility(View.GONE);
+				rightBtn.setVisibility(View.GONE);
 				
 				TextView tv = (TextView) serviceView.findViewById(R.id.title);
 				tv.setText(mContext.getResources().getString(R.string.app_name));
-				ImageView Cancel = (ImageView) serviceView
+				ImageView okBtn = (ImageView) serviceView
 						.findViewById(R.id.left_btn);
-				Cancel.setVisibility(View.VISIBLE);
-				Cancel.setImageResource(R.drawable.ok_btn);
-				Cancel.setOnClickListener(new OnClickListener() {
+				okBtn.setVisibility(View.VISIBLE);
+				okBtn.setImageResource(R.drawable.ok_btn);
+				okBtn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The field is cleared so the next tap on the label builds a new dialog.
@@ -215,8 +215,8 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 	 * null if an exception is thrown.
 	 */
 	private String saveBitmapToPngFile(Bitmap b, String name) {
-		String str = Environment.getExternalStorageDirectory().getAbsolutePath();
-		String currentPath = str + "/Sign";
+		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+		String currentPath = path + "/Sign";
 		try {
 			File sddir = new File(currentPath);
 
@@ -362,15 +362,15 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 			}
 			
 			try {
-				String ImageName = "sign_layout.jpg";
+				String imageName = "sign_layout.jpg";
 				
-				mStoreLocation = mSavePathStr + ImageName;
+				mStoreLocation = mSavePathStr + imageName;
 				storeBitmap(bitmap, mStoreLocation, CompressFormat.JPEG);
 
 				// 将该图片添加到系统图片库中
 				String url = "file://"
 						+ Environment.getExternalStorageDirectory()
-						+ "/jalreza/sign/" + ImageName; // 所保存图片的路径
+						+ "/jalreza/sign/" + imageName; // 所保存图片的路径
 				mData = Uri.parse(url);
 				// 通知图库刷新
 				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
@@ -385,10 +385,10 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 	}
 
 	// 依据一个图片文件存储图片
-	private void storeBitmap(Bitmap bitmap, String mSavePathStr,
+	private void storeBitmap(Bitmap bitmap, String filePath,
 			CompressFormat compressFormat) throws IOException {
 
-		FileOutputStream fileOutputStream = new FileOutputStream(mSavePathStr);
+		FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 
 		// A null bitmap writes nothing into the opened file.
 		if (fileOutputStream != null && bitmap != null) {
