@@ -154,7 +154,7 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
 			// server prefix, stop SnsService, then broadcast the logout so other screens can
 			// react. commit() writes synchronously, so the prefs are cleared before the broadcast
 			// goes out.
-			SharedPreferences  shared = getSharedPreferences("login_shared",0);
+			SharedPreferences  shared = getSharedPreferences("login_shared",Context.MODE_PRIVATE);
         	SharedPreferences.Editor editor = shared.edit();
         	editor.remove("login");
         	editor.commit();
@@ -163,7 +163,7 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
         	JalrezaCommon.setUserId("");
         	JalrezaCommon.setServer("");
         	
-        	SharedPreferences server = getSharedPreferences("server_shared",0);
+        	SharedPreferences server = getSharedPreferences("server_shared",Context.MODE_PRIVATE);
         	SharedPreferences.Editor editors = server.edit();
         	editors.remove("server_prefix");
         	editors.commit();
@@ -171,8 +171,8 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
         	Intent intent = new Intent(mContext,SnsService.class);
             mContext.stopService(intent);// 停止后台服务
             
-            Intent intent2 = new Intent("intent.action.ACTION_LOGIN_OUT");
-            this.sendBroadcast(intent2);
+            Intent logoutIntent = new Intent("intent.action.ACTION_LOGIN_OUT");
+            this.sendBroadcast(logoutIntent);
             finish();
 			break;
 		default:
@@ -188,21 +188,21 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
     		public void run() {
     			try {
     				Log.e("checkUpgrade","正在检测新版本");
-    				ReturnStatus msg = JalrezaCommon.getJalrezaInfo().checkVersion(JalrezaCommon.getUserId(mContext));
+    				ReturnStatus status = JalrezaCommon.getJalrezaInfo().checkVersion(JalrezaCommon.getUserId(mContext));
     				mHandler.sendEmptyMessage(11113);
     				// An update is checked only when code is 0 and message is null or empty. A
     				// null or empty version sends neither 40006 nor 40007, so nothing is shown.
-    				if(msg.code == 0 && (msg.message==null || msg.message.equals(""))){
+    				if(status.code == 0 && (status.message==null || status.message.equals(""))){
     					mClientUpgrade = new ClientUpgrade();
-    					if(msg.version != null && !msg.version.equals("")){
+    					if(status.version != null && !status.version.equals("")){
     						// The installed version name is compared with the server version. A
     						// true result posts 40007 with the download url, and false shows the
     						// "no new version" toast.
-    						boolean isNeedVerision = mClientUpgrade.compareVersion(FeatureFunction.getAppVersionName(mContext), msg.version);
-    						if(isNeedVerision){
-    							JalrezaCommon.sendMsg(mHandler,40007, msg.url);
+    						boolean isNeedUpgrade = mClientUpgrade.compareVersion(FeatureFunction.getAppVersionName(mContext), status.version);
+    						if(isNeedUpgrade){
+    							JalrezaCommon.sendMsg(mHandler,MainActivity.SHOW_UPGRADE_DIALOG, status.url);
     						}else{
-    							mHandler.sendEmptyMessage(40006);
+    							mHandler.sendEmptyMessage(MainActivity.NO_NEW_VERSION);
     						}
     					}
     				}
@@ -276,11 +276,11 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
 			case 11113:
 				hideProgressDialog();
 				break;
-			case 40006:
+			case MainActivity.NO_NEW_VERSION:
 				Toast.makeText(getApplicationContext(), 
 						getResources().getString(R.string.nonewversion), Toast.LENGTH_LONG).show();
 				break;
-			case 40007:
+			case MainActivity.SHOW_UPGRADE_DIALOG:
 				String downloadUrl = (String)msg.obj;
 				showUpgradeDialog(downloadUrl);
 				break;
