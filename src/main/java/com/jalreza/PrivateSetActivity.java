@@ -64,11 +64,11 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 				break;
 			case 11307: // 超时
 				hideProgressDialog();
-				String tMsg = (String) msg.obj;
-				if (tMsg == null || tMsg.equals("")) {
-					tMsg = mContext.getResources().getString(R.string.timeout);
+				String message = (String) msg.obj;
+				if (message == null || message.equals("")) {
+					message = mContext.getResources().getString(R.string.timeout);
 				}
-				Toast.makeText(mContext, tMsg, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				break;
 			case 11818: // 加载出错
 				hideProgressDialog();
@@ -126,7 +126,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 
 				break;
 			// The server copy replaces the cached one, if any, before the toggles are set from it.
-			case 38: // 获取到最新权限
+			case MainActivity.MSG_CHANGE_PRIVATE_AUTH: // 获取到最新权限
 				PrivateSetting privateAuth = (PrivateSetting) msg.obj;
 				if (privateAuth != null && !privateAuth.equals("")) {
 					Login login = JalrezaCommon.getLoginResult(mContext);
@@ -176,7 +176,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 
 		mCommentText = (TextView) findViewById(R.id.right_text);
 
-		PopWindows.PopWindowsInterface mInterface = new PopWindows.PopWindowsInterface() {
+		PopWindows.PopWindowsInterface popInterface = new PopWindows.PopWindowsInterface() {
 
 			@Override
 			public void onItemClick(int position, View view) {
@@ -203,7 +203,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 			}
 		};
 
-		mPopWindows = new PopWindows(mContext, mMenuList, mCommentText, mInterface);
+		mPopWindows = new PopWindows(mContext, mMenuList, mCommentText, popInterface);
 
 		mNeedValidBtn = (ToggleButton) findViewById(R.id.tglloop);
 		mReplyAddFriendBtn = (ToggleButton) findViewById(R.id.tgl_repy_add_friend);
@@ -264,7 +264,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 					try {
 						PrivateSetting privateAuth = JalrezaCommon.getJalrezaInfo().getPrivateAuth(JalrezaCommon.getUserId(mContext));
 						if (privateAuth != null && !privateAuth.equals("")) {
-							JalrezaCommon.sendMsg(mHandler, 38, privateAuth);
+							JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_CHANGE_PRIVATE_AUTH, privateAuth);
 						}
 					} catch (JalrezaException e) {
 						e.printStackTrace();
