@@ -23,29 +23,29 @@ public class SettingSizeActivity extends BaseActivity implements
 	private ImageView mMiddleCheckIcon;
 	private ImageView mBigCheckIcon;
 	private ImageView mVeryBigCheckIcon;
-	private int fountSize;
+	private int fontSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_font_size);
 		mContext = this;
-		fountSize = JalrezaCommon.getNormalSize(mContext);
+		fontSize = JalrezaCommon.getNormalSize(mContext);
 		initCompent();
 		// A stored size other than these four leaves the icons as the layout sets them.
-		switch (fountSize) {
+		switch (fontSize) {
 		case 12:
-			hiddleIcon(1);
+			showCheckIcon(1);
 			break;
 		case 14:
-			hiddleIcon(2);
+			showCheckIcon(2);
 			break;
 		case 16:
-			hiddleIcon(3);
+			showCheckIcon(3);
 			break;
 
 		case 18:
-			hiddleIcon(4);
+			showCheckIcon(4);
 			break;
 		}
 	}
@@ -74,7 +74,7 @@ public class SettingSizeActivity extends BaseActivity implements
 	 * Shows exactly one check icon: 1 small, 2 middle, 3 big, 4 very big. Other values change
 	 * nothing.
 	 */
-	private void hiddleIcon(int type) {
+	private void showCheckIcon(int type) {
 		switch (type) {
 		case 1:
 			this.mSmallCheckIcon.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class SettingSizeActivity extends BaseActivity implements
 			smallIntent.setAction("com.jalreza.change.fount.size");
 			sendBroadcast(smallIntent);
 			JalrezaCommon.saveNormalSize(mContext, 12);
-			hiddleIcon(1);
+			showCheckIcon(1);
 			finish();
 			break;
 		case R.id.middle_layout:
@@ -124,7 +124,7 @@ public class SettingSizeActivity extends BaseActivity implements
 			middleIntent.setAction("com.jalreza.change.fount.size");
 			sendBroadcast(middleIntent);
 			JalrezaCommon.saveNormalSize(mContext, 14);
-			hiddleIcon(2);
+			showCheckIcon(2);
 			finish();
 			break;
 
@@ -134,7 +134,7 @@ public class SettingSizeActivity extends BaseActivity implements
 			bigIntent.setAction("com.jalreza.change.fount.size");
 			sendBroadcast(bigIntent);
 			JalrezaCommon.saveNormalSize(mContext, 16);
-			hiddleIcon(3);
+			showCheckIcon(3);
 			finish();
 			break;
 		case R.id.very_big_layout:
@@ -143,7 +143,7 @@ public class SettingSizeActivity extends BaseActivity implements
 			veryBigIntent.setAction("com.jalreza.change.fount.size");
 			JalrezaCommon.saveNormalSize(mContext, 18);
 			sendBroadcast(veryBigIntent);
-			hiddleIcon(4);
+			showCheckIcon(4);
 			finish();
 			break;
 		case R.id.left_btn:

@@ -69,7 +69,7 @@ public class UserProtocolActivity extends BaseActivity implements
 				startActivity(intent);
 				finish();
 			}else{
-				Toast.makeText(mContext, "你未选择用户协议!", 1).show();
+				Toast.makeText(mContext, "你未选择用户协议!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
