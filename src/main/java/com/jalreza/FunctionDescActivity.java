@@ -62,7 +62,7 @@ public class FunctionDescActivity extends BaseActivity implements
 
 	}
 
-	private void addItemView(boolean isLastItem, String resource_name) {
+	private void addItemView(boolean isLastItem, String resourceName) {
 		LinearLayout layout = new LinearLayout(mContext);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
@@ -73,9 +73,9 @@ public class FunctionDescActivity extends BaseActivity implements
 		layout.setOrientation(LinearLayout.VERTICAL);
 		// getIdentifier returns 0 when no drawable has this name, which leaves the page with no
 		// background.
-		int resouceId = mContext.getResources().getIdentifier(resource_name,
+		int resourceId = mContext.getResources().getIdentifier(resourceName,
 				"drawable", getPackageName());
-		layout.setBackgroundResource(resouceId);
+		layout.setBackgroundResource(resourceId);
 		// Only the last page is tappable. It routes exactly like a drag on the last page below.
 		if (isLastItem) {
 			layout.setOnClickListener(new OnClickListener() {
@@ -94,17 +94,17 @@ public class FunctionDescActivity extends BaseActivity implements
 									"com.jalreza.jump.mainpage"));
 							finish();
 						} else {
-							Intent protocolIntent = new Intent();
-							protocolIntent.setClass(mContext,
+							Intent signIntent = new Intent();
+							signIntent.setClass(mContext,
 									UserSignActivity.class);
-							startActivity(protocolIntent);
+							startActivity(signIntent);
 							finish();
 						}
 					} else {
-						Intent protocolIntent = new Intent();
-						protocolIntent.setClass(mContext,
+						Intent signIntent = new Intent();
+						signIntent.setClass(mContext,
 								UserSignActivity.class);
-						startActivity(protocolIntent);
+						startActivity(signIntent);
 						finish();
 					}
 				}
@@ -147,15 +147,15 @@ public class FunctionDescActivity extends BaseActivity implements
 							"com.jalreza.jump.mainpage"));
 					finish();
 				} else {
-					Intent protocolIntent = new Intent();
-					protocolIntent.setClass(mContext, UserSignActivity.class);
-					startActivity(protocolIntent);
+					Intent signIntent = new Intent();
+					signIntent.setClass(mContext, UserSignActivity.class);
+					startActivity(signIntent);
 					finish();
 				}
 			} else {
-				Intent protocolIntent = new Intent();
-				protocolIntent.setClass(mContext, UserSignActivity.class);
-				startActivity(protocolIntent);
+				Intent signIntent = new Intent();
+				signIntent.setClass(mContext, UserSignActivity.class);
+				startActivity(signIntent);
 				finish();
 			}
 		}
