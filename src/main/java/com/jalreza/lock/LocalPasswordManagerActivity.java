@@ -24,7 +24,7 @@ public class LocalPasswordManagerActivity extends BaseActivity implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.localpasswordmanagerlayout);
 		mContext = this;
-		InitComponent();
+		initComponent();
 		SharedPreferences share = mContext.getSharedPreferences("LOCAL_PASSWORD", Context.MODE_PRIVATE);
 		boolean haspassword = share.getBoolean("haslocalpassword", false);
 		// The listener is already registered, so setChecked(true) calls onCheckedChanged and
@@ -38,7 +38,7 @@ public class LocalPasswordManagerActivity extends BaseActivity implements View.O
 		}
 	}
 	
-	private void InitComponent(){
+	private void initComponent(){
 		setTitleContent(R.drawable.back , 0 ,R.string.local_password);
 		mLeftBtn.setOnClickListener(this);
 		mSettingLayout = (RelativeLayout)findViewById(R.id.setting_layout);

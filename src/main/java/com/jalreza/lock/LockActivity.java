@@ -42,7 +42,7 @@ public class LockActivity extends Activity implements NinePointLineView.IPasswor
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.lock_layout);
 		mContext = this;
-		// The expected pattern comes from the caller's "password" extra. vListener calls equals on
+		// The expected pattern comes from the caller's "password" extra. onPasswordEntered calls equals on
 		// it, so it must not be null.
 		mPassword = getIntent().getStringExtra("password");
 		nv = new NinePointLineView(this);
@@ -72,7 +72,7 @@ public class LockActivity extends Activity implements NinePointLineView.IPasswor
 	}
 
 	@Override
-	public void vListener(String password) {
+	public void onPasswordEntered(String password) {
 		Log.e("SettingLocalPasswordActivity", "password entered");
 			// A match just finishes this activity, which uncovers whatever was beneath it.
 			if (mPassword.equals(password)) {

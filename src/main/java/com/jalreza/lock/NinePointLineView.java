@@ -17,7 +17,7 @@ import java.util.List;
 public class NinePointLineView extends View {
 
 	public interface IPasswordListener {
-		void vListener(String password);
+		void onPasswordEntered(String password);
 	}
 
 	private IPasswordListener mListener;
@@ -80,7 +80,7 @@ public class NinePointLineView extends View {
 				for (int p : mPoints) {
 					password.append(p + 1);
 				}
-				mListener.vListener(password.toString());
+				mListener.onPasswordEntered(password.toString());
 			}
 			mPoints.clear();
 			break;

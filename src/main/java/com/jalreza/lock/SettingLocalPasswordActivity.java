@@ -38,24 +38,24 @@ public class SettingLocalPasswordActivity extends Activity implements NinePointL
 	}
 
 	public void getSetPwd(){
-		 SharedPreferences shareDate = getSharedPreferences("GUE_PWD", Activity.MODE_PRIVATE);
-		 isSetFirst = shareDate.getBoolean("IS_SET_FIRST", false);
+		 SharedPreferences sharedData = getSharedPreferences("GUE_PWD", Activity.MODE_PRIVATE);
+		 isSetFirst = sharedData.getBoolean("IS_SET_FIRST", false);
 		 // A false IS_SET_FIRST clears the whole "GUE_PWD" file, SECOND_ERROR included, so the
 		 // mismatch check below then reads false.
 		 if(isSetFirst == false){
 			 showInfo.setText("请设置手势密码");
-			 shareDate.edit().clear().commit();
+			 sharedData.edit().clear().commit();
 		 }else{
 			 showInfo.setText("请再次确认手势密码");
 		 }
-		 boolean is_second_error = shareDate.getBoolean("SECOND_ERROR", false);
-		 if(is_second_error){
+		 boolean isSecondError = sharedData.getBoolean("SECOND_ERROR", false);
+		 if(isSecondError){
 			 showInfo.setText("和第一次输入手势密码不一致，重新输入");
 		 }
 	}
 	
 	@Override
-	public void vListener(String password) {
+	public void onPasswordEntered(String password) {
 		Log.e("SettingLocalPasswordActivity", "password entered");
 		// inputTimes is 0 only for the first draw and stays 1 afterwards. Every later draw is
 		// compared with that first pattern.
