@@ -330,8 +330,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 				}
 				break;
 			case 11112: // 显示进度框
-				String text = (String) msg.obj;
-				showProgressDialog(text);
+				showProgressDialog((String) msg.obj);
 				break;
 			case 11113: // 隐藏进度框
 				hideProgressDialog();

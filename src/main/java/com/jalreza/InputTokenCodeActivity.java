@@ -109,8 +109,7 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
                     }
                 	break;
                 case 11112://显示提示框
-                    String loadMessage = (String) msg.obj;
-                    showProgressDialog(loadMessage);
+                    showProgressDialog((String) msg.obj);
                     break;
                 case 11113://隐藏提示框
                     hideProgressDialog();

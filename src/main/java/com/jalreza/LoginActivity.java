@@ -591,8 +591,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			 * 进度条处理
 			 */
 			case 11112:
-				String dialogMsg = (String) msg.obj;
-				showProgressDialog(dialogMsg);
+				showProgressDialog((String) msg.obj);
 				break;
 
 			/** 隐藏进度条 **/

@@ -118,8 +118,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 11112:
-				String dialogMsgStr = (String)msg.obj;
-				showProgressDialog(dialogMsgStr);
+				showProgressDialog((String) msg.obj);
 				break;
 			case 11113:
 				hideProgressDialog();

@@ -168,11 +168,9 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
         	editors.remove("server_prefix");
         	editors.commit();
         	
-        	Intent intent = new Intent(mContext,SnsService.class);
-            mContext.stopService(intent);// 停止后台服务
+            mContext.stopService(new Intent(mContext,SnsService.class));// 停止后台服务
             
-            Intent logoutIntent = new Intent("intent.action.ACTION_LOGIN_OUT");
-            this.sendBroadcast(logoutIntent);
+            this.sendBroadcast(new Intent("intent.action.ACTION_LOGIN_OUT"));
             finish();
 			break;
 		default:
@@ -270,8 +268,7 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 11112:
-				String hintMsg = (String) msg.obj;
-				showProgressDialog(hintMsg);
+				showProgressDialog((String) msg.obj);
 				break;
 			case 11113:
 				hideProgressDialog();
@@ -281,8 +278,7 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
 						getResources().getString(R.string.nonewversion), Toast.LENGTH_LONG).show();
 				break;
 			case MainActivity.SHOW_UPGRADE_DIALOG:
-				String downloadUrl = (String)msg.obj;
-				showUpgradeDialog(downloadUrl);
+				showUpgradeDialog((String) msg.obj);
 				break;
 			default:
 				break;

@@ -32,8 +32,7 @@ public class ValidTokenActivity extends BaseActivity implements OnClickListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 11112:
-				String progressMsg = (String)msg.obj;
-				showProgressDialog(progressMsg);
+				showProgressDialog((String) msg.obj);
 				break;
 			case 2:
 				ReturnStatus checkStatus = (ReturnStatus) msg.obj;
