@@ -86,7 +86,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
-				Toast.makeText(mContext, "没有更多数据了", 1).show();
+				Toast.makeText(mContext, "没有更多数据了", Toast.LENGTH_LONG).show();
 				break;
 			}
 			// 刷新请求
@@ -154,15 +154,15 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 			case 11818: {
 				String error_Detail = (String) msg.obj;
 				if (error_Detail != null && !error_Detail.equals("")) {
-					Toast.makeText(mContext, error_Detail, 1).show();
+					Toast.makeText(mContext, error_Detail, Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(mContext, R.string.load_error, 1).show();
+					Toast.makeText(mContext, R.string.load_error, Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
 			// 网络异常
 			case 11306: {
-				Toast.makeText(mContext, R.string.network_error, 1).show();
+				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
 			}
 			// 网络超时
@@ -171,7 +171,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 				if (message == null || message.equals("")) {
 					message = mContext.getResources().getString(R.string.timeout);
 				}
-				Toast.makeText(mContext, message, 1).show();
+				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				break;
 			}
 			default:
@@ -305,7 +305,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 								mHandler.sendMessage(message);
 							}
 						} else {
-							Toast.makeText(mContext, mContext.getString(R.string.network_error), 0).show();
+							Toast.makeText(mContext, mContext.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
