@@ -175,7 +175,7 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 					if (t > mScrollHeight * 2) {
 						for (int k = 0; k < mColumnCount; k++) {
 							if (mWaterFallItems != null && mWaterFallItems.size() > k && mWaterFallItems.get(k) != null) {
-								LinearLayout tempLayout = (LinearLayout) mWaterFallItems.get(k);
+								LinearLayout tempLayout = mWaterFallItems.get(k);
 
 								// Math.min keeps the bottom index from moving past the last row
 								// placed in this column. At most one item per column is reloaded
@@ -213,7 +213,7 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 				else {
 					for (int k = 0; k < mColumnCount; k++) {
 						if (mWaterFallItems != null && mWaterFallItems.size() > k && mWaterFallItems.get(k) != null) {
-							LinearLayout tempLayout = (LinearLayout) mWaterFallItems.get(k);
+							LinearLayout tempLayout = mWaterFallItems.get(k);
 
 							// When scrolling up, the lowest loaded item is recycled once its
 							// bottom edge is more than three viewport heights below t.
