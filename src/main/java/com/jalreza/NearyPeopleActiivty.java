@@ -502,29 +502,29 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
 	  * extras use the keys "Age", "Height" and "Weight". Only this app's receivers get it.
 	  */
 	 private void jumpChildPage(String action) {
-	    	Intent mapIntent = new Intent();
-	    	mapIntent.setAction(action);
-	    	mapIntent.setPackage(getPackageName());
+	    	Intent intent = new Intent();
+	    	intent.setAction(action);
+	    	intent.setPackage(getPackageName());
 	    	if (mInputHobby != null && !mInputHobby.equals("")) {
-	    		mapIntent.putExtra("hobby", mInputHobby);
+	    		intent.putExtra("hobby", mInputHobby);
 	    	}
 	    	
 	    	if (mInputGayType != null && !mInputGayType.equals("")) {
-	    		mapIntent.putExtra("gaytype", mInputGayType);
+	    		intent.putExtra("gaytype", mInputGayType);
 	    	}
 	    	
 	    	if (mInputAge != null && !mInputAge.equals("")) {
-	    		mapIntent.putExtra("Age", mInputAge);
+	    		intent.putExtra("Age", mInputAge);
 	    	}
 	    	
 	    	if (mInputHeight != null && !mInputHeight.equals("")) {
-	    		mapIntent.putExtra("Height", mInputHeight);
+	    		intent.putExtra("Height", mInputHeight);
 	    	}
 	    	
 	    	if (mInputWeight != null && !mInputWeight.equals("")) {
-	    		mapIntent.putExtra("Weight", mInputWeight);
+	    		intent.putExtra("Weight", mInputWeight);
 	    	}
- 		   	sendBroadcast(mapIntent);
+ 		   	sendBroadcast(intent);
 	    }
 	 
 	 private void showProgressDialog(String msg) {
