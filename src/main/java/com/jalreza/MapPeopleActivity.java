@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * "Map" page of the nearby screen (mContext is the parent). On "get_map_data" it loads the nearby
- * users with the filters and places one marker per user by position on a plain stand-in map view.
+ * users with the filters and places one marker per user by position on a plain RelativeLayout
+ * (no map renderer).
  */
 public class MapPeopleActivity extends BaseActivity {
 	public static final String GET_MAP_DATA = "get_map_data";
