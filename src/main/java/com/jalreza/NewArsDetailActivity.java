@@ -51,7 +51,7 @@ import java.util.List;
 
 public class NewArsDetailActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener{
 
-	private final String COTACT_PREFIX = "btnclick://";
+	private final String BUTTON_CLICK_PREFIX = "btnclick://";
 	private WebView mWebView;
 	private RelativeLayout mBottomCommemtLayout;
 	private Button mSendBtn;
@@ -237,8 +237,8 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(url.startsWith(COTACT_PREFIX)){
-					String clicktag = url.replace(COTACT_PREFIX, "");
+				if(url.startsWith(BUTTON_CLICK_PREFIX)){
+					String clicktag = url.replace(BUTTON_CLICK_PREFIX, "");
 					if(clicktag == null||clicktag.length()==0){
 						view.loadUrl(url);
 					}else{
@@ -258,7 +258,7 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 							}else
 								if(clicktag.equals("1")){
 									hideSoftKeyboard();
-									showChangeNameDialog(mCharityItem.uid);
+									showInputMoneyDialog(mCharityItem.uid);
 								}
 							return true;
 						}
@@ -547,20 +547,20 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	}
 	
-	private void showChangeNameDialog(final int charityNewsID) {
+	private void showInputMoneyDialog(final int charityNewsID) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(mContext.getResources().getString(R.string.please_write_money));
-		final EditText etGroupName = new EditText(this);
-		etGroupName.setLayoutParams(new LinearLayout.LayoutParams(
+		final EditText etMoney = new EditText(this);
+		etMoney.setLayoutParams(new LinearLayout.LayoutParams(
 		LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		etGroupName.setText(mMoney);
+		etMoney.setText(mMoney);
 		// The field is prefilled with mMoney ("1"), and the cursor is placed after it.
-		etGroupName.setSelection(mMoney.length());
-		builder.setView(etGroupName);
+		etMoney.setSelection(mMoney.length());
+		builder.setView(etMoney);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			String inputMoney = etGroupName.getText()
+			String inputMoney = etMoney.getText()
 					.toString();
 			// Only emptiness is checked here; the amount goes to the server as text.
 			if(!TextUtils.isEmpty(inputMoney)){
