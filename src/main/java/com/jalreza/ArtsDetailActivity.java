@@ -307,64 +307,64 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 	 */
 	private List<String> getEmojiList() {
 		List<String> emojiList = new ArrayList<String>();
-		String mqq_face_normal = "emoji_";
+		String baseName = "emoji_";
 		int idName = 85;
 		for (int i = 0; i <= 3; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 		idName = 340;
 		for (int i = 0; i <= 23; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 		idName = 94;
 		for (int i = 0; i <= 7; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 		idName = 115;
 		for (int i = 0; i <= 2; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 		idName = 364;
 		for (int i = 0; i <= 9; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 
 		idName = 12;
 		for (int i = 0; i <= 5; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 		idName = 0;
 		for (int i = 0; i <= 11; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 		idName = 18;
 		for (int i = 0; i <= 66; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 
 		idName = 89;
 		for (int i = 0; i <= 4; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 
 		idName = 101;
 		for (int i = 0; i <= 13; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 
 		idName = 114;
 		for (int i = 0; i <= 225; i++) {
-			emojiList.add(mqq_face_normal + idName);
+			emojiList.add(baseName + idName);
 			idName++;
 		}
 
@@ -536,7 +536,7 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 				if (drawable instanceof BitmapDrawable) {
 					Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 					String name = mEmojiAdapter.getItem(position);
-					Drawable mDrawable = new BitmapDrawable(getResources(),
+					Drawable emojiDrawable = new BitmapDrawable(getResources(),
 							bitmap);
 					// This is the same dimension used for the comment text size, so the inserted
 					// icons match the text height.
@@ -544,10 +544,8 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 							R.dimen.pl_emoji);
 					if (size <= 0)
 						size = 0;
-					if (size <= 0)
-						size = 0;
-					mDrawable.setBounds(0, 0, size, size);
-					ImageSpan span = new ImageSpan(mDrawable);
+					emojiDrawable.setBounds(0, 0, size, size);
+					ImageSpan span = new ImageSpan(emojiDrawable);
 					// The brackets stay in the text, so the sent comment contains "[emoji_85]".
 					// EMOJIREX later matches that name when comments are displayed. The span
 					// covers the whole bracketed text, so the edit box shows only the icon.
@@ -556,10 +554,10 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 					spannableString.setSpan(span, 0, spannableString.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-					Editable dEditable = mContentEdit.getEditableText();
+					Editable editable = mContentEdit.getEditableText();
 					// The emoji is inserted at the cursor, not appended at the end.
 					int index = mContentEdit.getSelectionStart();
-					dEditable.insert(index, spannableString);
+					editable.insert(index, spannableString);
 				}
 			}
 		}
