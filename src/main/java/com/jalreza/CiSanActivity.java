@@ -61,12 +61,12 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 		mParentContext = getParent();
 		mContext = mParentContext;
 		setContentView(R.layout.finished_order_layout);
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(REFRESH_UI);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(REFRESH_UI);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(mReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+			this.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(mReceiver, intent, RECEIVER_PERMISSION, null);
+			this.registerReceiver(mReceiver, filter, RECEIVER_PERMISSION, null);
 		}
 		mIsRegisterReceiver = true;
 		initComponent();
@@ -116,7 +116,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (!JalrezaCommon.verifyNetwork(mContext)) {
 							Toast.makeText(mContext,
-									mContext.getString(R.string.network_error), 0).show();
+									mContext.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 							return;
 						} else {
 
@@ -157,13 +157,13 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 		mSearchEditText.setHint(mContext.getString(R.string.input_orderno_orderstatus));
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The footer row's position equals mLoveList.size(), so the range check keeps taps on it
 		// from indexing past the list.
-		if ((arg2 >= 0) && (arg2 < mLoveList.size())) {
+		if ((position >= 0) && (position < mLoveList.size())) {
 			Intent intent = new Intent(mContext, NewArsDetailActivity.class);
 			intent.putExtra("type", 1);
-			intent.putExtra("charity", mLoveList.get(arg2));
+			intent.putExtra("charity", mLoveList.get(position));
 			startActivity(intent);
 		}
 	}
@@ -208,7 +208,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 					pb.setVisibility(View.GONE);
 					TextView more = (TextView) mFootView
 							.findViewById(R.id.hometab_footer_text);
-					more.setText(com.jalreza.R.string.add_more);
+					more.setText(R.string.add_more);
 				}
 				if (mAdapter != null)
 					mAdapter.notifyDataSetChanged();
@@ -347,7 +347,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 							JalrezaCommon.sendMsg(
 									mHandler,
 									11112,
-									mContext.getResources().getString(com.jalreza.R.string.add_more_loading));
+									mContext.getResources().getString(R.string.add_more_loading));
 						// Load-more on the last page skips the request. isExitsData stays false,
 						// so MSG_CHECK_STATE follows.
 						if (mCharity != null
