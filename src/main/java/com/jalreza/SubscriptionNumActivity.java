@@ -43,13 +43,13 @@ public class SubscriptionNumActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.subscriptionnum_layout);
-		InitComponent();
+		initComponent();
 		getMySubscriptionNum();
 		// This registration is paired with the unconditional unregisterReceiver in onDestroy.
 		registerMonitor();
 	}
 	
-	private void InitComponent()
+	private void initComponent()
 	{
 		setTitleContent(R.drawable.back, 0, R.string.mysubscription);
 		mLeftBtn.setOnClickListener(this);
@@ -150,11 +150,11 @@ public class SubscriptionNumActivity extends BaseActivity implements View.OnClic
 		mAdapter.notifyDataSetChanged();
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
 		intent.setClass(this, SubscriptionNumDetailActivity.class);
-		// arg2 is the clicked row's position and indexes mSubscriptionNumList directly.
-		intent.putExtra("subscription", mSubscriptionNumList.get(arg2));
+		// The clicked row's position indexes mSubscriptionNumList directly.
+		intent.putExtra("subscription", mSubscriptionNumList.get(position));
 		intent.putExtra("isPublic", false);
 		startActivity(intent);
 	}
@@ -171,8 +171,7 @@ public class SubscriptionNumActivity extends BaseActivity implements View.OnClic
 				updateListView();
 				break;
 			case MSG_SHOW_SUB_STATE:
-				int create = msg.arg1;
-				if(create==1){
+				if(msg.arg1==1){
 					Intent intent = new Intent();
 					intent.setClass(SubscriptionNumActivity.this, CreateSubscriptionNumActivity.class);
 					startActivity(intent);

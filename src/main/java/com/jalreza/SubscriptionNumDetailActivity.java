@@ -68,12 +68,12 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 		mContext = this;
 		mSubscription = (SubscriptionNumItem)getIntent().getSerializableExtra("subscription");
 		mIsPublic = getIntent().getBooleanExtra("isPublic",false);
-		InitComponent();
+		initComponent();
 		registerMonitor();
 		refreshView();
 	}
 
-	private void InitComponent(){
+	private void initComponent(){
 		setTitleContent(R.drawable.back, 0, R.string.detail_material);
 		mLeftBtn.setOnClickListener(this);
 		mAddButton = (Button)findViewById(R.id.addpubsh);
@@ -156,7 +156,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 				chatIntent.putExtra("is_order", true);
 				startActivityForResult(chatIntent, 1);
 			}else{
-				Toast.makeText(mContext, "本地暂无消息!", 1).show();
+				Toast.makeText(mContext, "本地暂无消息!", Toast.LENGTH_LONG).show();
 			}
 		}
 			break;
@@ -326,7 +326,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 					editintent.setClass(
 							SubscriptionNumDetailActivity.this,
 							CreateSubscriptionNumActivity.class);
-					editintent.putExtra("sub_user", (SubscriptionNumItem)mSubscription);
+					editintent.putExtra("sub_user", mSubscription);
 					editintent.putExtra("is_edit", true);
 					SubscriptionNumDetailActivity.this.startActivity(editintent);
 				}
