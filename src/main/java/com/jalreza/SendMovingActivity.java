@@ -67,11 +67,11 @@ public class SendMovingActivity extends BaseActivity implements
 		mType = getIntent().getIntExtra("type", 0);
 		metric = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int spiteWidth = FeatureFunction.dip2px(mContext, 20);
+		int spaceWidth = FeatureFunction.dip2px(mContext, 20);
 		int width = metric.widthPixels;
 		// Three items per row share the width left after the spacing. For example, with 60 px of
 		// spacing on a 1080 px screen, each item is (1080 - 60) / 3 = 340 px.
-		mItemWidth = (width - spiteWidth) / 3;
+		mItemWidth = (width - spaceWidth) / 3;
 		Log.e("sendMoving-mItemWidth", "mItemWdith:" + mItemWidth);
 		initCompent();
 	}
@@ -119,7 +119,7 @@ public class SendMovingActivity extends BaseActivity implements
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// The placeholder stays until the background decode posts its bitmap.
 			imageView.setImageResource(R.drawable.header_icon);
-			ShowBitmap(imageView, fileName);
+			showBitmap(imageView, fileName);
 			// Tapping a picture removes it again
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -152,7 +152,7 @@ public class SendMovingActivity extends BaseActivity implements
 	 * Decodes the whole file off the main thread and hands the result to mHandler. The entity is
 	 * sent even when decodeFile returns null, so the path is still listed for upload.
 	 */
-	private void ShowBitmap(final ImageView imageView, final String imageFilePath) {
+	private void showBitmap(final ImageView imageView, final String imageFilePath) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -298,14 +298,14 @@ public class SendMovingActivity extends BaseActivity implements
 				}
 				break;
 			case MSG_SHOW_IMAGE:
-				OutBitmapEntity bitmap = (OutBitmapEntity) msg.obj;
+				OutBitmapEntity entity = (OutBitmapEntity) msg.obj;
 				// A tile removed before its decode finished is not listed for upload.
-				if (((View) bitmap.imageView.getParent()).getParent() == null)
+				if (entity.imageView.getParent().getParent() == null)
 					break;
-				if (bitmap != null && bitmap.bitmap != null) {
-					bitmap.imageView.setImageBitmap(bitmap.bitmap);
+				if (entity != null && entity.bitmap != null) {
+					entity.imageView.setImageBitmap(entity.bitmap);
 				}
-				mpicList.add(bitmap);
+				mpicList.add(entity);
 				break;
 			case 11112:
 				String dialogMsg = (String) msg.obj;
