@@ -216,8 +216,8 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 				LinearLayout footView = (LinearLayout)msg.obj;
 				ProgressBar progressBar = (ProgressBar)footView.findViewById(R.id.hometab_addmore_progressbar);
 				progressBar.setVisibility(View.VISIBLE);
-				TextView mAddMoreText = (TextView)footView.findViewById(R.id.hometab_footer_text);
-				mAddMoreText.setText(mContext.getString(R.string.add_more_loading));
+				TextView addMoreText = (TextView)footView.findViewById(R.id.hometab_footer_text);
+				addMoreText.setText(mContext.getString(R.string.add_more_loading));
 				getMyCharityList(503);
 				break;
 			
@@ -242,8 +242,8 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 	                // 隐藏进度条
 	                ProgressBar progressBar2 = (ProgressBar) mFootView.findViewById(R.id.hometab_addmore_progressbar);
 	                progressBar2.setVisibility(View.GONE);
-	                TextView mAddMoreText2 = (TextView) mFootView.findViewById(R.id.hometab_footer_text);
-	                mAddMoreText2.setText(R.string.add_more);
+	                TextView addMoreText2 = (TextView) mFootView.findViewById(R.id.hometab_footer_text);
+	                addMoreText2.setText(R.string.add_more);
 	            }
 	            if (mAdapter != null) {
 	            	mAdapter.notifyDataSetChanged();
@@ -252,9 +252,8 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 				
 			case MSG_SHOW_MY_SCROE:
 				VipPrice vipPrice = (VipPrice)msg.obj;
-				String text1 = "当前积分: ";
 				if(vipPrice != null && vipPrice.status != null && vipPrice.status.code == 0){
-					mJenFen.setText(text1+ vipPrice.money);
+					mJenFen.setText("当前积分: "+ vipPrice.money);
 				}
 				break;
 			}
@@ -279,8 +278,8 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 			// footers only before an adapter is set.
 			if(mListView.getFooterViewsCount() == 0){
 				mFootView = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.hometab_listview_footer, null);
-				ProgressBar mAddMoreProgress = (ProgressBar)mFootView.findViewById(R.id.hometab_addmore_progressbar);
-				mAddMoreProgress.setVisibility(View.GONE);
+				ProgressBar addMoreProgress = (ProgressBar)mFootView.findViewById(R.id.hometab_addmore_progressbar);
+				addMoreProgress.setVisibility(View.GONE);
 				mFootView.setOnClickListener(this);		// a tap on the footer loads the next page
 				mListView.addFooterView(mFootView);
 			}
