@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Friends' moments, page by page, with a header of my cover and head. Rows are liked (25) or
- * commented (23) through FriendsLoopAdapter's messages.
+ * Friends' moments, page by page, with a header of my cover and head. Rows are liked or
+ * commented through FriendsLoopAdapter's messages.
  */
 public class FriensLoopActivity extends BaseActivity implements View.OnClickListener {
 	public static final String REFRESH_FRIENDS_MOVING = "refresh_friends_moving";
@@ -265,11 +265,11 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 				mDataList.addAll((List<MovingItem>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
-			// 25 like, 23 comment: arg1 is the row position (FriendsLoopAdapter).
-			case 25:
+			// Like or comment: arg1 is the row position (FriendsLoopAdapter).
+			case MainActivity.MSG_COMMINT_ZAN:
 				sendComment(msg.arg1, null);
 				break;
-			case 23:
+			case MainActivity.MSG_SHOW_BOTTOM_COMMENT_MENU:
 				mCommentPosition = msg.arg1;
 				mCommentBar.setVisibility(View.VISIBLE);
 				mCommentEdit.requestFocus();

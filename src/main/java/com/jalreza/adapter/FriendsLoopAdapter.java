@@ -19,6 +19,7 @@ import com.jalreza.Entity.CommentUser;
 import com.jalreza.Entity.MovingItem;
 import com.jalreza.Entity.PopItem;
 import com.jalreza.FriendsLoopDetailActivity;
+import com.jalreza.MainActivity;
 import com.jalreza.MyAlbumActivity;
 import com.jalreza.R;
 import com.jalreza.ShowImageActivity;
@@ -56,10 +57,10 @@ public class FriendsLoopAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mContext = context;
 		int layoutWidth =metric.widthPixels;
-		int spliteWdith = FeatureFunction.dip2px(mContext, 70);
+		int spaceWidth = FeatureFunction.dip2px(mContext, 70);
 		// Three pictures fit in the screen width minus 70 dp. For example, 1080 px wide with 70 dp
 		// at 210 px gives (1080 - 210) / 3 = 290 px per square cell.
-		mItemWidth = (int) ((layoutWidth -spliteWdith)/3);
+		mItemWidth = (layoutWidth -spaceWidth)/3;
 		mData = data;
 		mImageLoader = new ImageLoader();
 		mPopMenuString.add(new PopItem(1,"赞"));
@@ -166,7 +167,7 @@ public class FriendsLoopAdapter extends BaseAdapter {
 					.findViewById(R.id.zan_icon);
 			holder.mZanIcon.setVisibility(View.GONE);
 			
-			PopWindows.PopWindowsInterface mInterface = new PopWindows.PopWindowsInterface() {
+			PopWindows.PopWindowsInterface popInterface = new PopWindows.PopWindowsInterface() {
 				
 				@Override
 				public void onItemClick(int menuId,
@@ -177,15 +178,15 @@ public class FriendsLoopAdapter extends BaseAdapter {
 						// Menu id 1 sends message 25 and id 2 sends message 23, each with this
 						// row's position as the argument. The ids match the PopItems added in the
 						// constructor.
-						JalrezaCommon.sendMsg(mHandler, 25, position);
+						JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_COMMINT_ZAN, position);
 						break;
 					case 2:
-						JalrezaCommon.sendMsg(mHandler, 23, position);
+						JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_SHOW_BOTTOM_COMMENT_MENU, position);
 						break;
 					}
 				}
 			};
-			holder.mPopWindows = new PopWindows(mContext, mPopMenuString,holder.mCommentBtn,mInterface);
+			holder.mPopWindows = new PopWindows(mContext, mPopMenuString,holder.mCommentBtn,popInterface);
 			
 			holder.mTag = position;
 			convertView.setTag(holder);
@@ -253,7 +254,7 @@ public class FriendsLoopAdapter extends BaseAdapter {
 					layout.setPadding(margin, margin, margin, margin);
 					
 					ImageView imageView = new ImageView(mContext);
-			    	android.widget.LinearLayout.LayoutParams imgParm = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+			    	LinearLayout.LayoutParams imgParm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			    	imageView.setLayoutParams(imgParm);
 			    	imageView.setLayoutParams(params);
 			    	imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
