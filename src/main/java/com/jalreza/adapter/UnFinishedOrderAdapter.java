@@ -23,7 +23,7 @@ public class UnFinishedOrderAdapter extends BaseAdapter {
 	/**
 	 * Caches one inflated view per position; convertView is not used.
 	 */
-	HashMap<Integer, View> hashMap;
+	HashMap<Integer, View> mViewCache;
 
 	/***
 	 * 集合元素构造函数
@@ -33,7 +33,7 @@ public class UnFinishedOrderAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = context;
 		mData = data;
-		hashMap = new HashMap<Integer, View>();
+		mViewCache = new HashMap<Integer, View>();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class UnFinishedOrderAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		// Each position is inflated once and its views are looked up once. Later calls reuse the
 		// cached view.
-		View view = hashMap.get(position);
+		View view = mViewCache.get(position);
 		if (view == null) {		
 			view = mInflater.inflate(R.layout.unfinished_order_item, null);
 			holder = new ViewHolder();
@@ -73,7 +73,7 @@ public class UnFinishedOrderAdapter extends BaseAdapter {
 			holder.mTraceBtn= (Button) view.findViewById(R.id.traceBtn);	
 			
 			view.setTag(holder);
-			hashMap.put(position, view);
+			mViewCache.put(position, view);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
