@@ -94,7 +94,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
     
     BroadcastReceiver mReceiver = new BroadcastReceiver()
     {
-        public void onReceive(android.content.Context context, Intent intent)
+        public void onReceive(Context context, Intent intent)
         {
             if(intent != null)
             {
@@ -495,7 +495,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
     private Handler mHandler = new Handler()
     {
         @Override
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             switch(msg.what)
             {

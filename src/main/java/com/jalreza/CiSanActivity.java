@@ -173,7 +173,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 	 * here.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// show progress dialog
 			case 11112: {

@@ -174,7 +174,7 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 	}
 	
 	private Handler mHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
 			case 11818:

@@ -700,7 +700,7 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 				hideEmojiGridView();
 			}
 			if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-				InputMethodManager manager = (InputMethodManager)getSystemService(android.content.Context.INPUT_METHOD_SERVICE);  
+				InputMethodManager manager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
 				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),  
 				      InputMethodManager.HIDE_NOT_ALWAYS);
 			}

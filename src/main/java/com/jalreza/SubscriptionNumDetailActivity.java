@@ -222,7 +222,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 
 	}
 	private Handler mHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SHOW_RESULT:
 				ReturnStatus status = (ReturnStatus) msg.obj;
@@ -292,10 +292,10 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 		}
 	};
 	private void showMoreDialog(){
-		DisplayMetrics mMetric;
-		mMetric = new DisplayMetrics();
+		DisplayMetrics metric;
+		metric = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(
-				mMetric);
+				metric);
 
 		String[] text = mContext.getResources().getStringArray(
 				R.array.sub_detail_item);
@@ -308,7 +308,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 			shareList.add(item);
 		}
 		MMAlert.showShareAlert(mContext, "", shareList,
-				mMetric.widthPixels / 3, new MMAlert.OnAlertSelectId(){
+				metric.widthPixels / 3, new MMAlert.OnAlertSelectId(){
 			@Override
 			public void onClick(int whichButton) {
 				switch(whichButton){
