@@ -68,12 +68,12 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 		mContext = this;
 		mSubscription = (SubscriptionNumItem)getIntent().getSerializableExtra("subscription");
 		mIsPublic = getIntent().getBooleanExtra("isPublic",false);
-		InitComponent();
+		initComponent();
 		registerMonitor();
 		refreshView();
 	}
 
-	private void InitComponent(){
+	private void initComponent(){
 		setTitleContent(R.drawable.back, 0, R.string.detail_material);
 		mLeftBtn.setOnClickListener(this);
 		mAddButton = (Button)findViewById(R.id.addpubsh);
@@ -156,7 +156,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 				chatIntent.putExtra("is_order", true);
 				startActivityForResult(chatIntent, 1);
 			}else{
-				Toast.makeText(mContext, "本地暂无消息!", 1).show();
+				Toast.makeText(mContext, "本地暂无消息!", Toast.LENGTH_LONG).show();
 			}
 		}
 			break;
@@ -222,7 +222,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 
 	}
 	private Handler mHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SHOW_RESULT:
 				ReturnStatus status = (ReturnStatus) msg.obj;
@@ -292,10 +292,10 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 		}
 	};
 	private void showMoreDialog(){
-		DisplayMetrics mMetric;
-		mMetric = new DisplayMetrics();
+		DisplayMetrics metric;
+		metric = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(
-				mMetric);
+				metric);
 
 		String[] text = mContext.getResources().getStringArray(
 				R.array.sub_detail_item);
@@ -308,7 +308,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 			shareList.add(item);
 		}
 		MMAlert.showShareAlert(mContext, "", shareList,
-				mMetric.widthPixels / 3, new MMAlert.OnAlertSelectId(){
+				metric.widthPixels / 3, new MMAlert.OnAlertSelectId(){
 			@Override
 			public void onClick(int whichButton) {
 				switch(whichButton){
@@ -326,7 +326,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 					editintent.setClass(
 							SubscriptionNumDetailActivity.this,
 							CreateSubscriptionNumActivity.class);
-					editintent.putExtra("sub_user", (SubscriptionNumItem)mSubscription);
+					editintent.putExtra("sub_user", mSubscription);
 					editintent.putExtra("is_edit", true);
 					SubscriptionNumDetailActivity.this.startActivity(editintent);
 				}
