@@ -37,7 +37,7 @@ public class ArtsList implements Serializable{
 	 */
 	private void init(JSONObject json) throws JSONException {
 		if (!json.isNull("data")) {
-			JSONArray childJson = (JSONArray)json.getJSONArray("data");
+			JSONArray childJson = json.getJSONArray("data");
             if (childJson != null && !childJson.equals("")
                     && !childJson.equals("null")) {
                 artsLst = new ArrayList<ArtsType>();
@@ -51,7 +51,7 @@ public class ArtsList implements Serializable{
 		// mState stays null when "state" is absent. If "data" is not an array, the exception skips
 		// this step as well.
 		if (!json.isNull("state")) {
-            JSONObject jsonObj = (JSONObject) json
+            JSONObject jsonObj = json
                     .getJSONObject("state");
             if (jsonObj != null && !jsonObj.equals("")
                     && !jsonObj.equals("null")) {

@@ -34,7 +34,7 @@ public class ArtsNews implements Serializable{
 	 */
 	public void init(JSONObject json) throws JSONException{		
 		if (!json.isNull("data")) {			
-            JSONArray array = (JSONArray) json.getJSONArray("data");
+            JSONArray array = json.getJSONArray("data");
             if (array != null) {
                 artsList = new ArrayList<ArtsItem>();
                 for (int i = 0; i < array.length(); i++) {
@@ -44,13 +44,13 @@ public class ArtsNews implements Serializable{
         }
 
 		if (!json.isNull("state")) {
-            JSONObject jsonObj = (JSONObject) json
+            JSONObject jsonObj = json
                     .getJSONObject("state");
 			mState = new ReturnStatus(jsonObj);
         }
 
 		if (!json.isNull("pageInfo")) {
-            JSONObject jsonObj = (JSONObject) json
+            JSONObject jsonObj = json
                     .getJSONObject("pageInfo");
 			mPageInfo = new PageInfo(jsonObj);
         }

@@ -33,8 +33,8 @@ public class ArtsType implements Serializable{
 	 */
 	private void init(JSONObject json){
 		try {
-			uid = (int) json.getInt("artcategory_id");
-			name = (String) json.getString("name");
+			uid = json.getInt("artcategory_id");
+			name = json.getString("name");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

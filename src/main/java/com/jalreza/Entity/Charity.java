@@ -36,7 +36,7 @@ public class Charity implements Serializable{
 	 */
 	public void init(JSONObject json) throws JSONException{
 		if (!json.isNull("data")) {
-            JSONArray array = (JSONArray) json.getJSONArray("data");
+            JSONArray array = json.getJSONArray("data");
             if (array != null) {
             	charityList = new ArrayList<CharityItem>();
                 for (int i = 0; i < array.length(); i++) {
@@ -46,13 +46,13 @@ public class Charity implements Serializable{
         }
 
 		if (!json.isNull("state")) {
-            JSONObject jsonObj = (JSONObject) json
+            JSONObject jsonObj = json
                     .getJSONObject("state");
 			mState = new ReturnStatus(jsonObj);
         }
 
 		if (!json.isNull("pageInfo")) {
-            JSONObject jsonObj = (JSONObject) json
+            JSONObject jsonObj = json
                     .getJSONObject("pageInfo");
 			mPageInfo = new PageInfo(jsonObj);
         }

@@ -32,26 +32,26 @@ public class CharityItem implements Serializable{
 	 */
 	private void init(JSONObject json){
 		try {
-				uid = (int) json.getInt("charity_id");
+				uid = json.getInt("charity_id");
 
-				title = (String) json.getString("title");
+				title = json.getString("title");
 
-				content = (String) json.getString("content");
+				content = json.getString("content");
 
-				hasDonation = (int) json.getInt("hasDonation");
+				hasDonation = json.getInt("hasDonation");
 
 
-				startTime = (long) json.getLong("startTime");
+				startTime = json.getLong("startTime");
 
-				endTime = (long) json.getLong("endTime");
+				endTime = json.getLong("endTime");
 
-				createTime = (long) json.getLong("createTime");
+				createTime = json.getLong("createTime");
 
-				isValid = (int) json.getInt("isValid");
+				isValid = json.getInt("isValid");
 
-				pic = (String) json.getString("pic");
+				pic = json.getString("pic");
 
-				newsUrl = (String) json.getString("newsUrl");
+				newsUrl = json.getString("newsUrl");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -36,10 +36,10 @@ public class CheckFriendsItem implements Serializable{
 	 */
 	private void init(JSONObject json){
 		try {
-			phone = (String) json.getString("phone");
-			type = (int) json.getInt("type");
-			isfriend = (int) json.getInt("isfriend");
-			userID = (String) json.getString("userID");
+			phone = json.getString("phone");
+			type = json.getInt("type");
+			isfriend = json.getInt("isfriend");
+			userID = json.getString("userID");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

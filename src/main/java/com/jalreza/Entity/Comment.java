@@ -51,7 +51,7 @@ public class Comment implements Serializable{
 		}
 
 		if (!json.isNull("pageInfo")) {
-            JSONObject jsonObj = (JSONObject) json
+            JSONObject jsonObj = json
                     .getJSONObject("pageInfo");
 			mPageInfo = new PageInfo(jsonObj);
         }

@@ -46,21 +46,21 @@ public class CommentUser implements Serializable{
 	 */
 	private void initCompent(JSONObject json) {
 		try {
-			id = (int) json.getInt("id");
-			userID = (String) json.getString("userID");
+			id = json.getInt("id");
+			userID = json.getString("userID");
 			if (!json.isNull("toUserID")) {
 				
-				toUserID = (String) json.getString("toUserID");
+				toUserID = json.getString("toUserID");
 			}
 			
 			if (!json.isNull("content")) {
-				content = (String) json.getString("content");
+				content = json.getString("content");
 			}			
-			createTime = (long) json.getLong("createTime");
-			share_id = (String) json.getString("share_id");
-			userID_name = (String) json.getString("userID_name");
+			createTime = json.getLong("createTime");
+			share_id = json.getString("share_id");
+			userID_name = json.getString("userID_name");
 			if (!json.isNull("toUserID_name")) {
-				toUserID_name = (String) json.getString("toUserID_name");
+				toUserID_name = json.getString("toUserID_name");
 			}			
 		} catch (JSONException e) {
 			e.printStackTrace();

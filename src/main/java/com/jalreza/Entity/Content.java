@@ -33,13 +33,13 @@ public class Content {
 				return info;
 			}
 			info = new Content();
-			info.title = (String) obj.getString("title");
+			info.title = obj.getString("title");
 
-			info.content = (String) obj.getString("content");
+			info.content = obj.getString("content");
 
-			info.pic = (String) obj.getString("pic");
+			info.pic = obj.getString("pic");
 
-			info.createTime = (long) obj.getLong("createTime");
+			info.createTime = obj.getLong("createTime");
 
 		} catch (Exception e) {
 			e.printStackTrace();
