@@ -143,8 +143,8 @@ public class JalrezaCommon {
 		}
 		SharedPreferences preferences = context.getSharedPreferences(
 				LOCATION_SHARED, Activity.MODE_PRIVATE);
-		String lat = preferences.getString(LNG, "0");
-		double value = Double.parseDouble(lat);
+		String lng = preferences.getString(LNG, "0");
+		double value = Double.parseDouble(lng);
 		return mCurrentLng = value;
 	}
 
@@ -283,12 +283,12 @@ public class JalrezaCommon {
 			e.printStackTrace();
 		}
 
-		String server;
+		String encoded;
 		try {
 			// ISO-8859-1 maps each byte to one char and back, so the Base64 text round-trips
 			// exactly with getLoginResult.
-			server = new String(Base64.encode(bao.toByteArray(), 0), "ISO-8859-1");
-			sharedata.putString(LOGIN_RESULT, server);
+			encoded = new String(Base64.encode(bao.toByteArray(), 0), "ISO-8859-1");
+			sharedata.putString(LOGIN_RESULT, encoded);
 			sharedata.commit();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -513,10 +513,10 @@ public class JalrezaCommon {
 	/*
 	 * 发送一条对象类信息
 	 */
-	public static void sendMsg(Handler hander, int what, Object string) {
+	public static void sendMsg(Handler hander, int what, Object obj) {
 		Message hintMsg = new Message();
 		hintMsg.what = what;
-		hintMsg.obj = string;
+		hintMsg.obj = obj;
 		hander.sendMessage(hintMsg);
 	}
 
