@@ -232,8 +232,8 @@ public class JalrezaCommon {
 			e.printStackTrace();
 		}
 
-		// Flag 0 is Base64.DEFAULT, which adds line breaks. Decoding with flag 0 accepts them.
-		String server = new String(Base64.encode(bao.toByteArray(), 0));
+		// Base64.DEFAULT adds line breaks, and decoding with Base64.DEFAULT accepts them.
+		String server = new String(Base64.encode(bao.toByteArray(), Base64.DEFAULT));
 		sharedata.putString(SERVER_PREFIX, server);
 		sharedata.commit();
 	}
@@ -249,7 +249,7 @@ public class JalrezaCommon {
 		if (systemstr.equals("")) {
 			return null;
 		}
-		byte[] base64Bytes = Base64.decode(systemstr.getBytes(), 0);
+		byte[] base64Bytes = Base64.decode(systemstr.getBytes(), Base64.DEFAULT);
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 		ObjectInputStream ois;
 		try {
@@ -287,7 +287,7 @@ public class JalrezaCommon {
 		try {
 			// ISO-8859-1 maps each byte to one char and back, so the Base64 text round-trips
 			// exactly with getLoginResult.
-			encoded = new String(Base64.encode(bao.toByteArray(), 0), "ISO-8859-1");
+			encoded = new String(Base64.encode(bao.toByteArray(), Base64.DEFAULT), "ISO-8859-1");
 			sharedata.putString(LOGIN_RESULT, encoded);
 			sharedata.commit();
 		} catch (UnsupportedEncodingException e) {
@@ -304,7 +304,7 @@ public class JalrezaCommon {
 			return null;
 		}
 		try {
-			byte[] base64Bytes = Base64.decode(login.getBytes("ISO-8859-1"), 0);
+			byte[] base64Bytes = Base64.decode(login.getBytes("ISO-8859-1"), Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 
 			ObjectInputStream ois = new ObjectInputStream(bais);
