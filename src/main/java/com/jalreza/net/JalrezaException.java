@@ -12,7 +12,7 @@ public class JalrezaException extends Exception {
      */
     private int statusCode = -1;
 	/**
-	 * Starts at -1, and no shown constructor or method changes it.
+	 * Starts at -1, and no constructor or method changes it.
 	 */
 	private int msgId = -1;
 
