@@ -57,7 +57,7 @@ public class Login implements Serializable {
 	};
 
 	public Login(String userID, String phone, String password, String token, int isVip, long createtime, 
-			MsgSetting msgSetting, PrivateSetting privateSetting, UserDetail userDetail,Local loacl) {
+			MsgSetting msgSetting, PrivateSetting privateSetting, UserDetail userDetail,Local local) {
 		this.userID = userID;
 		this.phone = phone;
 		this.password = password;
@@ -67,19 +67,19 @@ public class Login implements Serializable {
 		this.msgSetting = msgSetting;
 		this.privateSetting = privateSetting;
 		this.userDetail = userDetail;
-		this.local=loacl;
+		this.local=local;
 	}
 	
 	/**
-	 * Used for list entries. index2 is stored as given and is not derived from name.
+	 * Used for list entries. index is stored as given and is not derived from name.
 	 */
 	public Login(String userID, String phone, String img,String name,
-			String index2, String distance,int isvip,UserDetail userDetail) {
+			String index, String distance,int isvip,UserDetail userDetail) {
 		this.userID = userID;
 		this.phone = phone;
 		this.headImg =img;
 		this.Name = name;
-		this.index = index2;
+		this.index = index;
 		this.distance = distance;
 		this.isVip = isvip;
 		this.userDetail = userDetail;
