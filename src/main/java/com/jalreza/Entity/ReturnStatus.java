@@ -72,33 +72,33 @@ public class ReturnStatus implements Serializable {
 			// object never fills them. Each extra key is optional and stays null or 0 when absent.
 			if (code == 0) {
 				if (!json.isNull("data")) {
-					JSONObject junionData = json.getJSONObject("data");
-					if (junionData != null) {
+					JSONObject data = json.getJSONObject("data");
+					if (data != null) {
 						// 能添加好友数量
-						if (!junionData.isNull("id")) {
-							id = junionData.getInt("id");
+						if (!data.isNull("id")) {
+							id = data.getInt("id");
 						}
 						// 版本号
-						if (!junionData.isNull("version")) {
-							version = junionData.getString("version");
+						if (!data.isNull("version")) {
+							version = data.getString("version");
 						}
 						// 下载地址
-						if (!junionData.isNull("url")) {
-							url = junionData.getString("url");
+						if (!data.isNull("url")) {
+							url = data.getString("url");
 						}
 						// 描述
-						if (!junionData.isNull("discription")) {
-							discription = junionData.getString("discription");
+						if (!data.isNull("discription")) {
+							discription = data.getString("discription");
 						}
-						if (!junionData.isNull("photoUrl")) {
-							photoUrl = junionData.getString("photoUrl");
+						if (!data.isNull("photoUrl")) {
+							photoUrl = data.getString("photoUrl");
 						}
-						if (!junionData.isNull("hasSign")) {
-							hasSign = junionData.getString("hasSign");
+						if (!data.isNull("hasSign")) {
+							hasSign = data.getString("hasSign");
 						}
 						// Tab图片URL
-						if (!junionData.isNull("frontCover")) {
-							frontCover = junionData.getString("frontCover");
+						if (!data.isNull("frontCover")) {
+							frontCover = data.getString("frontCover");
 						}
 					}
 				}
