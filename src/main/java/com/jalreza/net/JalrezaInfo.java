@@ -1580,7 +1580,7 @@ public class JalrezaInfo implements Serializable {
 		// The result is 0 when userID is missing, the body is unusable, "data" or "iscreate" is
 		// missing, or the value is not an int. A server value of 0 therefore looks the same as a
 		// failure.
-		int i = 0;
+		int state = 0;
 		JalrezaParameters bundle = new JalrezaParameters();
 		if (userID != null && !userID.equals("")) {
 			bundle.add("userID", userID);
@@ -1591,13 +1591,13 @@ public class JalrezaInfo implements Serializable {
 				try {
 					// This reads data.iscreate. For example, {"data":{"iscreate":1}} returns 1.
 					JSONObject json = new JSONObject(reString).getJSONObject("data");
-					i = json.getInt("iscreate");
+					state = json.getInt("iscreate");
 				} catch (Exception e) {
-					i = 0;
+					state = 0;
 				}
 			}
 		}
-		return i;
+		return state;
 	}
 
 	/**
