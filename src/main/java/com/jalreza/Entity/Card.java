@@ -45,9 +45,8 @@ public class Card implements Serializable{
 	/**
 	 * Inverse of getInfo(String): writes the public fields out as JSON text.
 	 */
-	public static String getInfo(Card json){
-		 String s = com.alibaba.fastjson.JSONObject.toJSON(json).toString();
-		 return s;
+	public static String getInfo(Card card){
+		 return JSONObject.toJSON(card).toString();
 	}
 	
 }

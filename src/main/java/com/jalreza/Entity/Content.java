@@ -52,8 +52,7 @@ public class Content {
 	 * Inverse of getInfo(String): writes the public fields out as JSON text.
 	 */
 	public static String getInfo(Content info) {
-		String s = com.alibaba.fastjson.JSONObject.toJSON(info).toString();
-		return s;
+		return com.alibaba.fastjson.JSONObject.toJSON(info).toString();
 	}
 
 }

@@ -16,8 +16,7 @@ public final class MessageType {
 	 * Millisecond timestamp as text; two calls within the same millisecond return the same value.
 	 */
 	public static String timeUid(){
-		String uid=System.currentTimeMillis()+"";
-		return uid;
+		return System.currentTimeMillis()+"";
 	}
 	
 	
