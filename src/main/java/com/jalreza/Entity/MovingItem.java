@@ -59,8 +59,7 @@ public class MovingItem implements Serializable {
 			content = json.getString("content");
 			
 			if(!json.isNull("pics")){
-				JSONArray jsonArray = null;
-				jsonArray = json.getJSONArray("pics");
+				JSONArray jsonArray = json.getJSONArray("pics");
 				// An empty array leaves picList, commentList and zanList null rather than empty,
 				// so readers must check for null.
 				if (jsonArray != null && jsonArray.length() > 0) {
@@ -79,8 +78,7 @@ public class MovingItem implements Serializable {
 			head = json.getString("head");
 		
 			if(!json.isNull("comment")){				
-				JSONArray jsonArray = null;
-				jsonArray = json.getJSONArray("comment");
+				JSONArray jsonArray = json.getJSONArray("comment");
 				if (jsonArray != null && jsonArray.length() > 0) {
 					commentList = new ArrayList<CommentUser>();
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -93,8 +91,7 @@ public class MovingItem implements Serializable {
 			
 			if(!json.isNull("zan")){
 				
-				JSONArray jsonArray = null;
-				jsonArray = json.getJSONArray("zan");
+				JSONArray jsonArray = json.getJSONArray("zan");
 				if (jsonArray != null && jsonArray.length() > 0) {
 					zanList = new ArrayList<CommentUser>();
 					for (int i = 0; i < jsonArray.length(); i++) {

@@ -433,8 +433,7 @@ public class JalrezaCommon {
 		long l = 0;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			java.util.Date d;
-			d = sdf.parse(time + " 00:00:00");
+			java.util.Date d = sdf.parse(time + " 00:00:00");
 			l = d.getTime() / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -446,10 +445,9 @@ public class JalrezaCommon {
 
 	public static final java.sql.Timestamp string2Time(String dateString)
 			throws java.text.ParseException {
-		DateFormat dateFormat;
 		// HH is the hour in 0..23. Non-lenient parsing rejects out-of-range fields instead of
 		// rolling them over.
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",
 				Locale.ENGLISH);// 设定格式
 		dateFormat.setLenient(false);
 		java.util.Date timeDate = dateFormat.parse(dateString);// util类型
@@ -459,8 +457,7 @@ public class JalrezaCommon {
 
 	public static final java.sql.Date string2Date(String dateString)
 			throws Exception {
-		DateFormat dateFormat;
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);// 设定格式
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);// 设定格式
 		dateFormat.setLenient(false);
 		java.util.Date timeDate = dateFormat.parse(dateString);// util类型
 		java.sql.Date dateTime = new java.sql.Date(timeDate.getTime());// sql类型
