@@ -45,14 +45,14 @@ public class Moving implements Serializable {
 	 */
 	public void init(JSONObject json) throws JSONException {
 		if (!json.isNull("data")) {
-			JSONObject jsonObje = json.getJSONObject("data");
-			userID = jsonObje.getString("userID");
-			head = jsonObje.getString("head");
-			name = jsonObje.getString("name");
-			frontCover = jsonObje.getString("frontCover");
+			JSONObject data = json.getJSONObject("data");
+			userID = data.getString("userID");
+			head = data.getString("head");
+			name = data.getString("name");
+			frontCover = data.getString("frontCover");
 			
-			if(!jsonObje.isNull("list")){			
-				JSONArray array = jsonObje.getJSONArray("list");				
+			if(!data.isNull("list")){			
+				JSONArray array = data.getJSONArray("list");				
 				if (array != null) {
 					movingList = new ArrayList<MovingItem>();
 					for (int i = 0; i < array.length(); i++) {
