@@ -19,9 +19,9 @@ public class Local implements Serializable {
 	 * Unparsable coordinates are ignored. If lat parses and lng then fails, lat keeps its value
 	 * and lng stays 0.
 	 */
-	public Local(String p,String c,String lat,String lng){
-		this.province=p;
-		this.city=c;
+	public Local(String province,String city,String lat,String lng){
+		this.province=province;
+		this.city=city;
 		try {
 			this.lat=Double.parseDouble(lat);
 			this.lng=Double.parseDouble(lng);
