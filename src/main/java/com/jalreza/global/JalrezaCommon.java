@@ -143,8 +143,8 @@ public class JalrezaCommon {
 		}
 		SharedPreferences preferences = context.getSharedPreferences(
 				LOCATION_SHARED, Activity.MODE_PRIVATE);
-		String lat = preferences.getString(LNG, "0");
-		double value = Double.parseDouble(lat);
+		String lng = preferences.getString(LNG, "0");
+		double value = Double.parseDouble(lng);
 		return mCurrentLng = value;
 	}
 
@@ -232,8 +232,8 @@ public class JalrezaCommon {
 			e.printStackTrace();
 		}
 
-		// Flag 0 is Base64.DEFAULT, which adds line breaks. Decoding with flag 0 accepts them.
-		String server = new String(Base64.encode(bao.toByteArray(), 0));
+		// Base64.DEFAULT adds line breaks, and decoding with Base64.DEFAULT accepts them.
+		String server = new String(Base64.encode(bao.toByteArray(), Base64.DEFAULT));
 		sharedata.putString(SERVER_PREFIX, server);
 		sharedata.commit();
 	}
@@ -249,7 +249,7 @@ public class JalrezaCommon {
 		if (systemstr.equals("")) {
 			return null;
 		}
-		byte[] base64Bytes = Base64.decode(systemstr.getBytes(), 0);
+		byte[] base64Bytes = Base64.decode(systemstr.getBytes(), Base64.DEFAULT);
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 		ObjectInputStream ois;
 		try {
@@ -283,12 +283,12 @@ public class JalrezaCommon {
 			e.printStackTrace();
 		}
 
-		String server;
+		String encoded;
 		try {
 			// ISO-8859-1 maps each byte to one char and back, so the Base64 text round-trips
 			// exactly with getLoginResult.
-			server = new String(Base64.encode(bao.toByteArray(), 0), "ISO-8859-1");
-			sharedata.putString(LOGIN_RESULT, server);
+			encoded = new String(Base64.encode(bao.toByteArray(), Base64.DEFAULT), "ISO-8859-1");
+			sharedata.putString(LOGIN_RESULT, encoded);
 			sharedata.commit();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -304,7 +304,7 @@ public class JalrezaCommon {
 			return null;
 		}
 		try {
-			byte[] base64Bytes = Base64.decode(login.getBytes("ISO-8859-1"), 0);
+			byte[] base64Bytes = Base64.decode(login.getBytes("ISO-8859-1"), Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 
 			ObjectInputStream ois = new ObjectInputStream(bais);
@@ -433,8 +433,7 @@ public class JalrezaCommon {
 		long l = 0;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			java.util.Date d;
-			d = sdf.parse(time + " 00:00:00");
+			java.util.Date d = sdf.parse(time + " 00:00:00");
 			l = d.getTime() / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -446,10 +445,9 @@ public class JalrezaCommon {
 
 	public static final java.sql.Timestamp string2Time(String dateString)
 			throws java.text.ParseException {
-		DateFormat dateFormat;
 		// HH is the hour in 0..23. Non-lenient parsing rejects out-of-range fields instead of
 		// rolling them over.
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",
 				Locale.ENGLISH);// 设定格式
 		dateFormat.setLenient(false);
 		java.util.Date timeDate = dateFormat.parse(dateString);// util类型
@@ -459,8 +457,7 @@ public class JalrezaCommon {
 
 	public static final java.sql.Date string2Date(String dateString)
 			throws Exception {
-		DateFormat dateFormat;
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);// 设定格式
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);// 设定格式
 		dateFormat.setLenient(false);
 		java.util.Date timeDate = dateFormat.parse(dateString);// util类型
 		java.sql.Date dateTime = new java.sql.Date(timeDate.getTime());// sql类型
@@ -513,10 +510,10 @@ public class JalrezaCommon {
 	/*
 	 * 发送一条对象类信息
 	 */
-	public static void sendMsg(Handler hander, int what, Object string) {
+	public static void sendMsg(Handler hander, int what, Object obj) {
 		Message hintMsg = new Message();
 		hintMsg.what = what;
-		hintMsg.obj = string;
+		hintMsg.obj = obj;
 		hander.sendMessage(hintMsg);
 	}
 
