@@ -189,10 +189,10 @@ public class ChatMainActivity extends BaseActivity implements
 				}
 				break;
 
-			case 11818:
+			case MainActivity.MSG_LOAD_ERROR:
 				String message = (String) msg.obj;
 				if (message != null && !message.equals("")) {
-					Toast.makeText(mContext, message, 1).show();
+					Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				}
 				break;
 
@@ -216,7 +216,7 @@ public class ChatMainActivity extends BaseActivity implements
 			case 22: // 添加/取消好友的结果
 				ReturnStatus status = (ReturnStatus) msg.obj;
 				if (status == null || status.code != 0) {
-					Toast.makeText(mContext, status == null ? "提交数据失败..." : status.message, 1).show();
+					Toast.makeText(mContext, status == null ? "提交数据失败..." : status.message, Toast.LENGTH_LONG).show();
 				} else { // 取消后为0，申请后等对方同意为2
 					mIsFriend = (mIsFriend == 1 || mIsFriend == 3) ? 0 : 2;
 				}
@@ -342,7 +342,7 @@ public class ChatMainActivity extends BaseActivity implements
 						if (mContactsVo != null && !mContactsVo.equals("")) {
 							sendCard(mContactsVo);
 						} else {
-							Toast.makeText(mContext, "获取用户信息失败!", 0).show();
+							Toast.makeText(mContext, "获取用户信息失败!", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -882,7 +882,7 @@ public class ChatMainActivity extends BaseActivity implements
 		public void onClick(View v) {
 			String content = (String) v.getTag();
 			if (TextUtils.isEmpty(content)) {
-				Toast.makeText(mContext, "URL 为空", 0).show();
+				Toast.makeText(mContext, "URL 为空", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -969,34 +969,34 @@ public class ChatMainActivity extends BaseActivity implements
 	private void applyFriends(final String userId) {
 		if (userId != null && !userId.equals("")) {
 			if (!JalrezaCommon.getNetWorkState()) {
-				mHandler.sendEmptyMessage(11306);
+				mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			} else {
 				new Thread() {
 					@Override
 					public void run() {
 						try {
 							JalrezaCommon.sendMsg(mHandler,
-									11112, "正在发送请求，请稍后...");
+									MainActivity.SHOW_PROGRESS_DIALOG, "正在发送请求，请稍后...");
 							ReturnStatus status = JalrezaCommon.getJalrezaInfo()
 									.applyFriends(JalrezaCommon.getUserId(mContext),userId);
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							JalrezaCommon.sendMsg(mHandler,
 									22, status);
 						} catch (JalrezaException e) {
 							e.printStackTrace();
 							JalrezaCommon.sendMsg(mHandler,
-									11307,
+									MainActivity.MSG_TICE_OUT_EXCEPTION,
 									mContext.getResources().getString(
 											e.getStatusCode()));
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						}
 					}
 				}.start();
 			}
 		} else {
-			Toast.makeText(mContext, "该用户不存在!", 1).show();
+			Toast.makeText(mContext, "该用户不存在!", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1004,34 +1004,34 @@ public class ChatMainActivity extends BaseActivity implements
 	private void cancleFriends(final String userId) {
 		if (userId != null && !userId.equals("")) {
 			if (!JalrezaCommon.getNetWorkState()) {
-				mHandler.sendEmptyMessage(11306);
+				mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			} else {
 				new Thread() {
 					@Override
 					public void run() {
 						try {
 							JalrezaCommon.sendMsg(mHandler,
-									11112, "正在发送请求，请稍后...");
+									MainActivity.SHOW_PROGRESS_DIALOG, "正在发送请求，请稍后...");
 							ReturnStatus status = JalrezaCommon.getJalrezaInfo()
 									.cancleFriends(JalrezaCommon.getUserId(mContext),userId);
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							JalrezaCommon.sendMsg(mHandler,
 									22, status);
 						} catch (JalrezaException e) {
 							e.printStackTrace();
 							JalrezaCommon.sendMsg(mHandler,
-									11307,
+									MainActivity.MSG_TICE_OUT_EXCEPTION,
 									mContext.getResources().getString(
 											e.getStatusCode()));
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						}
 					}
 				}.start();
 			}
 		} else {
-			Toast.makeText(mContext, "该用户不存在!", 1).show();
+			Toast.makeText(mContext, "该用户不存在!", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1122,7 +1122,7 @@ public class ChatMainActivity extends BaseActivity implements
 		MapInfo mapInfo;
 		String path;
 		switch (requestCode) {
-		case 100:
+		case RESQUEST_CODE:
 			if (null != data && Activity.RESULT_OK == resultCode) {
 				bundle = data.getExtras();
 				if (null != bundle) {
@@ -1130,19 +1130,19 @@ public class ChatMainActivity extends BaseActivity implements
 					if (mapInfo != null) {
 						sendMap(mapInfo);
 					} else {
-						Toast.makeText(mContext, "获取经纬度错误!", 0).show();
+						Toast.makeText(mContext, "获取经纬度错误!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 			break;
 
-		case 101:
-			if (resultCode == -1) {
+		case REQUEST_GET_URI:
+			if (resultCode == RESULT_OK) {
 				doChoose(true, data);
 			}
 			break;
 
-		case 124:
+		case REQUEST_GET_BITMAP:
 			if (data != null) {
 				path = data.getStringExtra("path");
 				if (path != null && !path.equals("")) {
@@ -1151,8 +1151,8 @@ public class ChatMainActivity extends BaseActivity implements
 			}
 
 			break;
-		case 1002: // 拍照
-			if (resultCode == -1) {
+		case REQUEST_GET_IMAGE_BY_CAMERA: // 拍照
+			if (resultCode == RESULT_OK) {
 				doChoose(false, data);
 			}
 			break;
@@ -1613,7 +1613,7 @@ public class ChatMainActivity extends BaseActivity implements
 										"refresh_action"));
 							} else {
 								Message message = new Message();
-								message.what = 11818;
+								message.what = MainActivity.MSG_LOAD_ERROR;
 								message.arg1 = 1;
 								if (state != null && state.message != null
 										&& !state.message.equals("")) {
@@ -1623,15 +1623,15 @@ public class ChatMainActivity extends BaseActivity implements
 							}
 						} catch (JalrezaException e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(11307);
+							mHandler.sendEmptyMessage(MainActivity.MSG_TICE_OUT_EXCEPTION);
 						}
 					}
 				}.start();
 			} else {
-				mHandler.sendEmptyMessage(11306);
+				mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			}
 		} else {
-			Toast.makeText(mContext, "该用户不存在!", 1).show();
+			Toast.makeText(mContext, "该用户不存在!", Toast.LENGTH_LONG).show();
 		}
 
 	}
