@@ -164,12 +164,12 @@ public class ChatMainActivity extends BaseActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			if (s.equals(ACTION_CHANGE_SIZE)) {
+			String action = intent.getAction();
+			if (action.equals(ACTION_CHANGE_SIZE)) {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if (s.equals(ACTION_CHANGE_RIGHT_MENU)) {
+			} else if (action.equals(ACTION_CHANGE_RIGHT_MENU)) {
 				mIsFriend = intent.getIntExtra("is_friend", 0);
 				Log.e("ChatMainActivity-mReceiver", "mIsFriend: " + mIsFriend);
 			}
@@ -238,16 +238,15 @@ public class ChatMainActivity extends BaseActivity implements
 				Drawable drawable = ((ImageView) view).getDrawable();
 				if (drawable instanceof BitmapDrawable) {
 					Bitmap b = ((BitmapDrawable) drawable).getBitmap();
-					String names = mEmojiAdapter.getItem(position);
+					String name = mEmojiAdapter.getItem(position);
 					Drawable mDrawable = new BitmapDrawable(getResources(), b);
 					int size = getResources().getDimensionPixelSize(
 							R.dimen.pl_emoji);
 					size = size <= 0 ? 0 : size;
-					size = size <= 0 ? 0 : size;
 					mDrawable.setBounds(0, 0, size, size);
 					ImageSpan imageSpan = new ImageSpan(mDrawable);
 					SpannableString spannableString = new SpannableString("["
-							+ names + "]");
+							+ name + "]");
 					spannableString.setSpan(imageSpan, 0,
 							spannableString.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -337,10 +336,10 @@ public class ChatMainActivity extends BaseActivity implements
 				if (intent != null) {
 					Bundle mBundle = intent.getExtras();
 					if (mBundle != null) {
-						Card mContactsVo = (Card) intent
+						Card card = (Card) intent
 								.getSerializableExtra("card");
-						if (mContactsVo != null && !mContactsVo.equals("")) {
-							sendCard(mContactsVo);
+						if (card != null && !card.equals("")) {
+							sendCard(card);
 						} else {
 							Toast.makeText(mContext, "获取用户信息失败!", Toast.LENGTH_SHORT).show();
 						}
@@ -842,8 +841,7 @@ public class ChatMainActivity extends BaseActivity implements
 						public void run() {
 							int index = messageInfos.indexOf(messageInfo);
 							if (index != -1) {
-								MessageInfo tempInfo = messageInfos.get(index);
-								tempInfo.setSendState(messageInfo
+								messageInfos.get(index).setSendState(messageInfo
 										.getSendState());
 								adapter.notifyDataSetInvalidated();
 							}
@@ -958,8 +956,7 @@ public class ChatMainActivity extends BaseActivity implements
 	private void modifyMessageState(MessageInfo messageInfo) {
 		for (int i = 0; i < messageInfos.size(); i++) {
 			if (messageInfo.getSendTime() == messageInfos.get(i).getSendTime()) {
-				MessageInfo tempInfo = messageInfos.get(i);
-				tempInfo.setSendState(messageInfo.getSendState());
+				messageInfos.get(i).setSendState(messageInfo.getSendState());
 				adapter.notifyDataSetInvalidated();
 				break;
 			}
@@ -1184,8 +1181,7 @@ public class ChatMainActivity extends BaseActivity implements
 	}
 
 	private void send() {
-		Intent mSns = new Intent(getBaseContext(), SnsService.class);
-		startService(mSns);
+		startService(new Intent(getBaseContext(), SnsService.class));
 	}
 
 	private void sendText() {
@@ -1244,9 +1240,8 @@ public class ChatMainActivity extends BaseActivity implements
 	private void sendPhoto(String path) {
 		send();
 		Log.d(TAG, "sendPhoto()");
-		String tempUrl = path;
 		MessageInfo msg = new MessageInfo();
-		msg.setContent(tempUrl);
+		msg.setContent(path);
 		msg.setFromId(JalrezaCommon.getUid(mContext));
 		msg.setToId(fCustomerVo.userID);
 		msg.setType(1);
@@ -1351,10 +1346,10 @@ public class ChatMainActivity extends BaseActivity implements
 
 							@Override
 							public Thread newThread(Runnable r) {
-								Thread tread = new Thread(r, "FinalHttp #"
+								Thread thread = new Thread(r, "FinalHttp #"
 										+ mCount.getAndIncrement());
-								tread.setPriority(Thread.NORM_PRIORITY - 1);
-								return tread;
+								thread.setPriority(Thread.NORM_PRIORITY - 1);
+								return thread;
 							}
 						});
 
