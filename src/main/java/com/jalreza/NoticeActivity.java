@@ -110,8 +110,8 @@ public class NoticeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The list has one header view, so adapter rows start at position 1. Subtracting one maps
 		// a tap to its index in mNotifyList; a tap on the header gives -1, and the pos >= 0 checks
 		// ignore it.
@@ -156,14 +156,15 @@ public class NoticeActivity extends BaseActivity implements
 
 	/**
 	 * Worker threads post here so that toasts, dialogs and list updates run on the main thread. A
-	 * message with no obj falls back to a built-in string for 11818 and 11307.
+	 * message with no obj falls back to a built-in string for MSG_LOAD_ERROR and
+	 * MSG_TICE_OUT_EXCEPTION.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11105:
+			case MainActivity.SHOW_LOADINGMORE_INDECATOR:
 
 				LinearLayout view = (LinearLayout) msg.obj;
 
@@ -177,7 +178,7 @@ public class NoticeActivity extends BaseActivity implements
 
 				break;
 
-			case 11106:
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR:
 				if (mFootView != null) {
 					ProgressBar progressOne = (ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar);
@@ -203,7 +204,7 @@ public class NoticeActivity extends BaseActivity implements
 				Toast.makeText(mContext, "没有更多数据了", Toast.LENGTH_LONG).show();
 				break;
 
-			case 11818:
+			case MainActivity.MSG_LOAD_ERROR:
 				String error_Detail = (String) msg.obj;
 				if (error_Detail != null && !error_Detail.equals("")) {
 					Toast.makeText(mContext, error_Detail, Toast.LENGTH_LONG)
@@ -214,12 +215,12 @@ public class NoticeActivity extends BaseActivity implements
 				}
 				break;
 
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				Toast.makeText(mContext, R.string.network_error,
 						Toast.LENGTH_LONG).show();
 				break;
 
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				String error_msg = (String) msg.obj;
 				if (error_msg == null || error_msg.equals("")) {
 					error_msg = mContext.getResources().getString(
@@ -228,11 +229,11 @@ public class NoticeActivity extends BaseActivity implements
 				Toast.makeText(mContext, error_msg, Toast.LENGTH_LONG).show();
 				break;
 
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				String hintMsg = (String) msg.obj;
 				showProgressDialog(hintMsg);
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
 
@@ -300,8 +301,8 @@ public class NoticeActivity extends BaseActivity implements
 	 */
 	private void agreeFriend(final NotifiyVo notice) {
 
-		// The network is checked before a thread is started. When offline, 11306 is posted at once
-		// and no request is made.
+		// The network is checked before a thread is started. When offline,
+		// MSG_NETWORK_ERROR is posted at once and no request is made.
 		if (JalrezaCommon.verifyNetwork(mContext)) {
 			new Thread() {
 
@@ -336,13 +337,13 @@ public class NoticeActivity extends BaseActivity implements
 								sendBroadcast(intent1);
 							}
 							Message msg = new Message();
-							msg.what = 11113;
+							msg.what = MainActivity.HIDE_PROGRESS_DIALOG;
 							msg.arg1 = 1;
 							mHandler.sendMessage(msg);
 							
 						} else {
 							Message msg = new Message();
-							msg.what = 11818;
+							msg.what = MainActivity.MSG_LOAD_ERROR;
 							msg.arg1 = 1;
 							// The server message is attached only when it is non-empty, so the
 							// handler otherwise shows load_error.
@@ -353,14 +354,14 @@ public class NoticeActivity extends BaseActivity implements
 						}
 					} catch (JalrezaException e) {
 						e.printStackTrace();
-						// The exception is posted as 11307 with no obj, so the timeout string is
-						// shown.
-						mHandler.sendEmptyMessage(11307);
+						// The exception is posted as MSG_TICE_OUT_EXCEPTION with no obj, so the timeout
+						// string is shown.
+						mHandler.sendEmptyMessage(MainActivity.MSG_TICE_OUT_EXCEPTION);
 					}
 				}
 			}.start();
 		} else {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 
 		}
 	}
@@ -400,13 +401,13 @@ public class NoticeActivity extends BaseActivity implements
 								sendBroadcast(intent1);
 							}
 							Message msg = new Message();
-							msg.what = 11113;
+							msg.what = MainActivity.HIDE_PROGRESS_DIALOG;
 							msg.arg1 = 1;
 							mHandler.sendMessage(msg);
 							
 						} else {
 							Message msg = new Message();
-							msg.what = 11818;
+							msg.what = MainActivity.MSG_LOAD_ERROR;
 							msg.arg1 = 1;
 							if (status != null && status.message != null && !status.message.equals("")) {
 								msg.obj = status.message;
@@ -415,12 +416,12 @@ public class NoticeActivity extends BaseActivity implements
 						}
 					} catch (JalrezaException e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(11307);
+						mHandler.sendEmptyMessage(MainActivity.MSG_TICE_OUT_EXCEPTION);
 					}
 				}
 			}.start();
 		} else {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 
 		}
 	}
