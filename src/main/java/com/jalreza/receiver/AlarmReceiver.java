@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.jalreza.Entity.IsNewData;
+import com.jalreza.MainActivity;
 import com.jalreza.global.JalrezaCommon;
 import com.jalreza.map.BMapApiApp;
 import com.jalreza.net.JalrezaException;
@@ -14,7 +15,7 @@ import com.jalreza.net.JalrezaException;
 //检测好友圈是否有新消息
 public class AlarmReceiver extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context mContext, Intent mIntent) {
+	public void onReceive(Context context, Intent intent) {
 		// onReceive runs on the main thread, and this work sleeps and makes a network call, so it
 		// runs on its own thread.
 		new Thread() {
@@ -28,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						return;
 					}
 					if(!JalrezaCommon.getNetWorkState()){
-						JalrezaCommon.mHandler.sendEmptyMessage(11306);
+						JalrezaCommon.mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 						return;
 					}
 					String mUserId = JalrezaCommon.getUserId(BMapApiApp.getInstance());
@@ -38,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					if(mUserId!=null&&!mUserId.equals("")&&mLastTime>0){
 						IsNewData mNewData = JalrezaCommon.getJalrezaInfo().checkFriendsLoopCount(mUserId,mLastTime);
 						if(mNewData!=null){
-							Message mMsg = JalrezaCommon.mHandler.obtainMessage(12022, mNewData);
+							Message mMsg = JalrezaCommon.mHandler.obtainMessage(MainActivity.SHOW_PROFILE_TIP, mNewData);
 							JalrezaCommon.mHandler.sendMessage(mMsg);
 						}
 						
@@ -47,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				} catch (JalrezaException e) {
 					e.printStackTrace();
 					// The status code is used as a string resource id for the error text.
-					JalrezaCommon.sendMsg(JalrezaCommon.mHandler, 11307,
+					JalrezaCommon.sendMsg(JalrezaCommon.mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
 							BMapApiApp.getInstance().getString(e.getStatusCode()));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
