@@ -60,20 +60,20 @@ public class ChatsTab extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_tab);
 		mContext = this;
-		IntentFilter intent = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 
-		intent.addAction("switch_language_action");
-		intent.addAction(ACTION_REFRESH_SESSION);
-		intent.addAction(ACTION_RESET_SESSION_COUNT);
-		intent.addAction(ACTION_CLEAR_SESSION_RECORD);
-		intent.addAction(ACTION_RESECT_SESSION_RECORD);
-		intent.addAction(ACTION_CHANGE_SCREEN_NAME);
+		filter.addAction("switch_language_action");
+		filter.addAction(ACTION_REFRESH_SESSION);
+		filter.addAction(ACTION_RESET_SESSION_COUNT);
+		filter.addAction(ACTION_CLEAR_SESSION_RECORD);
+		filter.addAction(ACTION_RESECT_SESSION_RECORD);
+		filter.addAction(ACTION_CHANGE_SCREEN_NAME);
 		// From Android 13 the flag keeps broadcasts from other apps out of this receiver. Older
 		// releases only have the two-argument overload.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(mReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+			this.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(mReceiver, intent);
+			this.registerReceiver(mReceiver, filter);
 		}
 		// onDestroy unregisters only when this flag is set, because unregistering a receiver that
 		// was never registered throws IllegalArgumentException.

@@ -229,7 +229,7 @@ public class ChatTabAdapter extends BaseAdapter{
 				SQLiteDatabase dbDatabase = DBHelper.getInstance(mContext).getReadableDatabase();
 				
 				UserTable userTable = new UserTable(dbDatabase);
-				Login user = userTable.query(((Session)mData.get(position)).getFromId());
+				Login user = userTable.query(mData.get(position).getFromId());
 				Intent intent=null;
 				
 				// Subscription sessions open the chat with is_order when isJump, and the order

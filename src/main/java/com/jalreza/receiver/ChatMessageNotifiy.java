@@ -100,8 +100,7 @@ public class ChatMessageNotifiy extends AbstractNotifiy {
 			Notification notification = new Notification();
 			notification.icon = R.drawable.logo;
 
-			boolean mBxSound = JalrezaCommon.getSoundAuth(mContext);
-			if (mBxSound) {
+			if (JalrezaCommon.getSoundAuth(mContext)) {
 				notification.defaults |= Notification.DEFAULT_SOUND;
 			}
 			notification.defaults |= Notification.DEFAULT_VIBRATE;

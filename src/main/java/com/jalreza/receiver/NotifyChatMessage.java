@@ -111,14 +111,14 @@ public class NotifyChatMessage implements NotifyMessage {
 				if (JalrezaCommon.verifyNetwork(xmppManager.getSnsService())){
 					try {
 						LoginResult mResult = JalrezaCommon.getJalrezaInfo().getUserInfo(fuid);
-						int temp = 0;
+						int order = 0;
 						if(isOrder){
-							temp = 1;
+							order = 1;
 						}
 						// The contact is stored only when the state code is 0 and a login is
 						// present; otherwise it is dropped silently.
 						if(mResult!=null&&mResult.mState!=null&&mResult.mState.code==0&&mResult.mLogin!=null){
-							mResult.mLogin.isOrder =temp;
+							mResult.mLogin.isOrder =order;
 							SQLiteDatabase mDb = DBHelper.getInstance(xmppManager.getSnsService()).getWritableDatabase();
 							UserTable mUserTable = new UserTable(mDb);
 							mUserTable.insert(mResult.mLogin);
