@@ -82,26 +82,26 @@ public class SessionTable {
     /**
      * 插入会话列表信息
      *
-     * @param logInInfo 要添加的数据对象
+     * @param sessions 要添加的数据对象
      */
-    public void insert(List<Session> logInInfo) {
+    public void insert(List<Session> sessions) {
         // Iterates over a copy of the caller's list, taken when the call starts.
         List<Session> values = new ArrayList<Session>();
-        values.addAll(logInInfo);
-        for (Session id : values) {
-            ContentValues allPromotionInfoValues = new ContentValues();
+        values.addAll(sessions);
+        for (Session session : values) {
+            ContentValues initialValues = new ContentValues();
 
-            allPromotionInfoValues.put(COLUMN_FROM_ID, id.getFromId());
+            initialValues.put(COLUMN_FROM_ID, session.getFromId());
             // loginId is always the current user's uid, never a value taken from the Session.
-            allPromotionInfoValues.put(COLUMN_LOGIN_ID, (JalrezaCommon.getUid(BMapApiApp.getInstance())));
-            allPromotionInfoValues.put(COLUMN_SEND_TIME, id.getSendTime());
-            allPromotionInfoValues.put(COLUMN_UNREAD_COUNT, id.getUnreadNum());
-            allPromotionInfoValues.put(COLUMN_TYPE, id.getListType());
+            initialValues.put(COLUMN_LOGIN_ID, (JalrezaCommon.getUid(BMapApiApp.getInstance())));
+            initialValues.put(COLUMN_SEND_TIME, session.getSendTime());
+            initialValues.put(COLUMN_UNREAD_COUNT, session.getUnreadNum());
+            initialValues.put(COLUMN_TYPE, session.getListType());
 
             // A pair that already exists is skipped with a printed trace and the loop goes on;
             // other SQL errors propagate and stop the batch.
             try {
-                mDBStore.insertOrThrow(TABLE_NAME, null, allPromotionInfoValues);
+                mDBStore.insertOrThrow(TABLE_NAME, null, initialValues);
             } catch (SQLiteConstraintException e) {
                 e.printStackTrace();
             }
@@ -111,19 +111,19 @@ public class SessionTable {
     /**
      * 插入会话列表信息
      *
-     * @param id 要添加的数据对象
+     * @param session 要添加的数据对象
      */
-    public boolean insert(Session id) {
-        ContentValues allPromotionInfoValues = new ContentValues();
+    public boolean insert(Session session) {
+        ContentValues initialValues = new ContentValues();
 
-        allPromotionInfoValues.put(COLUMN_FROM_ID, id.getFromId());
-        allPromotionInfoValues.put(COLUMN_LOGIN_ID, (JalrezaCommon.getUid(BMapApiApp.getInstance())));
-        allPromotionInfoValues.put(COLUMN_SEND_TIME, id.getSendTime());
-        allPromotionInfoValues.put(COLUMN_UNREAD_COUNT, id.getUnreadNum());
-        allPromotionInfoValues.put(COLUMN_TYPE, id.getListType());
+        initialValues.put(COLUMN_FROM_ID, session.getFromId());
+        initialValues.put(COLUMN_LOGIN_ID, (JalrezaCommon.getUid(BMapApiApp.getInstance())));
+        initialValues.put(COLUMN_SEND_TIME, session.getSendTime());
+        initialValues.put(COLUMN_UNREAD_COUNT, session.getUnreadNum());
+        initialValues.put(COLUMN_TYPE, session.getListType());
 
         try {
-            mDBStore.insertOrThrow(TABLE_NAME, null, allPromotionInfoValues);
+            mDBStore.insertOrThrow(TABLE_NAME, null, initialValues);
 
             return true;
         } catch (SQLiteConstraintException e) {
@@ -136,22 +136,22 @@ public class SessionTable {
     /**
      * 更新会话列表信息
      *
-     * @param id 要更新的数据对象
+     * @param session 要更新的数据对象
      */
-    public boolean update(Session id) {
+    public boolean update(Session session) {
         // Only the three payload columns are written; fromId and loginId only select the row, so
         // the key never changes.
-        ContentValues allPromotionInfoValues = new ContentValues();
+        ContentValues initialValues = new ContentValues();
 
-        allPromotionInfoValues.put(COLUMN_SEND_TIME, id.getSendTime());
-        allPromotionInfoValues.put(COLUMN_UNREAD_COUNT, id.getUnreadNum());
-        allPromotionInfoValues.put(COLUMN_TYPE, id.getListType());
+        initialValues.put(COLUMN_SEND_TIME, session.getSendTime());
+        initialValues.put(COLUMN_UNREAD_COUNT, session.getUnreadNum());
+        initialValues.put(COLUMN_TYPE, session.getListType());
 
         try {
             // Returns true even when no row matched, because the affected row count is not
             // checked.
-            mDBStore.update(TABLE_NAME, allPromotionInfoValues, COLUMN_FROM_ID + " = ? AND " + COLUMN_LOGIN_ID + "=?",
-                    new String[]{String.valueOf(id.getFromId()),
+            mDBStore.update(TABLE_NAME, initialValues, COLUMN_FROM_ID + " = ? AND " + COLUMN_LOGIN_ID + "=?",
+                    new String[]{String.valueOf(session.getFromId()),
                             String.valueOf(JalrezaCommon.getUid(BMapApiApp.getInstance()))});
 
             return true;
@@ -213,14 +213,14 @@ public class SessionTable {
             int unreadCountId = cursor.getColumnIndex(COLUMN_UNREAD_COUNT);
             int typeId = cursor.getColumnIndex(COLUMN_TYPE);
 
-            Session id = new Session();
+            Session session = new Session();
 
-            id.setFromId(cursor.getString(nIndexOfFromId));
+            session.setFromId(cursor.getString(nIndexOfFromId));
 
-            id.setSendTime(cursor.getLong(sendTimeId));
-            id.setUnreadNum(cursor.getInt(unreadCountId));
-            id.setListType(cursor.getInt(typeId));
-            return id;
+            session.setSendTime(cursor.getLong(sendTimeId));
+            session.setUnreadNum(cursor.getInt(unreadCountId));
+            session.setListType(cursor.getInt(typeId));
+            return session;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -257,14 +257,14 @@ public class SessionTable {
             int typeId = cursor.getColumnIndex(COLUMN_TYPE);
 
             do {
-                Session id = new Session();
-                id.setFromId(cursor.getString(nIndexOfFromId));
-                id.setLoginId(cursor.getString(nIndexOfLoginId));
-                id.setSendTime(cursor.getLong(sendTimeId));
-                id.setUnreadNum(cursor.getInt(unreadCountId));
-                id.setListType(cursor.getInt(typeId));
+                Session session = new Session();
+                session.setFromId(cursor.getString(nIndexOfFromId));
+                session.setLoginId(cursor.getString(nIndexOfLoginId));
+                session.setSendTime(cursor.getLong(sendTimeId));
+                session.setUnreadNum(cursor.getInt(unreadCountId));
+                session.setListType(cursor.getInt(typeId));
 
-                allInfo.add(id);
+                allInfo.add(session);
             } while (cursor.moveToNext());
             return allInfo;
         } catch (Exception e) {
@@ -305,14 +305,14 @@ public class SessionTable {
             int typeId = cursor.getColumnIndex(COLUMN_TYPE);
 
             do {
-                Session id = new Session();
-                id.setFromId(cursor.getString(nIndexOfFromId));
-                id.setLoginId(cursor.getString(nIndexOfLoginId));
-                id.setSendTime(cursor.getLong(sendTimeId));
-                id.setUnreadNum(cursor.getInt(unreadCountId));
-                id.setListType(cursor.getInt(typeId));
+                Session session = new Session();
+                session.setFromId(cursor.getString(nIndexOfFromId));
+                session.setLoginId(cursor.getString(nIndexOfLoginId));
+                session.setSendTime(cursor.getLong(sendTimeId));
+                session.setUnreadNum(cursor.getInt(unreadCountId));
+                session.setListType(cursor.getInt(typeId));
 
-                allInfo.add(id);
+                allInfo.add(session);
             } while (cursor.moveToNext());
             return allInfo;
         } catch (Exception e) {
