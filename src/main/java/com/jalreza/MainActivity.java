@@ -394,7 +394,7 @@ public class MainActivity extends TabActivity {
 			String action = intent.getAction();
 			// 监听网络变换状态
 			if (action.equals(ACTION_NETWORK_CHANGE)) {
-				boolean bool = false;
+				boolean connected = false;
 				ConnectivityManager connectMgr = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
@@ -403,7 +403,7 @@ public class MainActivity extends TabActivity {
 						Toast.makeText(context, getString(R.string.message_net_connect) 
 								+ mNetworkInfo.getTypeName(),
 								Toast.LENGTH_SHORT).show();
-						bool = true;
+						connected = true;
 					} else {
 						Toast.makeText(context,
 								getString(R.string.network_error) + " "
@@ -414,7 +414,7 @@ public class MainActivity extends TabActivity {
 					Toast.makeText(context, getString(R.string.network_error),
 							Toast.LENGTH_SHORT).show();
 				}
-				JalrezaCommon.setNetWorkState(bool);
+				JalrezaCommon.setNetWorkState(connected);
 			} else if (action.equals(SWITCH_TAB)) {
 				// 从聊天界面跳转到会话
 				mTabHost.setCurrentTabByTag(CHATS);
@@ -431,8 +431,8 @@ public class MainActivity extends TabActivity {
 				} catch (Exception e) {
 					// Nothing
 				}
-				Intent extra = new Intent(mContext, LoginActivity.class);
-				MainActivity.this.startActivityForResult(extra, LOGIN_REQUEST);
+				Intent loginIntent = new Intent(mContext, LoginActivity.class);
+				MainActivity.this.startActivityForResult(loginIntent, LOGIN_REQUEST);
 			} else if(intent.getAction().equals(ACTION_SHOW_PROFILE_TIP)){
 				mIsNewMoving.setVisibility(View.GONE);
 			} else if(intent.getAction().equals(ACTION_JUMP_MAINPAGE)){
@@ -464,38 +464,38 @@ public class MainActivity extends TabActivity {
 	// 按钮事件
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean bool = false;
+		boolean handled = false;
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			exitDialog();
-			bool = true;
+			handled = true;
 		} else {
-			bool = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return bool;
+		return handled;
 	}
 
 	public void initTabActivity() {
 		mTabHost = this.getTabHost();
 		mTabHost.clearAllTabs();
 		Intent intent;
-		Drawable db;
-		db = mContext.getResources().getDrawable(R.drawable.nav_menu_subject_style);
+		Drawable icon;
+		icon = mContext.getResources().getDrawable(R.drawable.nav_menu_subject_style);
 		
 		//创建ConversationTab
 		intent = new Intent().setClass(this, ChatsTab.class);
-		mTabHost.addTab(mTabHost.newTabSpec(CHATS).setIndicator(mContext.getString(R.string.chat), db).setContent(intent));
+		mTabHost.addTab(mTabHost.newTabSpec(CHATS).setIndicator(mContext.getString(R.string.chat), icon).setContent(intent));
 		
-		db = mContext.getResources().getDrawable(R.drawable.nav_menu_hot_style);
+		icon = mContext.getResources().getDrawable(R.drawable.nav_menu_hot_style);
 		intent = new Intent().setClass(this, ArtTab.class);
-		mTabHost.addTab(mTabHost.newTabSpec(ArtsTab).setIndicator(mContext.getString(R.string.contacts), db).setContent(intent));
+		mTabHost.addTab(mTabHost.newTabSpec(ArtsTab).setIndicator(mContext.getString(R.string.contacts), icon).setContent(intent));
 		
-		db = mContext.getResources().getDrawable(R.drawable.nav_menu_catagory_style);
+		icon = mContext.getResources().getDrawable(R.drawable.nav_menu_catagory_style);
 		intent = new Intent().setClass(this, LoveTab.class);
-		mTabHost.addTab(mTabHost.newTabSpec(LoveTab).setIndicator(mContext.getString(R.string.order), db).setContent(intent));
+		mTabHost.addTab(mTabHost.newTabSpec(LoveTab).setIndicator(mContext.getString(R.string.order), icon).setContent(intent));
 		
-		db = mContext.getResources().getDrawable(R.drawable.nav_menu_me_style);
+		icon = mContext.getResources().getDrawable(R.drawable.nav_menu_me_style);
 		intent = new Intent().setClass(this, ProfileTab.class);
-		mTabHost.addTab(mTabHost.newTabSpec(ProfileTab).setIndicator(mContext.getString(R.string.setting), db).setContent(intent));
+		mTabHost.addTab(mTabHost.newTabSpec(ProfileTab).setIndicator(mContext.getString(R.string.setting), icon).setContent(intent));
 		//设置标初始化的TAB
 		mTabHost.setCurrentTab(TAB); 
 		
