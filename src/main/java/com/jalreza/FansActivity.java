@@ -42,21 +42,21 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
 
 	private void getFans() {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112, mContext.getString(R.string.getting_fans));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getString(R.string.getting_fans));
 					FansInfo fans = JalrezaCommon.getJalrezaInfo().getFansList(mUserId);
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					if (fans != null && fans.fansInfoItems != null) {
 						JalrezaCommon.sendMsg(mHandler, MSG_SHOW_LISTVIEW_DATA, fans.fansInfoItems);
 					}
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}.start();

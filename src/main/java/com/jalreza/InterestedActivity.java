@@ -52,7 +52,7 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 			mUid = JalrezaCommon.getUserId(mContext);
 		}
 		initCompent();
-		getUserList(501);
+		getUserList(MainActivity.LIST_LOAD_FIRST);
 	}
 
 	private void initCompent() {
@@ -71,28 +71,28 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 					if (mUser != null) {
 						mUser = null;
 					}
-					getUserList(501);
+					getUserList(MainActivity.LIST_LOAD_FIRST);
 					break;
 				case R.id.like_me:
 					mType = 2;
 					if (mUser != null) {
 						mUser = null;
 					}
-					getUserList(501);
+					getUserList(MainActivity.LIST_LOAD_FIRST);
 					break;
 				case R.id.me_watch:
 					mType = 3;
 					if (mUser != null) {
 						mUser = null;
 					}
-					getUserList(501);
+					getUserList(MainActivity.LIST_LOAD_FIRST);
 					break;
 				case R.id.me_like:
 					mType = 4;
 					if (mUser != null) {
 						mUser = null;
 					}
-					getUserList(501);
+					getUserList(MainActivity.LIST_LOAD_FIRST);
 					break;
 				}
 			}
@@ -105,30 +105,30 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * 获取用户列表
-	 * loadType: 501 首次加载, 503 加载更多
+	 * loadType: LIST_LOAD_FIRST 首次加载, LIST_LOAD_MORE 加载更多
 	 */
 	private void getUserList(final int loadType) {
 		if (!JalrezaCommon.getNetWorkState()) {
 			switch (loadType) {
-			case 501:
-				mHandler.sendEmptyMessage(11113);//隐藏提示框
+			case MainActivity.LIST_LOAD_FIRST:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);//隐藏提示框
 				break;
-			case 503:
-				mHandler.sendEmptyMessage(11106);
-			case 502:
-				mHandler.sendEmptyMessage(11118);
+			case MainActivity.LIST_LOAD_MORE:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
+			case MainActivity.LIST_LOAD_REFERSH:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 				break;
 			}
 
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				boolean isExitsData = true;
 				try {
-					if (loadType == 501) {
-						JalrezaCommon.sendMsg(mHandler, 11112, 
+					if (loadType == MainActivity.LIST_LOAD_FIRST) {
+						JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, 
 								mContext.getResources().getString(R.string.add_more_loading));
 					}
 					// With no earlier result, page 1 is requested. Otherwise the next page is
@@ -156,13 +156,13 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 					}
 					// The progress dialog closes before the list refresh or footer reset is
 					// handled.
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					switch (loadType) {
-					case 501:
+					case MainActivity.LIST_LOAD_FIRST:
 						mHandler.sendMessage(mHandler.obtainMessage(3, users));
 						break;
-					case 503:
-						mHandler.sendMessage(mHandler.obtainMessage(11106, users));
+					case MainActivity.LIST_LOAD_MORE:
+						mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR, users));
 						break;
 					}
 					// Message 2 removes the footer and tells the user there is no more data.
@@ -171,20 +171,20 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(11113);
-					JalrezaCommon.sendMsg(mHandler, 11307,
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
 							mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
 					switch (loadType) {
-					case 501:
-						mHandler.sendEmptyMessage(11113);
+					case MainActivity.LIST_LOAD_FIRST:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						break;
-					case 503:
-						mHandler.sendEmptyMessage(11106);
+					case MainActivity.LIST_LOAD_MORE:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
 						break;
 					}
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 				}
 			}
 		}.start();
@@ -236,24 +236,24 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 				}
 				Toast.makeText(mContext, "没有更多数据了", Toast.LENGTH_LONG).show();
 				break;
-			case 11112://显示数据提示框
+			case MainActivity.SHOW_PROGRESS_DIALOG://显示数据提示框
 				String message = (String) msg.obj;
 				showProgressDialog(message);
 				break;
-			case 11113://隐藏数据提示框
+			case MainActivity.HIDE_PROGRESS_DIALOG://隐藏数据提示框
 				hideProgressDialog();
 				break;
 			case 3://刷新ListView
-				// Only a first load replaces the list. A load-more (11106) appends to what is
+				// Only a first load replaces the list. A load-more (HIDE_LOADINGMORE_INDECATOR) appends to what is
 				// already there.
 				mUserList.clear();
 				mUserList.addAll((List<Login>) msg.obj);
 				updateListView();
 				break;
-			case 11306://网络错误
+			case MainActivity.MSG_NETWORK_ERROR://网络错误
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
-			case 11818://加载失败
+			case MainActivity.MSG_LOAD_ERROR://加载失败
 				String error_Detail = (String) msg.obj;
 				if (error_Detail == null || error_Detail.equals("")) {
 					Toast.makeText(mContext, R.string.load_error, Toast.LENGTH_LONG).show();
@@ -261,14 +261,14 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 					Toast.makeText(mContext, error_Detail, Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 11307://获取用户列表超时
+			case MainActivity.MSG_TICE_OUT_EXCEPTION://获取用户列表超时
 				String errorDetail = (String) msg.obj;
 				if (errorDetail == null || errorDetail.equals("")) {
 					errorDetail = mContext.getResources().getString(R.string.timeout);
 				}
 				Toast.makeText(mContext, errorDetail, Toast.LENGTH_LONG).show();
 				break;
-			case 11105://下拉列表加载
+			case MainActivity.SHOW_LOADINGMORE_INDECATOR://下拉列表加载
 				// The footer view arrives in msg.obj. Its spinner and loading text are shown, then
 				// the next page is requested.
 				LinearLayout footView = (LinearLayout) msg.obj;
@@ -277,9 +277,9 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 				mAddmoreLoading.setVisibility(View.VISIBLE);
 				TextView footerTextView = (TextView) footView.findViewById(R.id.hometab_footer_text);
 				footerTextView.setText(mContext.getString(R.string.add_more_loading));
-				getUserList(503);
+				getUserList(MainActivity.LIST_LOAD_MORE);
 				break;
-			case 11106://下拉列表加载完成
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR://下拉列表加载完成
 				if (msg.obj != null) {
 					mUserList.addAll((List<Login>) msg.obj);
 				}
@@ -323,7 +323,7 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
 			if (JalrezaCommon.verifyNetwork(mContext)) {
 				if (mFootView != null) {
 					android.os.Message message = new android.os.Message();
-					message.what = 11105;
+					message.what = MainActivity.SHOW_LOADINGMORE_INDECATOR;
 					message.obj = mFootView;
 					mHandler.sendMessage(message);
 				}

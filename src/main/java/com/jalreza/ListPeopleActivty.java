@@ -90,29 +90,29 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 				break;
 			}
 			// 刷新请求
-			case 11117:
-				// A pull that arrives while a load is running only closes the indicator. 11118
+			case MainActivity.SHOW_SCROLLREFRESH:
+				// A pull that arrives while a load is running only closes the indicator. HIDE_SCROLLREFRESH
 				// clears the flag again.
 				if (mIsRefreshing) {
 					mContainer.onRefreshComplete();
 				} else {
 					mIsRefreshing = true;
-					getUserList(502);
+					getUserList(MainActivity.LIST_LOAD_REFERSH);
 				}
 				break;
 			// 刷新完成
-			case 11118:
+			case MainActivity.HIDE_SCROLLREFRESH:
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
 				break;
 			// 显示加载提示
-			case 11112: {
+			case MainActivity.SHOW_PROGRESS_DIALOG: {
 				String message = (String) msg.obj;
 				showProgressDialog(message);
 				break;
 			}
 			// 取消加载提示
-			case 11113: {
+			case MainActivity.HIDE_PROGRESS_DIALOG: {
 				hideProgressDialog();
 				break;
 			}
@@ -124,17 +124,17 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 				break;
 			}
 			// 加载更多时触发
-			case 11105: {
+			case MainActivity.SHOW_LOADINGMORE_INDECATOR: {
 				LinearLayout footView = (LinearLayout) msg.obj;
 				ProgressBar pb = (ProgressBar) footView.findViewById(R.id.hometab_addmore_progressbar);
 				pb.setVisibility(View.VISIBLE);
 				TextView more = (TextView) footView.findViewById(R.id.hometab_footer_text);
 				more.setText(mContext.getString(R.string.add_more_loading));
-				getUserList(503);
+				getUserList(MainActivity.LIST_LOAD_MORE);
 				break;
 			}
 			// 触发加载更多完成消息
-			case 11106: {
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR: {
 				// A next page that came in is appended here.
 				if (msg.obj != null) {
 					mUserList.addAll((List<Login>) msg.obj);
@@ -151,7 +151,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 				break;
 			}
 			// 加载失败
-			case 11818: {
+			case MainActivity.MSG_LOAD_ERROR: {
 				String error_Detail = (String) msg.obj;
 				if (error_Detail != null && !error_Detail.equals("")) {
 					Toast.makeText(mContext, error_Detail, Toast.LENGTH_LONG).show();
@@ -161,12 +161,12 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 				break;
 			}
 			// 网络异常
-			case 11306: {
+			case MainActivity.MSG_NETWORK_ERROR: {
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
 			}
 			// 网络超时
-			case 11307: {
+			case MainActivity.MSG_TICE_OUT_EXCEPTION: {
 				String message = (String) msg.obj;
 				if (message == null || message.equals("")) {
 					message = mContext.getResources().getString(R.string.timeout);
@@ -193,10 +193,10 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 					mInputAge = intent.getStringExtra("Age");
 					mInputHeight = intent.getStringExtra("Height");
 					mInputWeight = intent.getStringExtra("Weight");
-					// Dropping the old paging makes the next load start over. getUserList(501)
+					// Dropping the old paging makes the next load start over. getUserList(LIST_LOAD_FIRST)
 					// requests page 1, which then replaces mUserList.
 					mUser = null;
-					getUserList(501);
+					getUserList(MainActivity.LIST_LOAD_FIRST);
 				}
 			}
 		}
@@ -300,7 +300,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 						if (JalrezaCommon.verifyNetwork(mContext)) {
 							if (mFootView != null) {
 								Message message = new Message();
-								message.what = 11105;
+								message.what = MainActivity.SHOW_LOADINGMORE_INDECATOR;
 								message.obj = mFootView;
 								mHandler.sendMessage(message);
 							}
@@ -325,41 +325,41 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 	private void getUserList(final int loadType) {
 		if (!JalrezaCommon.getNetWorkState()) {
 			switch (loadType) {
-			case 501:
-				mHandler.sendEmptyMessage(11113);
+			case MainActivity.LIST_LOAD_FIRST:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 				break;
-			// There is no break here, so 503 also sends 11118 and any pull-refresh indicator is
+			// There is no break here, so LIST_LOAD_MORE also sends HIDE_SCROLLREFRESH and any pull-refresh indicator is
 			// closed too.
-			case 503:
-				mHandler.sendEmptyMessage(11106);
-			case 502:
-				mHandler.sendEmptyMessage(11118);
+			case MainActivity.LIST_LOAD_MORE:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
+			case MainActivity.LIST_LOAD_REFERSH:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 				break;
 			}
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		} else {
 			new Thread() {
 				public void run() {
 					boolean isExitsData = true;
 					try {
-						if (loadType == 501) {
-							JalrezaCommon.sendMsg(mHandler, 11112,
+						if (loadType == MainActivity.LIST_LOAD_FIRST) {
+							JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG,
 									mContext.getResources().getString(R.string.add_more_loading));
 						}
 
 						// On the last page no request is made for load-more. Completion is still
 						// reported and MSG_CHECK_STATE shows the end-of-data toast.
 						if (mUser != null && (mUser.mPageInfo.currentPage == mUser.mPageInfo.totalPage)
-								&& (loadType == 503)) {
+								&& (loadType == MainActivity.LIST_LOAD_MORE)) {
 							isExitsData = false;
 						}
 
 						int currentPage = 0;
 						List<Login> users = new ArrayList<Login>();
-						if (loadType == 502 || loadType == 501) {
+						if (loadType == MainActivity.LIST_LOAD_REFERSH || loadType == MainActivity.LIST_LOAD_FIRST) {
 							currentPage = 1;
-						} else if (loadType == 503) {
-							// This relies on mUser from the previous load. 503 is only sent once
+						} else if (loadType == MainActivity.LIST_LOAD_MORE) {
+							// This relies on mUser from the previous load. LIST_LOAD_MORE is only sent once
 							// the footer exists, and the footer is only created after a non-empty
 							// result.
 							currentPage = mUser.mPageInfo.pageNext;
@@ -379,19 +379,19 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 						}
 						// The progress dialog is closed for every load type before the
 						// type-specific completion message.
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						switch (loadType) {
-						case 501: {
+						case MainActivity.LIST_LOAD_FIRST: {
 							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_LISTVIEW_DATA, users));
 						}
 							break;
-						case 502: {
+						case MainActivity.LIST_LOAD_REFERSH: {
 							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_LISTVIEW_DATA, users));
-							mHandler.sendEmptyMessage(11118);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 						}
 							break;
-						case 503:
-							mHandler.sendMessage(mHandler.obtainMessage(11106, users));
+						case MainActivity.LIST_LOAD_MORE:
+							mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR, users));
 							break;
 						}
 						if (!isExitsData) {
@@ -399,33 +399,33 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 						}
 					} catch (JalrezaException e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(11113);
-						if (loadType == 502) {
-							mHandler.sendEmptyMessage(11118);
-						} else if (loadType == 503) {
-							mHandler.sendEmptyMessage(11106);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
+						if (loadType == MainActivity.LIST_LOAD_REFERSH) {
+							mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
+						} else if (loadType == MainActivity.LIST_LOAD_MORE) {
+							mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
 						}
 						// The exception's status code is used as a string resource id for the
 						// timeout toast.
-						JalrezaCommon.sendMsg(mHandler, 11307,
+						JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
 								mContext.getResources().getString(e.getStatusCode()));
 					} catch (Exception e) {
 						e.printStackTrace();
 						switch (loadType) {
-						case 501: {
-							mHandler.sendEmptyMessage(11113);
+						case MainActivity.LIST_LOAD_FIRST: {
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						}
 							break;
-						case 502: {
-							mHandler.sendEmptyMessage(11118);
+						case MainActivity.LIST_LOAD_REFERSH: {
+							mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 						}
 							break;
-						case 503: {
-							mHandler.sendEmptyMessage(11106);
+						case MainActivity.LIST_LOAD_MORE: {
+							mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
 						}
 							break;
 						}
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					}
 				}
 			}.start();
@@ -482,7 +482,7 @@ public class ListPeopleActivty extends BaseActivity implements AdapterView.OnIte
 		switch (state) {
 		// 正在刷新
 		case 3:
-			mHandler.sendEmptyMessage(11117);
+			mHandler.sendEmptyMessage(MainActivity.SHOW_SCROLLREFRESH);
 			break;
 		}
 	}

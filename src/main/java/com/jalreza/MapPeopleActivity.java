@@ -69,13 +69,13 @@ public class MapPeopleActivity extends BaseActivity {
 
 	private void getUserList() {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112, mContext.getResources().getString(R.string.add_more_loading));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.add_more_loading));
 					SearchUserList users = JalrezaCommon.getJalrezaInfo().getNearyUserList(JalrezaCommon.getUserId(mContext),
 							1, JalrezaCommon.getCurrentLng(mContext), JalrezaCommon.getCurrentLat(mContext), -1,
 							mInputAge, mInputHeight, mInputWeight, mInputGayType);
@@ -83,14 +83,14 @@ public class MapPeopleActivity extends BaseActivity {
 					if (users != null && users.mUserList != null) {
 						list.addAll(users.mUserList);
 					}
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					JalrezaCommon.sendMsg(mHandler, MSG_SHOW_MAP, list);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 				}
 			}
 		}.start();

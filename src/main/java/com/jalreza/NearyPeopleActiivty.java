@@ -103,7 +103,7 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
 			
 			// Shows the progress dialog with the text in msg.obj; a null or empty text shows
 			// nothing.
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				String hintMsg = (String)msg.obj;
 				if (hintMsg != null && !hintMsg.equals("")) {
 					showProgressDialog(hintMsg);
@@ -113,7 +113,7 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
 				
 			// Sent after a location fix is stored; the list page is refreshed, whatever page is
 			// showing.
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				jumpChildPage("get_list_data");
 				break;
@@ -169,7 +169,7 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
 		// The progress dialog is started through the handler, like the other dialog changes in
 		// this class.
 		Message message = new Message();
-		message.what = 11112;
+		message.what = MainActivity.SHOW_PROGRESS_DIALOG;
 		message.obj = "正在定位,请稍后...";
 		mHandler.sendMessage(message);
 	}
@@ -217,7 +217,7 @@ public class NearyPeopleActiivty extends ActivityGroup implements ViewPager.OnPa
         		editor.putString("lng", String.valueOf(lng));
         		editor.commit();
         		
-        		mHandler.sendEmptyMessage(11113);
+        		mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
         		
 			}
 		}

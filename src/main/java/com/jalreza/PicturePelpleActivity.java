@@ -90,7 +90,7 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 		initCompent();
 		mDisplay = getWindowManager().getDefaultDisplay();
 		// Each column is a third of the display width, for example 720 / 3 = 240. InitLayout uses
-		// this for the column width, so it must be set before the first 11113 message.
+		// this for the column width, so it must be set before the first HIDE_PROGRESS_DIALOG message.
 		mItemWidth = mDisplay.getWidth() / mColumnCount;
 
 		IntentFilter filter = new IntentFilter();
@@ -156,8 +156,8 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 
 			@Override
 			public void onBottom() {
-				mCategoryHandler.sendEmptyMessage(11105);
-				getPicListByType(503, false);
+				mCategoryHandler.sendEmptyMessage(MainActivity.SHOW_LOADINGMORE_INDECATOR);
+				getPicListByType(MainActivity.LIST_LOAD_MORE, false);
 
 			}
 
@@ -370,33 +370,33 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 	private void getPicListByType(final int loadType, final boolean isScrollRefresh) {
 		if (JalrezaCommon.getNetWorkState() == false) {
 
-			mCategoryHandler.sendEmptyMessage(11306);
+			mCategoryHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		}
 		else {
-			// Only a next-page load appends to the waterfall; its 11113 clears the flag again.
-			isLoadMore = loadType == 503;
+			// Only a next-page load appends to the waterfall; its HIDE_PROGRESS_DIALOG clears the flag again.
+			isLoadMore = loadType == MainActivity.LIST_LOAD_MORE;
 			new Thread() {
 				public void run() {
 					try {
 
-						if (loadType == 501) {
-							JalrezaCommon.sendMsg(mCategoryHandler, 11112, "正在加载数据,请稍后...");
+						if (loadType == MainActivity.LIST_LOAD_FIRST) {
+							JalrezaCommon.sendMsg(mCategoryHandler, MainActivity.SHOW_PROGRESS_DIALOG, "正在加载数据,请稍后...");
 						}
 						// 是否存在数据
 						boolean isExitsData = true;
 
 						// When the current page already equals the total page, the next-page
 						// request is skipped and no new data is added.
-						if (mUser != null && mUser.mPageInfo.currentPage == mUser.mPageInfo.totalPage && loadType == 503) {
+						if (mUser != null && mUser.mPageInfo.currentPage == mUser.mPageInfo.totalPage && loadType == MainActivity.LIST_LOAD_MORE) {
 							isExitsData = false;
 						}
 
 						int page = 0;
 						List<Login> users = new ArrayList<Login>();
-						if (loadType == 502 || loadType == 501) {
+						if (loadType == MainActivity.LIST_LOAD_REFERSH || loadType == MainActivity.LIST_LOAD_FIRST) {
 							page = 1;
 						}
-						else if (loadType == 503) {
+						else if (loadType == MainActivity.LIST_LOAD_MORE) {
 							page = mUser.mPageInfo.pageNext;
 						}
 
@@ -416,45 +416,45 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 
 						// The page goes to the handler with its load type, which changes the list.
 						switch (loadType) {
-						case 501:
-							mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(11113, loadType, 0, users));
+						case MainActivity.LIST_LOAD_FIRST:
+							mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(MainActivity.HIDE_PROGRESS_DIALOG, loadType, 0, users));
 							break;
-						case 502:
+						case MainActivity.LIST_LOAD_REFERSH:
 							if (isScrollRefresh) {
-								mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(11118, loadType, 0, users));
+								mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(MainActivity.HIDE_SCROLLREFRESH, loadType, 0, users));
 							}
 							else {
-								mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(11113, loadType, 0, users));
+								mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(MainActivity.HIDE_PROGRESS_DIALOG, loadType, 0, users));
 							}
 
 							break;
-						case 503:
-							mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(11113, loadType, 0, users));
+						case MainActivity.LIST_LOAD_MORE:
+							mCategoryHandler.sendMessage(mCategoryHandler.obtainMessage(MainActivity.HIDE_PROGRESS_DIALOG, loadType, 0, users));
 							break;
 						}
 
 						if (!isExitsData) {
-							mCategoryHandler.sendEmptyMessage(22);
+							mCategoryHandler.sendEmptyMessage(MainActivity.MSG_CHECK_STATE);
 						}
 					}
 					catch (Exception e) {
 						e.printStackTrace();
 
 						switch (loadType) {
-						case 501:
-							mCategoryHandler.sendEmptyMessage(11113);
+						case MainActivity.LIST_LOAD_FIRST:
+							mCategoryHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							break;
-						case 502:
+						case MainActivity.LIST_LOAD_REFERSH:
 							if (isScrollRefresh) {
-								mCategoryHandler.sendEmptyMessage(11118);
+								mCategoryHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 							}
 							else {
-								mCategoryHandler.sendEmptyMessage(11113);
+								mCategoryHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							}
 
 							break;
-						case 503:
-							mCategoryHandler.sendEmptyMessage(11113);
+						case MainActivity.LIST_LOAD_MORE:
+							mCategoryHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							break;
 
 						}
@@ -519,7 +519,7 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 				+ ":" + minute + ":" + second);
 		switch (state) {
 		case 3:
-			mCategoryHandler.sendEmptyMessage(11117);
+			mCategoryHandler.sendEmptyMessage(MainActivity.SHOW_SCROLLREFRESH);
 			break;
 
 		default:
@@ -529,24 +529,24 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 
 	private Handler mCategoryHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// A load's page arrives in obj, on this thread: the page-1 loads (501, 502) replace the
-			// list, the next-page load (503) appends to it.
+			// A load's page arrives in obj, on this thread: the page-1 loads (LIST_LOAD_FIRST, LIST_LOAD_REFERSH) replace the
+			// list, the next-page load (LIST_LOAD_MORE) appends to it.
 			if (msg.obj instanceof List) {
-				if (msg.arg1 != 503) {
+				if (msg.arg1 != MainActivity.LIST_LOAD_MORE) {
 					mListArray.clear();
 				}
 				mListArray.addAll((List<Login>) msg.obj);
 			}
 
 			switch (msg.what) {
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				// The flag keeps a second progress dialog from opening while one is shown.
 				if (mIsShowProgressDialog == false) {
 					mIsShowProgressDialog = true;
 					showProgressDialog("正在下载数据，请稍候...");
 				}
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 
 				// When loading more, only items from mCount onward are added. Otherwise the whole
 				// waterfall is rebuilt from the list.
@@ -569,7 +569,7 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 				hideProgressDialog();
 				mIsShowProgressDialog = false;
 				break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				hideProgressDialog();
 
 				if (mIsRefreshing) {
@@ -579,7 +579,7 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
-			case 11117:
+			case MainActivity.SHOW_SCROLLREFRESH:
 				// State 3 from the pull container arrives here. A second pull while a refresh is
 				// running only completes the pull animation.
 				if (mIsRefreshing) {
@@ -587,10 +587,10 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 				}
 				else {
 					mIsRefreshing = true;
-					mCategoryHandler.sendEmptyMessage(11118);
+					mCategoryHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 				}
 				break;
-			case 11118:
+			case MainActivity.HIDE_SCROLLREFRESH:
 
 				mIsRefreshing = false;
 
@@ -628,7 +628,7 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 				}
 				break;
 
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				hideProgressDialog();
 
 				String error = (String) msg.obj;
@@ -639,10 +639,10 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 
 				Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
 				break;
-			case 37:
+			case MainActivity.MSG_SHOW_ALERTDIALOG:
 				showAlertDialog(msg.arg1, (String) msg.obj);
 				break;
-			case 39:
+			case MainActivity.LOAD_ERROE:
 				hideProgressDialog();
 
 				Toast.makeText(mContext, "Failed to download picture type!", Toast.LENGTH_LONG).show();
@@ -716,7 +716,7 @@ public class PicturePelpleActivity extends BaseActivity implements MyPullToRefre
 				mInputAge = intent.getStringExtra("Age");
 				mInputHeight = intent.getStringExtra("Height");
 				mInputWeight = intent.getStringExtra("Weight");
-				getPicListByType(501, false);
+				getPicListByType(MainActivity.LIST_LOAD_FIRST, false);
 			}
 
 		}
