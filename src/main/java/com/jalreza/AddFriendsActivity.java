@@ -61,13 +61,13 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	/** Sends the contacts' numbers (comma-separated, digits only, without +86). */
 	private void getContactFriends() {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112, mContext.getString(R.string.add_more_loading));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getString(R.string.add_more_loading));
 					StringBuilder phones = new StringBuilder();
 					Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -84,11 +84,11 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 						cursor.close();
 					}
 					CheckFriends friends = JalrezaCommon.getJalrezaInfo().getContactUserList(phones.toString());
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					JalrezaCommon.sendMsg(mHandler, MSG_SHOW_CONTACTS, friends);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}.start();
@@ -101,19 +101,19 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112, mContext.getString(R.string.searching_sub));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getString(R.string.searching_sub));
 					SubscriptionNum sub = JalrezaCommon.getJalrezaInfo().searchSubscriptionNumList(JalrezaCommon.getUserId(mContext), name);
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					JalrezaCommon.sendMsg(mHandler, MSG_SHOW_SUBS, sub);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}.start();

@@ -67,9 +67,9 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		mDMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDMetrics);
 		initCompent();
-		// This shows the loading dialog before the fetch. Message 11113 later hides it and
+		// This shows the loading dialog before the fetch. Message HIDE_PROGRESS_DIALOG later hides it and
 		// rebuilds the list.
-		JalrezaCommon.sendMsg(mHandler, 11112,
+		JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG,
 				mContext.getResources().getString(R.string.add_more_loading));
 		getBlackList();
 	}
@@ -110,7 +110,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 				if (JalrezaCommon.verifyNetwork(mContext)) {
 					new Thread() {
 						public void run() {
-							List<Login> loaded = null; // put into listData by 11113, on the UI thread
+							List<Login> loaded = null; // put into listData by HIDE_PROGRESS_DIALOG, on the UI thread
 							try {
 								mUser = JalrezaCommon
 										.getJalrezaInfo().getBlackList(
@@ -127,7 +127,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 										}	
 									} else {
 										Message msg = new Message();
-										msg.what = 11818;
+										msg.what = MainActivity.MSG_LOAD_ERROR;
 										if (mUser.mState != null
 												&& mUser.mState.message != null
 												&& !mUser.mState.message
@@ -141,27 +141,27 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 										mHandler.sendMessage(msg);
 									}
 								} else {
-									mHandler.sendEmptyMessage(11818);
+									mHandler.sendEmptyMessage(MainActivity.MSG_LOAD_ERROR);
 								}
 
 							} catch (JalrezaException e) {
 								e.printStackTrace();
 								Message msg = new Message();
-								msg.what = 11307;
+								msg.what = MainActivity.MSG_TICE_OUT_EXCEPTION;
 								msg.obj = mContext.getResources().getString(
 										e.getStatusCode());
 								mHandler.sendMessage(msg);
 							}
 							// This runs after success and after a JalrezaException, so the dialog
 							// closes and the list is rebuilt in both cases.
-							JalrezaCommon.sendMsg(mHandler, 11113, loaded);
+							JalrezaCommon.sendMsg(mHandler, MainActivity.HIDE_PROGRESS_DIALOG, loaded);
 						}
 					}.start();
 				} else {
 					// With no network the dialog is still dismissed, and the list is rebuilt from
 					// whatever listData already holds.
-					mHandler.sendEmptyMessage(11113);
-					mHandler.sendEmptyMessage(11306);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
+					mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 				}
 			};
 		}.start();
@@ -175,7 +175,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 39:
+			case MainActivity.MSG_REMOVE_BLACK_LIST:
 				int position = msg.arg1;
 				// removeBlackList checks again against size() - 1 before reading the row.
 				if(listData != null && listData.size() > 0 &&  position <= listData.size()){
@@ -202,7 +202,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			// The footer arrives in obj. This reloads the whole list rather than appending a page.
-			case 11105:
+			case MainActivity.SHOW_LOADINGMORE_INDECATOR:
 				LinearLayout footview = (LinearLayout) msg.obj;
 				((ProgressBar) footview
 						.findViewById(R.id.hometab_addmore_progressbar))
@@ -211,7 +211,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 						.findViewById(R.id.hometab_footer_text);
 				getBlackList();
 				break;
-			case 11106:
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR:
 				if (mFootView != null) {
 					((ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar))
@@ -223,11 +223,11 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 				break;
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				String loadingStr = (String) msg.obj;
 				showProgressDialog(loadingStr);
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				if (msg.obj != null) { // a loaded list replaces the rows here, on the UI thread
 					listData.clear();
@@ -235,14 +235,14 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 				}
 				updateListView();
 				break;
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				String errorStr = (String) msg.obj;
 				if (errorStr == null || errorStr.equals(""))
 					errorStr = mContext.getResources().getString(
 							R.string.timeout);
 				Toast.makeText(mContext, errorStr, Toast.LENGTH_LONG).show();
 				break;
-			case 11818:
+			case MainActivity.MSG_LOAD_ERROR:
 				String error_Detail = (String) msg.obj;
 				if (error_Detail == null || error_Detail.equals(""))
 					Toast.makeText(mContext, R.string.load_error,
@@ -251,7 +251,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(mContext, error_Detail, Toast.LENGTH_LONG)
 							.show();
 				break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				Toast.makeText(mContext, R.string.network_error,
 						Toast.LENGTH_LONG).show();
 				break;
@@ -289,28 +289,28 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			if (!JalrezaCommon.getNetWorkState()) {
-				mHandler.sendEmptyMessage(11306);
+				mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			} else {
 				new Thread() {
 					public void run() {
 						try {
-							JalrezaCommon.sendMsg(mHandler, 11112,
+							JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG,
 									"正在提交数据,请稍后...");
 							ReturnStatus status = JalrezaCommon.getJalrezaInfo().cancleBlackList(JalrezaCommon.getUserId(mContext), blackUID);
 							if(status != null && status.code != 1){
 								status.positon = positon;
 							}
-							// 11113 is queued before 22, so the adapter is rebuilt first. Then 22
+							// HIDE_PROGRESS_DIALOG is queued before 22, so the adapter is rebuilt first. Then 22
 							// removes the row and refreshes the same adapter.
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							JalrezaCommon.sendMsg(mHandler, 22, status);
 						} catch (JalrezaException e) {
 							e.printStackTrace();
-							JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
-							mHandler.sendEmptyMessage(11113);
+							JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						}
 					}
 				}.start();
@@ -419,7 +419,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		if (requestCode == 1 && resultCode == 2) {
 			if (mUser != null)
 				mUser = null;
-			JalrezaCommon.sendMsg(mHandler, 11112, mContext
+			JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext
 					.getResources().getString(R.string.add_more_loading));
 			getBlackList();
 		}

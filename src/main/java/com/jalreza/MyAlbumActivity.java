@@ -47,21 +47,21 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 
 	private void getAlbum() {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112, mContext.getString(R.string.add_more_loading));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getString(R.string.add_more_loading));
 					MyAlbum album = JalrezaCommon.getJalrezaInfo().getUserMoving(JalrezaCommon.getUserId(mContext), mToUserID);
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					if (album != null && album.childList != null) {
 						JalrezaCommon.sendMsg(mHandler, MSG_SHOW_LISTVIEW_DATA, album.childList);
 					}
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}.start();

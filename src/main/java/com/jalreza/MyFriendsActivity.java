@@ -60,9 +60,9 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 		mDMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDMetrics);
 		initCompent();
-		// The dialog opened here is closed by 11113, which is sent when the 501 load finishes.
-		JalrezaCommon.sendMsg(mHandler, 11112, mContext.getResources().getString(R.string.add_more_loading));
-		getUserList(501);
+		// The dialog opened here is closed by HIDE_PROGRESS_DIALOG, which is sent when the LIST_LOAD_FIRST load finishes.
+		JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.add_more_loading));
+		getUserList(MainActivity.LIST_LOAD_FIRST);
 	}
 	
 	/**
@@ -102,23 +102,23 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 						new Thread(){
 							public void run() {
 								Message msg;
-								List<Login> loaded = null; // handed to 11113 or 11106
+								List<Login> loaded = null; // handed to HIDE_PROGRESS_DIALOG or HIDE_LOADINGMORE_INDECATOR
 								// This always requests page 1.
 								int currentPage=1;
 								try {
 									mUser = JalrezaCommon.getJalrezaInfo().getUserList(currentPage, true);
 									if (mUser!=null) {
 										if (mUser.mState!=null && mUser.mState.code==0) {
-											 // The rows go into listData on the UI thread: a 501
-											 // refresh (11113) replaces the old contents, other load
-											 // types (11106) append to them.
+											 // The rows go into listData on the UI thread: a LIST_LOAD_FIRST
+											 // refresh (HIDE_PROGRESS_DIALOG) replaces the old contents, other load
+											 // types (HIDE_LOADINGMORE_INDECATOR) append to them.
 										   loaded = new ArrayList<Login>();
 										   if(mUser.mUserList !=null && mUser.mUserList.size()>0){
 											   loaded.addAll(mUser.mUserList);
 										   }
 										 }else{
 											 msg=new Message();
-											 msg.what = 11818;
+											 msg.what = MainActivity.MSG_LOAD_ERROR;
 											 if (mUser.mState!=null && mUser.mState.message!=null && !mUser.mState.message.equals("")) {
 											   msg.obj = mUser.mState.message;
 									          }else{
@@ -129,46 +129,46 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 									}else{
 										 // The message has no obj, so the handler falls back to
 										 // load_error.
-										 mHandler.sendEmptyMessage(11818);
+										 mHandler.sendEmptyMessage(MainActivity.MSG_LOAD_ERROR);
 									}
 								} catch (JalrezaException e) {
 									e.printStackTrace();
 									 msg=new Message();
-									 msg.what=11307;
+									 msg.what=MainActivity.MSG_TICE_OUT_EXCEPTION;
 									 // The exception's status code is used as a string resource
 									 // id.
 									 msg.obj = mContext.getResources().getString(e.getStatusCode());
 									 mHandler.sendMessage(msg);
 								}
 								// One completion message is always sent, whether the request
-								// succeeded or failed. For 503 there is no break, so it sends
-								// 11106 and then also 11118.
+								// succeeded or failed. For LIST_LOAD_MORE there is no break, so it sends
+								// HIDE_LOADINGMORE_INDECATOR and then also HIDE_SCROLLREFRESH.
 								switch (loadType) {
-								case 501:
-									JalrezaCommon.sendMsg(mHandler, 11113, loaded);
+								case MainActivity.LIST_LOAD_FIRST:
+									JalrezaCommon.sendMsg(mHandler, MainActivity.HIDE_PROGRESS_DIALOG, loaded);
 									break;
-								case 503:
-									JalrezaCommon.sendMsg(mHandler, 11106, loaded);
-								case 502:
-									mHandler.sendEmptyMessage(11118);
+								case MainActivity.LIST_LOAD_MORE:
+									JalrezaCommon.sendMsg(mHandler, MainActivity.HIDE_LOADINGMORE_INDECATOR, loaded);
+								case MainActivity.LIST_LOAD_REFERSH:
+									mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 									break;
 								}
 							};
 						}.start();
 				} else {//网络无效
 					switch (loadType) {
-					case 501:
-						mHandler.sendEmptyMessage(11113);
+					case MainActivity.LIST_LOAD_FIRST:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						break;
-					case 503:
-						mHandler.sendEmptyMessage(11106);
-					case 502:
-						mHandler.sendEmptyMessage(11118);
+					case MainActivity.LIST_LOAD_MORE:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
+					case MainActivity.LIST_LOAD_REFERSH:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 						break;
 					}
-					// This is queued after the completion message, so 11113 has already closed the
+					// This is queued after the completion message, so HIDE_PROGRESS_DIALOG has already closed the
 					// progress dialog when the toast appears.
-					mHandler.sendEmptyMessage(11306);//网络无连接
+					mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);//网络无连接
 				}
 			}
 		}.start();
@@ -176,12 +176,12 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112: {
+			case MainActivity.SHOW_PROGRESS_DIALOG: {
 				String message=(String)msg.obj;
 				showProgressDialog(message);
 				break;
 			}
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				if (msg.obj != null) { // a loaded list replaces the rows here, on the UI thread
 					listData.clear();
@@ -189,15 +189,15 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 				}
 				updateListView();
 				break;
-			case 11105: {//加载更多
+			case MainActivity.SHOW_LOADINGMORE_INDECATOR: {//加载更多
 				LinearLayout layout = (LinearLayout) msg.obj;
 				ProgressBar processBar = (ProgressBar) layout.findViewById(R.id.hometab_addmore_progressbar);
 				processBar.setVisibility(View.VISIBLE);
 				TextView more = (TextView) layout.findViewById(R.id.hometab_footer_text);
-				getUserList(503);
+				getUserList(MainActivity.LIST_LOAD_MORE);
 				break;
 			}
-			case 11106://	加载更多完成
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR://	加载更多完成
 				if (mFootView != null){//加载更多到尾部视图
 					ProgressBar processBar = (ProgressBar) mFootView.findViewById(R.id.hometab_addmore_progressbar);
 					processBar.setVisibility(View.GONE);
@@ -211,10 +211,10 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 					adapter.notifyDataSetChanged();
 				}
 				 break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
-			case 11818: {//加载失败
+			case MainActivity.MSG_LOAD_ERROR: {//加载失败
 				String error_Detail = (String) msg.obj;
 				if (error_Detail != null && !error_Detail.equals("")) {
 					Toast.makeText(mContext, error_Detail, Toast.LENGTH_LONG).show();
@@ -224,7 +224,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			}
-			case 11307: {
+			case MainActivity.MSG_TICE_OUT_EXCEPTION: {
 				String detail = (String) msg.obj;
 				// Empty details fall back to the timeout text.
 				if (detail==null || detail.equals("")) {
@@ -362,8 +362,8 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 			if (mUser!=null) {
 				mUser=null;
 			}
-			JalrezaCommon.sendMsg(mHandler, 11112, mContext.getResources().getString(R.string.add_more_loading));
-			getUserList(501);
+			JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.add_more_loading));
+			getUserList(MainActivity.LIST_LOAD_FIRST);
 		}
 		
 	}

@@ -332,28 +332,28 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
     private void getNewThreePic(final String userId) {
         if (userId != null && !userId.equals("")) {
             if (!JalrezaCommon.getNetWorkState()) {
-                mHandler.sendEmptyMessage(11306);
+                mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
             } else {
                 new Thread() {
                     public void run() {
                         try {
-                            JalrezaCommon.sendMsg(mHandler, 11112, "正在获取数据,请稍后...");
+                            JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "正在获取数据,请稍后...");
                             LoginResult loginResult = JalrezaCommon.getJalrezaInfo().getUserInfo(userId);
                             // picList is assigned before MSG_SHOW_DATA is posted. The handler
                             // therefore reads the new list when it calls showImage.
                             picList = JalrezaCommon.getJalrezaInfo().getNewThreePic(userId);
                             JalrezaCommon.sendMsg(mHandler, MSG_SHOW_DATA, loginResult);
-                            mHandler.sendEmptyMessage(11113);
+                            mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                         } catch (JalrezaException e) {
                             e.printStackTrace();
                             // On a JalrezaException an empty MSG_SHOW_DATA follows. Its null obj
                             // makes the handler show the load-failure dialog.
-                            JalrezaCommon.sendMsg(mHandler, 11307,
+                            JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
                                     mContext.getResources().getString(e.getStatusCode()));
                             mHandler.sendEmptyMessage(MSG_SHOW_DATA);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mHandler.sendEmptyMessage(11113);
+                            mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                             mHandler.sendEmptyMessage(MSG_SHOW_DATA);
                         }
                     }
@@ -368,25 +368,25 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Message codes: 11112 shows progress with the obj text, 11113 hides it, 11306 reports
-            // no network, 11307 reports obj text or the timeout string, 22 handles a submit
+            // Message codes: SHOW_PROGRESS_DIALOG shows progress with the obj text, HIDE_PROGRESS_DIALOG hides it, MSG_NETWORK_ERROR reports
+            // no network, MSG_TICE_OUT_EXCEPTION reports obj text or the timeout string, 22 handles a submit
             // result, and 35 hides progress and shows obj text.
             switch (msg.what) {
-                case 11112: {
+                case MainActivity.SHOW_PROGRESS_DIALOG: {
                     String message = (String) msg.obj;
                     showProgressDialog(message);
                 }
                     break;
-                case 11113: {
+                case MainActivity.HIDE_PROGRESS_DIALOG: {
                     hideProgressDialog();
                 }
                     break;
-                case 11306: {
+                case MainActivity.MSG_NETWORK_ERROR: {
                     hideProgressDialog();
                     Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
                 }
                     break;
-                case 11307: {
+                case MainActivity.MSG_TICE_OUT_EXCEPTION: {
                     hideProgressDialog();
                     String message = (String) msg.obj;
                     if (message == null || message.equals("")) {
@@ -818,13 +818,13 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         // as a full profile submit.
         mIsSubmitAllInfo = true;
         if (!JalrezaCommon.getNetWorkState()) {
-            mHandler.sendEmptyMessage(11306);
+            mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
         } else {
             if (checkText()) {
                 new Thread() {
                     public void run() {
                         try {
-                            JalrezaCommon.sendMsg(mHandler, 11112, "正在提交数据,请稍后...");
+                            JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "正在提交数据,请稍后...");
                             // The background thread reads the mInput* snapshot taken by checkText
                             // on the main thread, not the views. mInputGayTrendType comes from
                             // setText or from the GongShouActivity result, not from a view.
@@ -833,15 +833,15 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                                     mInputWeight, mInputHobby, mInputGaytype, mInputEmail, mInputCity,
                                     mInputConstellation, mInputFriendRequirements, mInputLoverRequirements,
                                     mInputGrilsfriendsRequirements, mInputGayTrendType);
-                            mHandler.sendEmptyMessage(11113);
+                            mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                             JalrezaCommon.sendMsg(mHandler, 22, status);
                         } catch (JalrezaException e) {
                             e.printStackTrace();
-                            JalrezaCommon.sendMsg(mHandler, 11307,
+                            JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
                                     mContext.getResources().getString(e.getStatusCode()));
                         } catch (Exception e) {
                             // Any other failure only hides the progress dialog, with no message.
-                            mHandler.sendEmptyMessage(11113);
+                            mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                         }
                     }
                 }.start();
@@ -851,25 +851,25 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
 
     private void applyFriends() {
         if (!JalrezaCommon.getNetWorkState()) {
-            mHandler.sendEmptyMessage(11306);
+            mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
         } else {
             new Thread() {
                 public void run() {
                     try {
-                        JalrezaCommon.sendMsg(mHandler, 11112, "正在发送请求，请稍后...");
+                        JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "正在发送请求，请稍后...");
                         // The target is mLogin.userID. Case 22 closes the screen on success in
                         // modes 0 and 1.
                         ReturnStatus status = JalrezaCommon.getJalrezaInfo().applyFriends(JalrezaCommon.getUserId(mContext),
                                 mLogin.userID);
-                        mHandler.sendEmptyMessage(11113);
+                        mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                         JalrezaCommon.sendMsg(mHandler, 22, status);
                     } catch (JalrezaException e) {
                         e.printStackTrace();
-                        JalrezaCommon.sendMsg(mHandler, 11307,
+                        JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
                                 mContext.getResources().getString(e.getStatusCode()));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(11113);
+                        mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                     }
                 }
             }.start();
@@ -878,23 +878,23 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
 
     private void cancleFriends() {
         if (!JalrezaCommon.getNetWorkState()) {
-            mHandler.sendEmptyMessage(11306);
+            mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
         } else {
             new Thread() {
                 public void run() {
                     try {
-                        JalrezaCommon.sendMsg(mHandler, 11112, "正在发送请求，请稍后...");
+                        JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "正在发送请求，请稍后...");
                         ReturnStatus status = JalrezaCommon.getJalrezaInfo().cancleFriends(JalrezaCommon.getUserId(mContext),
                                 mLogin.userID);
-                        mHandler.sendEmptyMessage(11113);
+                        mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                         JalrezaCommon.sendMsg(mHandler, 22, status);
                     } catch (JalrezaException e) {
                         e.printStackTrace();
-                        JalrezaCommon.sendMsg(mHandler, 11307,
+                        JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
                                 mContext.getResources().getString(e.getStatusCode()));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(11113);
+                        mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                     }
                 }
             }.start();
@@ -904,26 +904,26 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
     private void favorability(final String toUserID) {
         if (toUserID != null && !toUserID.equals("")) {
             if (!JalrezaCommon.getNetWorkState()) {
-                mHandler.sendEmptyMessage(11306);
+                mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
             } else {
                 new Thread() {
                     public void run() {
                         try {
-                            JalrezaCommon.sendMsg(mHandler, 11112, "提交数据中,请稍后...");
+                            JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "提交数据中,请稍后...");
                             ReturnStatus returnStatus = JalrezaCommon.getJalrezaInfo().favorability(
                                     JalrezaCommon.getUserId(mContext), toUserID);
                             // The result is posted before the progress hide. Both go through the
                             // same handler queue in that order.
                             JalrezaCommon.sendMsg(mHandler, 22, returnStatus);
 
-                            mHandler.sendEmptyMessage(11113);
+                            mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                         } catch (JalrezaException e) {
                             e.printStackTrace();
-                            JalrezaCommon.sendMsg(mHandler, 11307,
+                            JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
                                     mContext.getResources().getString(e.getStatusCode()));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mHandler.sendEmptyMessage(11113);
+                            mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                         }
                     }
                 }.start();
@@ -1046,23 +1046,23 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
 
     private void addBlackList() {
         if (!JalrezaCommon.getNetWorkState()) {
-            mHandler.sendEmptyMessage(11306);
+            mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
         } else {
             new Thread() {
                 public void run() {
                     try {
-                        JalrezaCommon.sendMsg(mHandler, 11112, "正在提交数据,请稍后...");
+                        JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "正在提交数据,请稍后...");
                         ReturnStatus status = JalrezaCommon.getJalrezaInfo().addToBlackList(JalrezaCommon.getUserId(mContext),
                                 mLogin.userID);
-                        mHandler.sendEmptyMessage(11113);
+                        mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                         JalrezaCommon.sendMsg(mHandler, 22, status);
                     } catch (JalrezaException e) {
                         e.printStackTrace();
-                        JalrezaCommon.sendMsg(mHandler, 11307,
+                        JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
                                 mContext.getResources().getString(e.getStatusCode()));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(11113);
+                        mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                     }
                 }
             }.start();
@@ -1343,7 +1343,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         // navigation that follows a full submit.
         mIsSubmitAllInfo = false;
         if (!JalrezaCommon.getNetWorkState()) {
-            mHandler.sendEmptyMessage(11306);
+            mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
         } else {
             new Thread() {
                 public void run() {
@@ -1351,10 +1351,10 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                         // Without a saved header path nothing is uploaded, and code 35 shows a
                         // prompt instead.
                         if (mHeaderPhotoPath != null && !mHeaderPhotoPath.equals("")) {
-                            JalrezaCommon.sendMsg(mHandler, 11112, "正在提交数据，请稍后...");
+                            JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "正在提交数据，请稍后...");
                             ReturnStatus status = JalrezaCommon.getJalrezaInfo().modifyHeadIcon(JalrezaCommon.getUserId(mContext),
                                     mHeaderPhotoPath);
-                            mHandler.sendEmptyMessage(11113);
+                            mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                             JalrezaCommon.sendMsg(mHandler, 22, status);
                         } else {
                             JalrezaCommon.sendMsg(mHandler, 35, "请选择图片！");
@@ -1364,7 +1364,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                         JalrezaCommon.sendMsg(mHandler, 35, "文件不存在!");
                     } catch (JalrezaException e) {
                         e.printStackTrace();
-                        JalrezaCommon.sendMsg(mHandler, 11307,
+                        JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
                                 mContext.getResources().getString(e.getStatusCode()));
                     }
                 }

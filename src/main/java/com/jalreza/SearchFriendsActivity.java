@@ -55,22 +55,22 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 		
 		
 		
-		// Offline path: an initial search (501) hides the progress dialog, and every load type
-		// then gets the network-error toast through 11306.
+		// Offline path: an initial search (LIST_LOAD_FIRST) hides the progress dialog, and every load type
+		// then gets the network-error toast through MSG_NETWORK_ERROR.
 		if (false == JalrezaCommon.getNetWorkState()) {
 			switch (loadType) {
-			case 501:
-				mHandler.sendEmptyMessage(11113);
+			case MainActivity.LIST_LOAD_FIRST:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 				break;
-			case 503:
-				mHandler.sendEmptyMessage(11106);
-			case 502:
-				mHandler.sendEmptyMessage(11118);
+			case MainActivity.LIST_LOAD_MORE:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
+			case MainActivity.LIST_LOAD_REFERSH:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 				break;
 			default:
 				break;
 			}
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		} else {
 			new Thread() {
 
@@ -81,10 +81,10 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 					// 请求网络数据，搜索用户
 					try {
 						//初始化加载数据时，弹出对话框
-						if (loadType == 501) {
+						if (loadType == MainActivity.LIST_LOAD_FIRST) {
 							// The blocking progress dialog is shown only for the initial search,
 							// never for page loads.
-							JalrezaCommon.sendMsg(mHandler,11112,"正在加载数据,请稍后...");
+							JalrezaCommon.sendMsg(mHandler,MainActivity.SHOW_PROGRESS_DIALOG,"正在加载数据,请稍后...");
 						}
 						
 						boolean hasMoreData = true;
@@ -96,18 +96,18 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 						}
 						//查找下一页还是当前页
 						int page = 0;
-						// Both 501 and 502 start from page 1; 503 takes the next page reported by
+						// Both LIST_LOAD_FIRST and LIST_LOAD_REFERSH start from page 1; LIST_LOAD_MORE takes the next page reported by
 						// the previous response.
-						if (loadType == 502 || loadType == 501) {
+						if (loadType == MainActivity.LIST_LOAD_REFERSH || loadType == MainActivity.LIST_LOAD_FIRST) {
 							page = 1;
-						} else if(loadType == 503){
+						} else if(loadType == MainActivity.LIST_LOAD_MORE){
 							page = mUser.mPageInfo.pageNext;
 						}
 						
 						if (hasMoreData) {
 							mUser = JalrezaCommon.getJalrezaInfo().searchUserByCondition(JalrezaCommon.getUserId(mContext), mInputSearchContent, page);
 							//初始加载时，清空原来集合数据
-							if (loadType == 501) {
+							if (loadType == MainActivity.LIST_LOAD_FIRST) {
 								if (listData != null && listData.size() > 0) {
 									listData.clear();
 								}
@@ -119,7 +119,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 								// string.
 								if (mUser.mState == null || mUser.mState.code != 0) {
 									Message msg = new Message();
-									msg.what = 11818;
+									msg.what = MainActivity.MSG_LOAD_ERROR;
 									if (mUser.mState == null || mUser.mState.message == null || mUser.mState.message.equals("")) {
 										msg.obj = mContext.getResources().getString(R.string.load_error);
 									} else {
@@ -133,40 +133,40 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 									}
 								}
 							} else {
-								mHandler.sendEmptyMessage(11818);
+								mHandler.sendEmptyMessage(MainActivity.MSG_LOAD_ERROR);
 							}
 							
 						}
-						if (loadType == 501) {
+						if (loadType == MainActivity.LIST_LOAD_FIRST) {
 							//隐藏对话框
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						}	
 					} catch (JalrezaException e) {
 						e.printStackTrace();
 						Message msg = new Message();
-						msg.what = 11307;
+						msg.what = MainActivity.MSG_TICE_OUT_EXCEPTION;
 						// The exception's status code is used as a string resource id for the
 						// toast text.
 						msg.obj = mContext.getResources().getString(e.getStatusCode());
 						mHandler.sendMessage(msg);
-						if (loadType == 501) {
+						if (loadType == MainActivity.LIST_LOAD_FIRST) {
 							// A failed search has nothing to open, and its dialog closes as after a result.
 							listData.clear();
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						}
 					}
-					// This runs after the try as well as after a caught exception. For 501 it
+					// This runs after the try as well as after a caught exception. For LIST_LOAD_FIRST it
 					// hands whatever listData holds to the handler's case 24.
 					switch (loadType) {
-					case 501:
+					case MainActivity.LIST_LOAD_FIRST:
 						mHandler.sendEmptyMessage(24);
 						break;
-					// Case 503 has no break, so it resets the footer (11106) and then also sends
-					// 11118.
-					case 503:
-						mHandler.sendEmptyMessage(11106);
-					case 502:
-						mHandler.sendEmptyMessage(11118);
+					// Case LIST_LOAD_MORE has no break, so it resets the footer (HIDE_LOADINGMORE_INDECATOR) and then also sends
+					// HIDE_SCROLLREFRESH.
+					case MainActivity.LIST_LOAD_MORE:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
+					case MainActivity.LIST_LOAD_REFERSH:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 						break;
 					default:
 						break;
@@ -192,7 +192,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 					if (mUser != null) {
 						mUser = null;
 					}
-					getUserList(501);	
+					getUserList(MainActivity.LIST_LOAD_FIRST);	
 				}
 				break;
 			default:
@@ -234,7 +234,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 				}
 					break;
 				//更多滑动加载
-				case 11105: {
+				case MainActivity.SHOW_LOADINGMORE_INDECATOR: {
 					// msg.obj must be the footer LinearLayout holding the progress bar and footer
 					// text.
 					LinearLayout layout = (LinearLayout) msg.obj;
@@ -244,10 +244,10 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 					
 					
 					//请求网络数据
-					getUserList(503);
+					getUserList(MainActivity.LIST_LOAD_MORE);
 				}
 					break;
-				case 11106: {
+				case MainActivity.HIDE_LOADINGMORE_INDECATOR: {
 					
 					if (mFootView != null) {
 						ProgressBar progressBar = (ProgressBar) mFootView.findViewById(R.id.hometab_addmore_progressbar);
@@ -257,20 +257,20 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 					break;
-				case 11112: {
+				case MainActivity.SHOW_PROGRESS_DIALOG: {
 					String showString = (String) msg.obj;
 					showProgressDialog(showString);
 				}
 					break;
-				case 11113: {
+				case MainActivity.HIDE_PROGRESS_DIALOG: {
 					hideProgressDialog();
 				}
 					break;
-				case 11306: {
+				case MainActivity.MSG_NETWORK_ERROR: {
 					Toast.makeText(mContext,R.string.network_error,Toast.LENGTH_LONG).show();
 				}
 					break;
-				case 11307: {
+				case MainActivity.MSG_TICE_OUT_EXCEPTION: {
 					String error_Detail = (String) msg.obj;
 					// An empty exception message falls back to the timeout string.
 					if (error_Detail == null || error_Detail.equals("")) {
@@ -280,7 +280,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 					
 				}
 					break;
-				case 11818: {
+				case MainActivity.MSG_LOAD_ERROR: {
 					String error_Detail = (String) msg.obj;
 					if (error_Detail == null || error_Detail.equals("")) {
 						Toast.makeText(mContext,R.string.load_error, Toast.LENGTH_LONG).show();

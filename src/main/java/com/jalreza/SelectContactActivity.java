@@ -70,12 +70,12 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 显示正在加载
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				String title = (String) msg.obj;
 				showProgressDialog(title);
 				break;
 			// 隐藏正在加载
-			case 11113: // 本次加载完毕
+			case MainActivity.HIDE_PROGRESS_DIALOG: // 本次加载完毕
 				hideProgressDialog();
 				if (msg.obj != null) { // a loaded list replaces the rows here, on the UI thread
 					listData.clear();
@@ -83,7 +83,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 				}
 				updateListView();
 				break;
-			case 11106:
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR:
 				if (mFootView != null) {
 					((ProgressBar) mFootView .findViewById(R.id.hometab_addmore_progressbar)).setVisibility(View.GONE);
 					((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.add_more);
@@ -95,16 +95,16 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 11105:
+			case MainActivity.SHOW_LOADINGMORE_INDECATOR:
 				LinearLayout footer = (LinearLayout) msg.obj;
 				View progressbar = footer .findViewById(R.id.hometab_addmore_progressbar);
 				progressbar.setVisibility(View.VISIBLE);
 				TextView loadmore_txt = (TextView) footer .findViewById(R.id.hometab_footer_text);
-				// The footer passed with 11105 shows its spinner, then the next page loads as type
-				// 503.
-				getUserList(503);
+				// The footer passed with SHOW_LOADINGMORE_INDECATOR shows its spinner, then the next page loads as type
+				// LIST_LOAD_MORE.
+				getUserList(MainActivity.LIST_LOAD_MORE);
 				break;
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				String data = (String) msg.obj;
 				// An empty or missing message falls back to the timeout text.
 				if (data == null || data.equals("")) {
@@ -112,10 +112,10 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 				}
 				Toast.makeText(mContext, data, Toast.LENGTH_LONG).show();
 				break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
-			case 11818:
+			case MainActivity.MSG_LOAD_ERROR:
 				String Error_Detail = (String)msg.obj;
 				if (Error_Detail == null || Error_Detail .equals("")) {
 					Toast.makeText(mContext, R.string.load_error,Toast.LENGTH_LONG).show();
@@ -145,10 +145,10 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 		mDMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDMetrics);
 		initCompent();
-		// The dialog shown here is hidden by 11113. getUserList(501) sends that message both when
+		// The dialog shown here is hidden by HIDE_PROGRESS_DIALOG. getUserList(LIST_LOAD_FIRST) sends that message both when
 		// there is no network and after loading.
-		JalrezaCommon.sendMsg(mHandler, 11112, mContext.getResources().getString(R.string.add_more_loading));
-		getUserList(501);
+		JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.add_more_loading));
+		getUserList(MainActivity.LIST_LOAD_FIRST);
 	}
 
 	@Override
@@ -203,8 +203,8 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Type 501 loads the first page or refreshes and ends with 11113, which rebuilds the adapter.
-	 * Type 503 loads more from the footer and ends with 11106, which resets the footer and
+	 * Type LIST_LOAD_FIRST loads the first page or refreshes and ends with HIDE_PROGRESS_DIALOG, which rebuilds the adapter.
+	 * Type LIST_LOAD_MORE loads more from the footer and ends with HIDE_LOADINGMORE_INDECATOR, which resets the footer and
 	 * notifies the adapter.
 	 */
 	private void getUserList(final int loadType){
@@ -215,16 +215,16 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 				// 如果没有网络，发消息给主线程，提示没有网络
 				if (!JalrezaCommon.verifyNetwork(mContext)) {
 					switch (loadType) {
-					case 501:
-						mHandler.sendEmptyMessage(11113);
+					case MainActivity.LIST_LOAD_FIRST:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						break;
-					case 503:
-						mHandler.sendEmptyMessage(11106);
-					case 502:
-						mHandler.sendEmptyMessage(11118);
+					case MainActivity.LIST_LOAD_MORE:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
+					case MainActivity.LIST_LOAD_REFERSH:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 						break;
 					}
-					mHandler.sendEmptyMessage(11306);
+					mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 					return;
 				}
 
@@ -232,25 +232,25 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void run() {
 						Message msg;
-						List<Login> loaded = null; // handed to 11113 or 11106
+						List<Login> loaded = null; // handed to HIDE_PROGRESS_DIALOG or HIDE_LOADINGMORE_INDECATOR
 						try {
 							// This runs on a worker thread and builds the loaded rows here. They
-							// reach listData, and the adapter is rebuilt, only when 11113 reaches
+							// reach listData, and the adapter is rebuilt, only when HIDE_PROGRESS_DIALOG reaches
 							// the main-thread handler.
 							mUser = JalrezaCommon.getJalrezaInfo().getUserList(1, false);
 							if (mUser != null) {
 								// state.code为0表示成功
 								if (mUser.mState != null && mUser.mState.code == 0) {
-									// Type 501 is a full reload, so old rows are dropped before
-									// the new ones are added (11113). Other types append to the
-									// existing list (11106).
+									// Type LIST_LOAD_FIRST is a full reload, so old rows are dropped before
+									// the new ones are added (HIDE_PROGRESS_DIALOG). Other types append to the
+									// existing list (HIDE_LOADINGMORE_INDECATOR).
 									loaded = new ArrayList<Login>();
 									if ((mUser.mUserList != null) && (mUser.mUserList.size() > 0)) {
 										loaded.addAll(mUser.mUserList);
 									}
 								} else {
 									msg = new Message();
-									msg.what = 11818;
+									msg.what = MainActivity.MSG_LOAD_ERROR;
 									if (mUser.mState != null && mUser.mState.message != null && !mUser.mState.message.equals("")) {
 										msg.obj = mUser.mState.message;
 									} else {
@@ -260,12 +260,12 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 								}
 							} else {
 								// 数据错误
-								mHandler.sendEmptyMessage(11818);
+								mHandler.sendEmptyMessage(MainActivity.MSG_LOAD_ERROR);
 							}
 						} catch (JalrezaException e) {
 							e.printStackTrace();
 							msg = new Message();
-							msg.what = 11307;
+							msg.what = MainActivity.MSG_TICE_OUT_EXCEPTION;
 							// The exception's status code is used as a string resource id for the
 							// toast text.
 							msg.obj = mContext.getResources().getString(e.getStatusCode());
@@ -273,13 +273,13 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 						}
 
 						switch (loadType) {
-						case 501:
-							JalrezaCommon.sendMsg(mHandler, 11113, loaded);
+						case MainActivity.LIST_LOAD_FIRST:
+							JalrezaCommon.sendMsg(mHandler, MainActivity.HIDE_PROGRESS_DIALOG, loaded);
 							break;
-						case 503:
-							JalrezaCommon.sendMsg(mHandler, 11106, loaded);
-						case 502:
-							mHandler.sendEmptyMessage(11118);
+						case MainActivity.LIST_LOAD_MORE:
+							JalrezaCommon.sendMsg(mHandler, MainActivity.HIDE_LOADINGMORE_INDECATOR, loaded);
+						case MainActivity.LIST_LOAD_REFERSH:
+							mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 						}
 					}
 				};
@@ -551,8 +551,8 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 				if(action.equals("switch_language_action")){
 						
 				}else if(action.equals(REFRESH_FRIEND_ACTION)){
-					// A friend-list refresh reloads the whole list as type 501.
-					getUserList(501);
+					// A friend-list refresh reloads the whole list as type LIST_LOAD_FIRST.
+					getUserList(MainActivity.LIST_LOAD_FIRST);
 				}
 			}
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalreza.Entity.Login;
+import com.jalreza.MainActivity;
 import com.jalreza.R;
 import com.jalreza.global.ImageLoader;
 import com.jalreza.global.JalrezaCommon;
@@ -174,7 +175,7 @@ public class NoteBookadapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// 添加到mhandler
-					JalrezaCommon.sendMsg(mHandler, 39, position);
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_REMOVE_BLACK_LIST, position);
 
 				}
 			});
