@@ -49,19 +49,19 @@ public class AddPushMessageActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112, mContext.getString(R.string.adding_push_message));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getString(R.string.adding_push_message));
 					ReturnStatus status = JalrezaCommon.getJalrezaInfo().addPushMessage(mUserId, title, content, mPicPath);
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					JalrezaCommon.sendMsg(mHandler, 22, status);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}.start();

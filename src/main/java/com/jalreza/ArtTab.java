@@ -196,7 +196,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                         {
                             public void run()
                             {
-                                loadArtsList(503, mIsShowTypeMenu ? mGoodsTypeId : 0);
+                                loadArtsList(MainActivity.LIST_LOAD_MORE, mIsShowTypeMenu ? mGoodsTypeId : 0);
                             }
                         }, 2000);
                     }
@@ -220,7 +220,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
     {
         if(!JalrezaCommon.verifyNetwork(mContext))
         {
-            mHandler.sendEmptyMessage(11306);
+            mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
             return;
         }
         Thread thread = new Thread(){
@@ -229,7 +229,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
             {
                 try
                 {
-                    JalrezaCommon.sendMsg(mHandler, 11112, mContext.getResources()
+                    JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getResources()
                         .getString(R.string.add_more_loading));
                     ArtsList artsList = JalrezaCommon.getJalrezaInfo().getArtType();
                     if(artsList != null && artsList.artsLst != null && artsList.artsLst.size() > 0)
@@ -241,41 +241,41 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     }
                     else
                     {
-                        mHandler.sendEmptyMessage(11113);
+                        mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                     }
                 }
                 catch(JalrezaException e)
                 {
-                    JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(
+                    JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(
                         e.getStatusCode()));
                 }
                 catch(Exception e)
                 {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(11113);
+                    mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                 }
             }
         };
         thread.start();
     }
     
-    // loadType: 501 loads the first page anew, 502 refreshes, 503 loads the next page
+    // loadType: LIST_LOAD_FIRST loads the first page anew, LIST_LOAD_REFERSH refreshes, LIST_LOAD_MORE loads the next page
     private void loadArtsList(final int loadType, final int typeId)
     {
         if(!JalrezaCommon.verifyNetwork(mContext))
         {
             switch(loadType)
             {
-                case 501:
-                    mHandler.sendEmptyMessage(11113);
+                case MainActivity.LIST_LOAD_FIRST:
+                    mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                     break;
-                case 503:
-                    mHandler.sendEmptyMessage(11106);
-                case 502:
-                    mHandler.sendEmptyMessage(11118);
+                case MainActivity.LIST_LOAD_MORE:
+                    mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
+                case MainActivity.LIST_LOAD_REFERSH:
+                    mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
                     break;
             }
-            mHandler.sendEmptyMessage(11306);
+            mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
         }
         else
         {
@@ -292,25 +292,25 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                             // A next-page request on the last page skips the fetch entirely and
                             // ends in message 2, which removes the footer.
                             if(mArtsNews.mPageInfo.currentPage == mArtsNews.mPageInfo.totalPage
-                                && loadType == 503)
+                                && loadType == MainActivity.LIST_LOAD_MORE)
                             {
                                 isExitsData = false;
                             }
                         }
-                        // 501 and 502 always start from page 1. 503 uses the server's pageNext.
+                        // LIST_LOAD_FIRST and LIST_LOAD_REFERSH always start from page 1. LIST_LOAD_MORE uses the server's pageNext.
                         int page = 0;
-                        if(loadType == 502 || loadType == 501)
+                        if(loadType == MainActivity.LIST_LOAD_REFERSH || loadType == MainActivity.LIST_LOAD_FIRST)
                         {
                             page = 1;
                         }
-                        else if(loadType == 503)
+                        else if(loadType == MainActivity.LIST_LOAD_MORE)
                         {
                             page = mArtsNews.mPageInfo.pageNext;
                         }
                         if(isExitsData)
                         {
                             mArtsNews = JalrezaCommon.getJalrezaInfo().getArtsNews(typeId, page);
-                            // The rows go to the main thread, which replaces (501) or extends (503)
+                            // The rows go to the main thread, which replaces (LIST_LOAD_FIRST) or extends (LIST_LOAD_MORE)
                             // the list. If getArtsNews throws, the previous list stays in place.
                             if(mArtsNews != null && mArtsNews.artsList != null && mArtsNews.artsList.size() > 0)
                             {
@@ -325,19 +325,19 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                         
                         // The dialog is hidden on every path that finishes the fetch, before the
                         // per-type message is sent.
-                        mHandler.sendEmptyMessage(11113);
+                        mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                         
                         switch(loadType)
                         {
-                            case 501:
+                            case MainActivity.LIST_LOAD_FIRST:
                                 JalrezaCommon.sendMsg(mHandler, 3, items);
                                 break;
-                            // 503 falls through into 502, so a next-page load sends 11106 and then
-                            // 11118.
-                            case 503:
-                                JalrezaCommon.sendMsg(mHandler, 11106, items);
-                            case 502:
-                                mHandler.sendEmptyMessage(11118);
+                            // LIST_LOAD_MORE falls through into LIST_LOAD_REFERSH, so a next-page load sends HIDE_LOADINGMORE_INDECATOR and then
+                            // HIDE_SCROLLREFRESH.
+                            case MainActivity.LIST_LOAD_MORE:
+                                JalrezaCommon.sendMsg(mHandler, MainActivity.HIDE_LOADINGMORE_INDECATOR, items);
+                            case MainActivity.LIST_LOAD_REFERSH:
+                                mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
                                 break;
                         }
                         // An empty or null page sends message 2, which drops the footer so the
@@ -350,9 +350,9 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     }
                     catch(JalrezaException e)
                     {
-                        // 11307 hides the dialog; a next-page load also drops its footer.
-                        mHandler.sendEmptyMessage(loadType == 503 ? 11106 : 11113);
-                        JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(
+                        // MSG_TICE_OUT_EXCEPTION hides the dialog; a next-page load also drops its footer.
+                        mHandler.sendEmptyMessage(loadType == MainActivity.LIST_LOAD_MORE ? MainActivity.HIDE_LOADINGMORE_INDECATOR : MainActivity.HIDE_PROGRESS_DIALOG);
+                        JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(
                             e.getStatusCode()));
                     }
                     catch(Exception e)
@@ -360,17 +360,17 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                         e.printStackTrace();
                         switch(loadType)
                         {
-                            case 501:
-                                mHandler.sendEmptyMessage(11113);
+                            case MainActivity.LIST_LOAD_FIRST:
+                                mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                                 break;
-                            case 502:
-                                mHandler.sendEmptyMessage(11118);
+                            case MainActivity.LIST_LOAD_REFERSH:
+                                mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
                                 break;
-                            case 503:
-                                mHandler.sendEmptyMessage(11106);
+                            case MainActivity.LIST_LOAD_MORE:
+                                mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
                                 break;
                         }
-                        mHandler.sendEmptyMessage(11113);
+                        mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                     }
                 }
             };
@@ -408,7 +408,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
             {
                 textView.setTextColor(mContext.getResources().getColor(R.color.gray_black));
                 mGoodsTypeId = mTypes.get(i).uid;
-                loadArtsList(501, mGoodsTypeId);
+                loadArtsList(MainActivity.LIST_LOAD_FIRST, mGoodsTypeId);
             }
             else
             {
@@ -434,8 +434,8 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     // for the new type.
                     mArtsNews = null;
                     mGoodsTypeId = mTypes.get(pos).uid;
-                    JalrezaCommon.sendMsg(mHandler, 11112, "正在加载数据,请稍后...");
-                    loadArtsList(501, mGoodsTypeId);
+                    JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "正在加载数据,请稍后...");
+                    loadArtsList(MainActivity.LIST_LOAD_FIRST, mGoodsTypeId);
                     // textView is the captured TextView of the tapped item, so it is highlighted
                     // after all the others are reset to white.
                     textView.setTextColor(mContext.getResources().getColor(R.color.gray_black));
@@ -481,7 +481,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                 if(mFootView != null)
                 {
                     Message message = new Message();
-                    message.what = 11105;
+                    message.what = MainActivity.SHOW_LOADINGMORE_INDECATOR;
                     message.obj = mFootView;
                     mHandler.sendMessage(message);
                 }
@@ -521,7 +521,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     updateListView();
                     break;
                 // footer clicked: load the next page
-                case 11105:
+                case MainActivity.SHOW_LOADINGMORE_INDECATOR:
                     // msg.obj must be the footer LinearLayout, as sent from onItemClick.
                     LinearLayout footView = (LinearLayout)msg.obj;
                     ProgressBar pb = (ProgressBar)footView.findViewById(R.id.hometab_addmore_progressbar);
@@ -530,10 +530,10 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     more.setText(mContext.getString(R.string.add_more_loading));
                     // While the menu is hidden the list holds every type (id 0), as the filter
                     // button loaded it.
-                    loadArtsList(503, mIsShowTypeMenu ? mGoodsTypeId : 0);
+                    loadArtsList(MainActivity.LIST_LOAD_MORE, mIsShowTypeMenu ? mGoodsTypeId : 0);
                     break;
                 // loading more finished
-                case 11106:
+                case MainActivity.HIDE_LOADINGMORE_INDECATOR:
                     if(msg.obj != null)
                     {
                         mDataList.addAll((List<ArtsItem>)msg.obj);
@@ -547,17 +547,17 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                         mAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 11112:
+                case MainActivity.SHOW_PROGRESS_DIALOG:
                     String dialogMsg = (String)msg.obj;
                     showProgressDialog(dialogMsg);
                     break;
-                case 11113:
+                case MainActivity.HIDE_PROGRESS_DIALOG:
                     hideProgressDialog();
                     break;
-                case 11306:
+                case MainActivity.MSG_NETWORK_ERROR:
                     Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
                     break;
-                case 11307:
+                case MainActivity.MSG_TICE_OUT_EXCEPTION:
                     hideProgressDialog();
                     String timeout = (String)msg.obj;
                     // A null or empty status text falls back to the generic timeout string.
@@ -567,7 +567,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     }
                     Toast.makeText(mContext, timeout, Toast.LENGTH_LONG).show();
                     break;
-                case 11818:
+                case MainActivity.MSG_LOAD_ERROR:
                     String error_Detail = (String)msg.obj;
                     if(error_Detail == null || error_Detail.equals(""))
                     {
@@ -601,7 +601,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     // type id 0. Showing makes the menu visible first so its slide-in can be seen,
                     // then reloads the selected type.
                     animation = new TranslateAnimation(0, width, 0, 0);
-                    loadArtsList(501, 0);
+                    loadArtsList(MainActivity.LIST_LOAD_FIRST, 0);
                 }
                 else
                 {
@@ -609,7 +609,7 @@ public class ArtTab extends BaseActivity implements AdapterView.OnItemClickListe
                     mRightBtn.setImageResource(R.drawable.classificatio);
                     mMenuScrollView.setVisibility(View.VISIBLE);
                     animation = new TranslateAnimation(width, 0, 0, 0);
-                    loadArtsList(501, mGoodsTypeId);
+                    loadArtsList(MainActivity.LIST_LOAD_FIRST, mGoodsTypeId);
                 }
                 animation.setDuration(300);
                 animation.setAnimationListener(mAnimationListener);

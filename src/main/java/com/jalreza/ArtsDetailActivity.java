@@ -79,8 +79,8 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 	public static final String EMOJIREX = "emoji_[\\d]{0,3}";
 
 	/**
-	 * Every background thread reports here, so all view updates happen on the UI thread. 24 means
-	 * a first load and also fills the header text. 11106 appends rows.
+	 * Every background thread reports here, so all view updates happen on the UI thread. MSG_SHOW_LISTVIEW_DATA means
+	 * a first load and also fills the header text. HIDE_LOADINGMORE_INDECATOR appends rows.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -98,31 +98,31 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 						// getCommentList would otherwise skip the fetch and the new comment would
 						// not appear.
 						mComment = null;
-						getCommentList(501);
+						getCommentList(MainActivity.LIST_LOAD_FIRST);
 					} else {
 						Toast.makeText(mContext, status.message,Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
-			case 24:
+			case MainActivity.MSG_SHOW_LISTVIEW_DATA:
 				setText();
 				showCommentItem(false);
 				break;
-			case 11106:
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR:
 				showCommentItem(true);
 				break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				hideProgressDialog();
 				Toast.makeText(mContext, R.string.network_error,Toast.LENGTH_LONG).show();
 				break;
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				String dialogMsg = (String) msg.obj;
 				showProgressDialog(dialogMsg);
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				hideProgressDialog();
 				String message = (String) msg.obj;
 				// A null or empty message falls back to the generic timeout text.
@@ -131,7 +131,7 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 				}
 				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				break;
-			case 11818:
+			case MainActivity.MSG_LOAD_ERROR:
 				hideProgressDialog();
 				String error_Detail = (String) msg.obj;
 				if (error_Detail == null || error_Detail.equals("")) {
@@ -203,7 +203,7 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 		mContentEdit.setOnFocusChangeListener(sendTextFocusChangeListener);
 		mContentEdit.setOnClickListener(sendTextClickListener);
 
-		getCommentList(501);
+		getCommentList(MainActivity.LIST_LOAD_FIRST);
 	}
 
 	private void hideEmojiGridView() {
@@ -217,14 +217,14 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 	private void getCommentList(final int loadType) {
 		
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112,
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG,
 							"正在获取数据,请稍后...");
 					int current = 1;
 					boolean isExits = true;
@@ -235,10 +235,10 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 						isExits = false;
 					}
 
-					// 501 and 502 restart from page 1 and clear the list. Any other type continues
+					// LIST_LOAD_FIRST and LIST_LOAD_REFERSH restart from page 1 and clear the list. Any other type continues
 					// from pageNext, so it needs a prior non-null mComment.
-					if (loadType == 501
-							|| loadType == 502) {
+					if (loadType == MainActivity.LIST_LOAD_FIRST
+							|| loadType == MainActivity.LIST_LOAD_REFERSH) {
 						current = 1;
 					} else {
 						current = mComment.mPageInfo.pageNext;
@@ -258,8 +258,8 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 
 					// The list is cleared only after the fetch succeeds, so a failed request
 					// leaves the old rows in place.
-					if (loadType == 501
-							|| loadType == 502) {
+					if (loadType == MainActivity.LIST_LOAD_FIRST
+							|| loadType == MainActivity.LIST_LOAD_REFERSH) {
 						// 清空数据
 						if (mCommentList != null && mCommentList.size() > 0) {
 							mCommentList.clear();
@@ -272,15 +272,15 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 					}
 
 					// Hiding the progress dialog is posted before the render message, so the
-					// dialog closes before the rows are built. 502 reloads the data but posts no
+					// dialog closes before the rows are built. LIST_LOAD_REFERSH reloads the data but posts no
 					// render message.
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					switch (loadType) {
-					case 501:
-						mHandler.sendEmptyMessage(24);
+					case MainActivity.LIST_LOAD_FIRST:
+						mHandler.sendEmptyMessage(MainActivity.MSG_SHOW_LISTVIEW_DATA);
 						break;
-					case 503:
-						mHandler.sendEmptyMessage(11106);
+					case MainActivity.LIST_LOAD_MORE:
+						mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
 						break;
 					}
 				} catch (JalrezaException e) {
@@ -288,12 +288,12 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 					// The exception's status code is used as a string resource id, so it must name
 					// an existing string.
 					JalrezaCommon.sendMsg(mHandler,
-							11307,
+							MainActivity.MSG_TICE_OUT_EXCEPTION,
 							mContext.getResources().getString(
 									e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 				}
 
 			}
@@ -463,7 +463,7 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 	private void sendComment() {
 
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 
@@ -479,7 +479,7 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 				public void run() {
 					try {
 						JalrezaCommon.sendMsg(mHandler,
-								11112, "正在提交数据,请稍后...");
+								MainActivity.SHOW_PROGRESS_DIALOG, "正在提交数据,请稍后...");
 						// For a type other than 0 or 1, id stays 0.
 						int id = 0;
 						if (mType == 0) {
@@ -492,16 +492,16 @@ public class ArtsDetailActivity extends BaseActivity implements OnClickListener 
 						// The result is posted before the progress dialog is hidden. A success
 						// clears the edit box and reloads the comments from page 1.
 						JalrezaCommon.sendMsg(mHandler, 22, status);
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					} catch (JalrezaException e) {
 						e.printStackTrace();
 						JalrezaCommon.sendMsg(mHandler,
-								11307,
+								MainActivity.MSG_TICE_OUT_EXCEPTION,
 								mContext.getResources().getString(
 										e.getStatusCode()));
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					}
 
 				}

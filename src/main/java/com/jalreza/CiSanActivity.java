@@ -70,8 +70,8 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 		}
 		mIsRegisterReceiver = true;
 		initComponent();
-		// 501: initial load
-		getLoveList(501);
+		// LIST_LOAD_FIRST: initial load
+		getLoveList(MainActivity.LIST_LOAD_FIRST);
 	}
 
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -134,7 +134,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 								.getVisibility() != View.VISIBLE) {
 							Message message = new Message();
 							// show the loading-more indicator
-							message.what = 11105;
+							message.what = MainActivity.SHOW_LOADINGMORE_INDECATOR;
 							message.obj = mFootView;
 							mHandler.sendMessage(message);
 						}
@@ -176,17 +176,17 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// show progress dialog
-			case 11112: {
+			case MainActivity.SHOW_PROGRESS_DIALOG: {
 				String dialogMsg = (String) msg.obj;
 				showProgressDialog(dialogMsg);
 			}
 				break;
 			// hide progress dialog
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
 			// show loading-more indicator and load the next page
-			case 11105: {
+			case MainActivity.SHOW_LOADINGMORE_INDECATOR: {
 				LinearLayout footView = (LinearLayout) msg.obj;
 				ProgressBar pb = (ProgressBar) footView
 						.findViewById(R.id.hometab_addmore_progressbar);
@@ -195,11 +195,11 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 						.findViewById(R.id.hometab_footer_text);
 				more.setText(mContext.getString(R.string.add_more_loading));
 				// Starts the next-page request once the footer shows its loading state.
-				getLoveList(503);
+				getLoveList(MainActivity.LIST_LOAD_MORE);
 			}
 				break;
 			// hide loading-more indicator and add the worker's next page
-			case 11106:
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR:
 				if (msg.obj != null)
 					mLoveList.addAll((List<CharityItem>) msg.obj);
 				if (mFootView != null) {
@@ -232,12 +232,12 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 			}
 				break;
 			// network error
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				Toast.makeText(mContext, R.string.network_error,
 						Toast.LENGTH_LONG).show();
 				break;
 			// request error, falls back to the timeout text
-			case 11307: {
+			case MainActivity.MSG_TICE_OUT_EXCEPTION: {
 				String message = (String) msg.obj;
 				if (message == null || message.equals("")) {
 					message = mContext.getResources().getString(R.string.timeout);
@@ -246,7 +246,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 			}
 				break;
 			// load error, falls back to the generic load error text
-			case 11818:
+			case MainActivity.MSG_LOAD_ERROR:
 				String error_Detail = (String) msg.obj;
 				if (error_Detail != null && !error_Detail.equals("")) {
 					Toast.makeText(mContext, error_Detail,
@@ -257,7 +257,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 						Toast.LENGTH_LONG).show();
 				break;
 			// pull-to-refresh started
-			case 11117:
+			case MainActivity.SHOW_SCROLLREFRESH:
 				// A pull during an active refresh only closes the indicator, so two refresh
 				// requests never overlap.
 				if (mIsRefreshing) {
@@ -265,10 +265,10 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 					return;
 				}
 				mIsRefreshing = true;
-				getLoveList(502);
+				getLoveList(MainActivity.LIST_LOAD_REFERSH);
 				break;
 			// pull-to-refresh finished
-			case 11118:
+			case MainActivity.HIDE_SCROLLREFRESH:
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
 
@@ -282,7 +282,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 		switch (state) {
 		// pulling down
 		case 3: {
-			mHandler.sendEmptyMessage(11117);
+			mHandler.sendEmptyMessage(MainActivity.SHOW_SCROLLREFRESH);
 		}
 			break;
 		
@@ -315,7 +315,7 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 	}
 
 	/**
-	 * loadType: 501 initial load, 502 pull-to-refresh, 503 load more
+	 * loadType: LIST_LOAD_FIRST initial load, LIST_LOAD_REFERSH pull-to-refresh, LIST_LOAD_MORE load more
 	 */
 	private void getLoveList(final int loadType) {
 
@@ -323,18 +323,18 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 		// network error toast is shown.
 		if (!JalrezaCommon.getNetWorkState()) {
 			switch (loadType) {
-			case 501:
-				mHandler.sendEmptyMessage(11113);
+			case MainActivity.LIST_LOAD_FIRST:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 				break;
-			case 502:
-				mHandler.sendEmptyMessage(11118);
+			case MainActivity.LIST_LOAD_REFERSH:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 				break;
-			case 503:
-				mHandler.sendEmptyMessage(11106);
-				mHandler.sendEmptyMessage(11118);
+			case MainActivity.LIST_LOAD_MORE:
+				mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
+				mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 				break;
 			}
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		} else {
 			new Thread() {
@@ -343,25 +343,25 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 					boolean isExitsData = true;
 					List<CharityItem> items = new ArrayList<CharityItem>();
 					try {
-						if (loadType == 501)
+						if (loadType == MainActivity.LIST_LOAD_FIRST)
 							JalrezaCommon.sendMsg(
 									mHandler,
-									11112,
+									MainActivity.SHOW_PROGRESS_DIALOG,
 									mContext.getResources().getString(R.string.add_more_loading));
 						// Load-more on the last page skips the request. isExitsData stays false,
 						// so MSG_CHECK_STATE follows.
 						if (mCharity != null
 								&& mCharity.mPageInfo.currentPage == mCharity.mPageInfo.totalPage
-								&& loadType == 503)
+								&& loadType == MainActivity.LIST_LOAD_MORE)
 							isExitsData = false;
 						switch (loadType) {
-						case 501:
+						case MainActivity.LIST_LOAD_FIRST:
 							currentPage = 1;
 							break;
-						case 502:
+						case MainActivity.LIST_LOAD_REFERSH:
 							currentPage = 1;
 							break;
-						case 503:
+						case MainActivity.LIST_LOAD_MORE:
 							// Load-more takes pageNext from the previous response, so it requires
 							// a page to have been loaded already.
 							currentPage = mCharity.mPageInfo.pageNext;
@@ -370,8 +370,8 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 						if (isExitsData) {
 							mCharity = JalrezaCommon.getJalrezaInfo()
 									.getCharityList(currentPage);
-							// The page goes to the main thread, which replaces (501, 502) or extends
-							// (503) the list, so a thrown request keeps the old items. An empty
+							// The page goes to the main thread, which replaces (LIST_LOAD_FIRST, LIST_LOAD_REFERSH) or extends
+							// (LIST_LOAD_MORE) the list, so a thrown request keeps the old items. An empty
 							// response still clears them.
 							if ((mCharity != null)
 									&& (mCharity.charityList != null)
@@ -382,22 +382,22 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 							} else
 								isExitsData = false;
 						}
-						// Sent on every successful path. For 502 and 503 no dialog was shown, so
+						// Sent on every successful path. For LIST_LOAD_REFERSH and LIST_LOAD_MORE no dialog was shown, so
 						// this is a no-op.
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						switch (loadType) {
-						case 501:
+						case MainActivity.LIST_LOAD_FIRST:
 							// The initial load and a refresh rebind the adapter. For load-more, the
-							// 11106 handler notifies the existing adapter.
+							// HIDE_LOADINGMORE_INDECATOR handler notifies the existing adapter.
 							JalrezaCommon.sendMsg(mHandler, MSG_SHOW_LISTVIEW_DATA, items);
 							break;
-						case 502:
+						case MainActivity.LIST_LOAD_REFERSH:
 							JalrezaCommon.sendMsg(mHandler, MSG_SHOW_LISTVIEW_DATA, items);
-							mHandler.sendEmptyMessage(11118);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 							break;
-						case 503:
-							JalrezaCommon.sendMsg(mHandler, 11106, items);
-							mHandler.sendEmptyMessage(11118);
+						case MainActivity.LIST_LOAD_MORE:
+							JalrezaCommon.sendMsg(mHandler, MainActivity.HIDE_LOADINGMORE_INDECATOR, items);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 							break;
 						}
 
@@ -409,27 +409,27 @@ public class CiSanActivity extends BaseActivity implements AdapterView.OnItemCli
 					} catch (JalrezaException e) {
 						e.printStackTrace();
 						// Closes what the load opened, as below, so a later pull reloads.
-						mHandler.sendEmptyMessage(loadType == 501 ? 11113 : loadType == 502 ? 11118 : 11106);
+						mHandler.sendEmptyMessage(loadType == MainActivity.LIST_LOAD_FIRST ? MainActivity.HIDE_PROGRESS_DIALOG : loadType == MainActivity.LIST_LOAD_REFERSH ? MainActivity.HIDE_SCROLLREFRESH : MainActivity.HIDE_LOADINGMORE_INDECATOR);
 						JalrezaCommon
 								.sendMsg(mHandler,
-										11307,
+										MainActivity.MSG_TICE_OUT_EXCEPTION,
 										mContext.getResources().getString(e.getStatusCode()));
 					} catch (Exception e) {
 						e.printStackTrace();
 						// Closes the indicator that matches the load type, then hides the dialog
 						// in every case.
 						switch (loadType) {
-						case 501:
-							mHandler.sendEmptyMessage(11113);
+						case MainActivity.LIST_LOAD_FIRST:
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							break;
-						case 502:
-							mHandler.sendEmptyMessage(11118);
+						case MainActivity.LIST_LOAD_REFERSH:
+							mHandler.sendEmptyMessage(MainActivity.HIDE_SCROLLREFRESH);
 							break;
-						case 503:
-							mHandler.sendEmptyMessage(11106);
+						case MainActivity.LIST_LOAD_MORE:
+							mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
 							break;
 						}
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					}
 
 				}

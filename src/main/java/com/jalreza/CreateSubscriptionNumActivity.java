@@ -93,7 +93,7 @@ public class CreateSubscriptionNumActivity extends BaseActivity implements View.
 
 	private void submit() {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		if (!checkInput()) {
@@ -107,7 +107,7 @@ public class CreateSubscriptionNumActivity extends BaseActivity implements View.
 		new Thread() {
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112, mContext.getString(R.string.adding_Sub));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getString(R.string.adding_Sub));
 					ReturnStatus status;
 					if (mIsEdit) {
 						status = JalrezaCommon.getJalrezaInfo().editSub(mSub.subUserID, welcome, info, null);
@@ -115,11 +115,11 @@ public class CreateSubscriptionNumActivity extends BaseActivity implements View.
 						status = JalrezaCommon.getJalrezaInfo().addSubscriptionNum(JalrezaCommon.getUserId(mContext), title,
 								mHeaderPath, info, mWelcomePath, welcome, company, desc, null);
 					}
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					JalrezaCommon.sendMsg(mHandler, 22, status);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}.start();

@@ -60,7 +60,7 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null && REFRESH_FRIENDS_MOVING.equals(intent.getAction())) {
-				getMovingData(501);
+				getMovingData(MainActivity.LIST_LOAD_FIRST);
 			}
 		}
 	};
@@ -72,7 +72,7 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 		mContext = this;
 		registerReceiver(mReceiver, new IntentFilter(REFRESH_FRIENDS_MOVING));
 		initComponent();
-		getMovingData(501);
+		getMovingData(MainActivity.LIST_LOAD_FIRST);
 		// Viewing the moments clears their badges and restarts the new-moments check from now.
 		sendBroadcast(new Intent(ProfileTab.ACTION_CLEAR_FRIENDSLOOP_NOTIFY));
 		sendBroadcast(new Intent(MainActivity.ACTION_SHOW_PROFILE_TIP));
@@ -127,7 +127,7 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (JalrezaCommon.verifyNetwork(mContext)) {
-						mHandler.sendEmptyMessage(11105);
+						mHandler.sendEmptyMessage(MainActivity.SHOW_LOADINGMORE_INDECATOR);
 					} else {
 						Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
@@ -144,23 +144,23 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * loadType: 501 first page (replaces the list), 503 next page.
+	 * loadType: LIST_LOAD_FIRST first page (replaces the list), LIST_LOAD_MORE next page.
 	 */
 	private void getMovingData(final int loadType) {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(loadType == 503 ? 11106 : 11113);
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(loadType == MainActivity.LIST_LOAD_MORE ? MainActivity.HIDE_LOADINGMORE_INDECATOR : MainActivity.HIDE_PROGRESS_DIALOG);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				boolean isExitsData = true;
 				try {
-					if (loadType == 501) {
-						JalrezaCommon.sendMsg(mHandler, 11112, mContext.getString(R.string.add_more_loading));
+					if (loadType == MainActivity.LIST_LOAD_FIRST) {
+						JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getString(R.string.add_more_loading));
 					}
 					int page = 1;
-					if (loadType == 503 && mMoving != null && mMoving.mPageInfo != null) {
+					if (loadType == MainActivity.LIST_LOAD_MORE && mMoving != null && mMoving.mPageInfo != null) {
 						if (mMoving.mPageInfo.currentPage == mMoving.mPageInfo.totalPage) {
 							isExitsData = false;
 						}
@@ -175,17 +175,17 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 							isExitsData = false;
 						}
 					}
-					mHandler.sendEmptyMessage(loadType == 503 ? 11106 : 11113);
+					mHandler.sendEmptyMessage(loadType == MainActivity.LIST_LOAD_MORE ? MainActivity.HIDE_LOADINGMORE_INDECATOR : MainActivity.HIDE_PROGRESS_DIALOG);
 					mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_LISTVIEW_DATA, loadType, 0, list));
 					if (!isExitsData) {
 						mHandler.sendEmptyMessage(MSG_CHECK_STATE);
 					}
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(loadType == 503 ? 11106 : 11113);
+					mHandler.sendEmptyMessage(loadType == MainActivity.LIST_LOAD_MORE ? MainActivity.HIDE_LOADINGMORE_INDECATOR : MainActivity.HIDE_PROGRESS_DIALOG);
 				}
 			}
 		}.start();
@@ -194,7 +194,7 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 	/** Likes the row at position when content is null, else comments on it. */
 	private void sendComment(final int position, final String content) {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		final MovingItem item = mDataList.get(position);
@@ -211,7 +211,7 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 					mHandler.sendMessage(mHandler.obtainMessage(MSG_COMMENT_RESULT, position, content == null ? 0 : 1, result));
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}.start();
@@ -219,21 +219,21 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 
 	private void uploadCover(final String path) {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112, "正在提交数据,请稍后...");
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "正在提交数据,请稍后...");
 					List<MorePicture> pics = new ArrayList<MorePicture>();
 					pics.add(new MorePicture("f_upload", path));
 					ReturnStatus status = JalrezaCommon.getJalrezaInfo().uploadUserBg(JalrezaCommon.getUserId(mContext), pics);
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					JalrezaCommon.sendMsg(mHandler, MSG_COVER_RESULT, status);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}.start();
@@ -243,12 +243,12 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11105:
+			case MainActivity.SHOW_LOADINGMORE_INDECATOR:
 				mFootView.findViewById(R.id.hometab_addmore_progressbar).setVisibility(View.VISIBLE);
 				((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.add_more_loading);
-				getMovingData(503);
+				getMovingData(MainActivity.LIST_LOAD_MORE);
 				break;
-			case 11106:
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR:
 				mFootView.findViewById(R.id.hometab_addmore_progressbar).setVisibility(View.GONE);
 				((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.add_more);
 				break;
@@ -256,7 +256,7 @@ public class FriensLoopActivity extends BaseActivity implements View.OnClickList
 				((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.no_more_data);
 				break;
 			case MSG_SHOW_LISTVIEW_DATA:
-				if (msg.arg1 == 501) {
+				if (msg.arg1 == MainActivity.LIST_LOAD_FIRST) {
 					mDataList.clear();
 					if (mMoving != null && mMoving.frontCover != null && !mMoving.frontCover.equals("")) {
 						mImageLoader.getBitmap(mContext, mCoverView, null, mMoving.frontCover, 0, false, false);

@@ -51,7 +51,7 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 				return;
 			}
 			if (GET_FINISHED_DATA.equals(intent.getAction())) {
-				getDonationList(501);
+				getDonationList(MainActivity.LIST_LOAD_FIRST);
 			}
 		}
 	};
@@ -98,7 +98,7 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (JalrezaCommon.verifyNetwork(mContext)) {
-						mHandler.sendEmptyMessage(11105);
+						mHandler.sendEmptyMessage(MainActivity.SHOW_LOADINGMORE_INDECATOR);
 					} else {
 						Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
@@ -112,23 +112,23 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 	}
 
 	/**
-	 * loadType: 501 first load, 502 pull-to-refresh, 503 next page.
+	 * loadType: LIST_LOAD_FIRST first load, LIST_LOAD_REFERSH pull-to-refresh, LIST_LOAD_MORE next page.
 	 */
 	private void getDonationList(final int loadType) {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(loadType == 501 ? 11113 : loadType == 502 ? 11118 : 11106);
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(loadType == MainActivity.LIST_LOAD_FIRST ? MainActivity.HIDE_PROGRESS_DIALOG : loadType == MainActivity.LIST_LOAD_REFERSH ? MainActivity.HIDE_SCROLLREFRESH : MainActivity.HIDE_LOADINGMORE_INDECATOR);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				boolean isExitsData = true;
 				try {
-					if (loadType == 501) {
-						JalrezaCommon.sendMsg(mHandler, 11112, mContext.getString(R.string.add_more_loading));
+					if (loadType == MainActivity.LIST_LOAD_FIRST) {
+						JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext.getString(R.string.add_more_loading));
 					}
 					int page = 1;
-					if (loadType == 503 && mCharity != null && mCharity.mPageInfo != null) {
+					if (loadType == MainActivity.LIST_LOAD_MORE && mCharity != null && mCharity.mPageInfo != null) {
 						if (mCharity.mPageInfo.currentPage == mCharity.mPageInfo.totalPage) {
 							isExitsData = false;
 						}
@@ -143,17 +143,17 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 							isExitsData = false;
 						}
 					}
-					mHandler.sendEmptyMessage(loadType == 501 ? 11113 : loadType == 502 ? 11118 : 11106);
+					mHandler.sendEmptyMessage(loadType == MainActivity.LIST_LOAD_FIRST ? MainActivity.HIDE_PROGRESS_DIALOG : loadType == MainActivity.LIST_LOAD_REFERSH ? MainActivity.HIDE_SCROLLREFRESH : MainActivity.HIDE_LOADINGMORE_INDECATOR);
 					mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_LISTVIEW_DATA, loadType, 0, list));
 					if (!isExitsData) {
 						mHandler.sendEmptyMessage(MSG_CHECK_STATE);
 					}
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(loadType == 501 ? 11113 : loadType == 502 ? 11118 : 11106);
+					mHandler.sendEmptyMessage(loadType == MainActivity.LIST_LOAD_FIRST ? MainActivity.HIDE_PROGRESS_DIALOG : loadType == MainActivity.LIST_LOAD_REFERSH ? MainActivity.HIDE_SCROLLREFRESH : MainActivity.HIDE_LOADINGMORE_INDECATOR);
 				}
 			}
 		}.start();
@@ -163,24 +163,24 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11105:
+			case MainActivity.SHOW_LOADINGMORE_INDECATOR:
 				mFootView.findViewById(R.id.hometab_addmore_progressbar).setVisibility(View.VISIBLE);
 				((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.add_more_loading);
-				getDonationList(503);
+				getDonationList(MainActivity.LIST_LOAD_MORE);
 				break;
-			case 11106:
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR:
 				mFootView.findViewById(R.id.hometab_addmore_progressbar).setVisibility(View.GONE);
 				((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.add_more);
 				break;
-			case 11117:
+			case MainActivity.SHOW_SCROLLREFRESH:
 				if (mIsRefreshing) {
 					mContainer.onRefreshComplete();
 				} else {
 					mIsRefreshing = true;
-					getDonationList(502);
+					getDonationList(MainActivity.LIST_LOAD_REFERSH);
 				}
 				break;
-			case 11118:
+			case MainActivity.HIDE_SCROLLREFRESH:
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
 				break;
@@ -188,7 +188,7 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 				((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.no_more_data);
 				break;
 			case MSG_SHOW_LISTVIEW_DATA:
-				if (msg.arg1 != 503) {
+				if (msg.arg1 != MainActivity.LIST_LOAD_MORE) {
 					mDataList.clear();
 				}
 				mDataList.addAll((List<MyCharitItem>) msg.obj);
@@ -204,7 +204,7 @@ public class JuanKuanActivity extends BaseActivity implements MyPullToRefreshLis
 	public void onChangeState(MyPullToRefreshListView container, int state) {
 		mRefreshViewLastUpdated.setText(FeatureFunction.getRefreshTime());
 		if (state == 3) {
-			mHandler.sendEmptyMessage(11117);
+			mHandler.sendEmptyMessage(MainActivity.SHOW_SCROLLREFRESH);
 		}
 	}
 }

@@ -45,8 +45,8 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 		mContext = this;
 		
 		initCompent();
-		// 501 is the first load: it fetches the points and page 1 and shows the progress dialog.
-		getMyCharityList(501);
+		// LIST_LOAD_FIRST is the first load: it fetches the points and page 1 and shows the progress dialog.
+		getMyCharityList(MainActivity.LIST_LOAD_FIRST);
 	}
 	
 	private void initCompent() {
@@ -73,21 +73,21 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * 获取我的志愿活动
-	 * @param loadType 501 首次加载, 503 加载更多
+	 * @param loadType LIST_LOAD_FIRST 首次加载, LIST_LOAD_MORE 加载更多
 	 */
 	private void getMyCharityList(int loadType){
 		if(!JalrezaCommon.getNetWorkState()){				//判断是否有网络
 			// Without a network, the first load closes the dialog and a load-more request resets
 			// the footer. Either way the network toast follows.
 			switch (loadType) {
-			case 501:				//关闭进度框
-				mHandler.sendEmptyMessage(11113);
+			case MainActivity.LIST_LOAD_FIRST:				//关闭进度框
+				mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 				break;
-			case 503:			//恢复更多按钮
-				mHandler.sendEmptyMessage(11106);
+			case MainActivity.LIST_LOAD_MORE:			//恢复更多按钮
+				mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
 				break;
 			}
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		}else {
 			new Thread(){
 				public void run() {
@@ -100,9 +100,9 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 					
 					try {
 						// The points are fetched only on the first load, so vipPrice stays null
-						// for 503.
-						if(loadType == 501){		//获取积分 
-							JalrezaCommon.sendMsg(mHandler,11112,mContext.getResources().getString(R.string.add_more_loading));
+						// for LIST_LOAD_MORE.
+						if(loadType == MainActivity.LIST_LOAD_FIRST){		//获取积分 
+							JalrezaCommon.sendMsg(mHandler,MainActivity.SHOW_PROGRESS_DIALOG,mContext.getResources().getString(R.string.add_more_loading));
 							
 							vipPrice = JalrezaCommon.getJalrezaInfo().getMyScroe(JalrezaCommon.getUserId(mContext));
 						}
@@ -133,15 +133,15 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 								isExitsData = false;
 							}
 						}
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						switch (loadType) {
-						case 501:		//刷新列表并显示积分
+						case MainActivity.LIST_LOAD_FIRST:		//刷新列表并显示积分
 							JalrezaCommon.sendMsg(mHandler, 3, items);
 							// The header is updated only when the points reply has status code 0.
 							JalrezaCommon.sendMsg(mHandler,MSG_SHOW_MY_SCROE,vipPrice);
 							break;
-						case 503:	//恢复更多按钮
-							JalrezaCommon.sendMsg(mHandler, 11106, items);
+						case MainActivity.LIST_LOAD_MORE:	//恢复更多按钮
+							JalrezaCommon.sendMsg(mHandler, MainActivity.HIDE_LOADINGMORE_INDECATOR, items);
 							break;
 						}
 						// Message 2 removes the footer and tells the user there is no more data.
@@ -150,23 +150,23 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 						}
 					}catch (JalrezaException e) {
 						e.printStackTrace();
-						// 11307 hides the dialog; a load-more request also resets the footer.
-						mHandler.sendEmptyMessage(loadType == 503 ? 11106 : 11113);
+						// MSG_TICE_OUT_EXCEPTION hides the dialog; a load-more request also resets the footer.
+						mHandler.sendEmptyMessage(loadType == MainActivity.LIST_LOAD_MORE ? MainActivity.HIDE_LOADINGMORE_INDECATOR : MainActivity.HIDE_PROGRESS_DIALOG);
 						// The exception's status code is used as a string resource id.
-						JalrezaCommon.sendMsg(mHandler,11307,mContext.getResources().getString(e.getStatusCode()));
+						JalrezaCommon.sendMsg(mHandler,MainActivity.MSG_TICE_OUT_EXCEPTION,mContext.getResources().getString(e.getStatusCode()));
 					}catch (Exception e) {
 						e.printStackTrace();
 						// Other failures restore the same UI state as a missing network, but
 						// without a toast.
 						switch (loadType) {
-						case 501:		//关闭进度框
-							mHandler.sendEmptyMessage(11113);
+						case MainActivity.LIST_LOAD_FIRST:		//关闭进度框
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							break;
-						case 503:	//恢复更多按钮
-							mHandler.sendEmptyMessage(11106);
+						case MainActivity.LIST_LOAD_MORE:	//恢复更多按钮
+							mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
 							break;
 						}
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					}
 				}
 			}.start();		
@@ -177,7 +177,7 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
-			case 11818:
+			case MainActivity.MSG_LOAD_ERROR:
 				String error_Detail = (String)msg.obj;
 				if(error_Detail == null || error_Detail.equals("")){				//服务器没有返回错误信息
 					Toast.makeText(mContext, R.string.load_error, Toast.LENGTH_LONG).show();
@@ -185,7 +185,7 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 					Toast.makeText(mContext, error_Detail, Toast.LENGTH_LONG).show();
 				}				
 				break;
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				hideProgressDialog();
 				String message = (String)msg.obj;
 				if(message == null || message.equals("")){
@@ -193,13 +193,13 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 				}
 				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				String dialogMsg = (String)msg.obj;
 				showProgressDialog(dialogMsg);
 				break;
@@ -210,7 +210,7 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 				updateListView();
 				break;
 				
-			case 11105:
+			case MainActivity.SHOW_LOADINGMORE_INDECATOR:
 				// msg.obj must be the footer layout. It switches to the loading look and requests
 				// the next page.
 				LinearLayout footView = (LinearLayout)msg.obj;
@@ -218,7 +218,7 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 				progressBar.setVisibility(View.VISIBLE);
 				TextView addMoreText = (TextView)footView.findViewById(R.id.hometab_footer_text);
 				addMoreText.setText(mContext.getString(R.string.add_more_loading));
-				getMyCharityList(503);
+				getMyCharityList(MainActivity.LIST_LOAD_MORE);
 				break;
 			
 			case 2:
@@ -234,7 +234,7 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 
 			// Appends the page a load-more request brought and puts the footer back to its idle
 			// "more" text once the request ends.
-			case 11106:
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR:
 				if (msg.obj != null) {
 					mDataList.addAll((List<MyCharitItem>)msg.obj);
 				}
@@ -301,7 +301,7 @@ public class MyCharitableActiviity extends BaseActivity implements View.OnClickL
 			break;
 		default:
 			if(v == mFootView){
-				JalrezaCommon.sendMsg(mHandler, 11105, mFootView);
+				JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_LOADINGMORE_INDECATOR, mFootView);
 			}
 			break;
 		}

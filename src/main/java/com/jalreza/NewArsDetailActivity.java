@@ -82,7 +82,7 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 40:
+			case MainActivity.MSG_JIAN_KUAN_STATE:
 				ReturnStatus juanKuanStatus = (ReturnStatus) msg.obj;
 				if(juanKuanStatus == null){
 					Toast.makeText(mContext, "提交数据失败", Toast.LENGTH_LONG).show();
@@ -135,11 +135,11 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 						// Clearing mComment is what lets the reload fetch again. If a last-page
 						// mComment were left here, getCommentList would skip the request.
 						mComment = null;
-						getCommentList(501);
+						getCommentList(MainActivity.LIST_LOAD_FIRST);
 					}
 				}
 				break;
-			case 11818:
+			case MainActivity.MSG_LOAD_ERROR:
 				hideProgressDialog();
 				String error_Detail = (String)msg.obj;
 				if(error_Detail == null || error_Detail.equals("")){
@@ -148,11 +148,11 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(mContext, error_Detail,Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				hideProgressDialog();
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				hideProgressDialog();
 				String message = (String)msg.obj;
 				if(message == null || message.equals("")){
@@ -160,17 +160,17 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				break;
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				String messageInfo = (String) msg.obj;
 				showProgressDialog(messageInfo);
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
-			case 11106:
+			case MainActivity.HIDE_LOADINGMORE_INDECATOR:
 				showCommentItem(true);
 				break;
-			case 24:
+			case MainActivity.MSG_SHOW_LISTVIEW_DATA:
 				showCommentItem(false);
 				break;
 			}
@@ -385,11 +385,11 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 	/***
 	 * 获取评论列表
-	 * @param loadType 加载类型（501、502：从第一页加载，503：加载更多）
+	 * @param loadType 加载类型（LIST_LOAD_FIRST、LIST_LOAD_REFERSH：从第一页加载，LIST_LOAD_MORE：加载更多）
 	 */
 	private void getCommentList(final int loadType) {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		} else {
 			// Network work runs off the main thread. Every UI change goes back through mHandler,
 			// because views may only be touched on the main thread.
@@ -397,7 +397,7 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					try {
-						JalrezaCommon.sendMsg(mHandler, 11112,
+						JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG,
 								"正在获取数据,请稍后...");
 						boolean isExits = true;
 						// When the current page equals the total page count there is nothing more
@@ -406,7 +406,7 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 						if(mComment != null && mComment.mPageInfo.currentPage == mComment.mPageInfo.totalPage)
 							isExits = false;
 						int page = 1;
-						if(loadType == 501|| loadType == 502)
+						if(loadType == MainActivity.LIST_LOAD_FIRST|| loadType == MainActivity.LIST_LOAD_REFERSH)
 							page = 1;
 						else
 							page = mComment.mPageInfo.pageNext;
@@ -418,30 +418,30 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 									mComment = JalrezaCommon.getJalrezaInfo().getCommentList(mCharityItem.uid, mType, page);
 								}
 						}
-						if(loadType == 501|| loadType == 502){
+						if(loadType == MainActivity.LIST_LOAD_FIRST|| loadType == MainActivity.LIST_LOAD_REFERSH){
 							if(mCommentList != null && mCommentList.size() > 0)
 								mCommentList.clear();
 						}
 						if(mComment != null && mComment.commentList != null && mComment.commentList.size() > 0)
 							mCommentList.addAll(mComment.commentList);
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						// 加载带有头像的评论列表
 						switch (loadType) {
-						case 501:
+						case MainActivity.LIST_LOAD_FIRST:
 							// 第一次加载时调用
-							mHandler.sendEmptyMessage(24);
+							mHandler.sendEmptyMessage(MainActivity.MSG_SHOW_LISTVIEW_DATA);
 							break;
-						case 503:
+						case MainActivity.LIST_LOAD_MORE:
 							// 加载更多调用
-							mHandler.sendEmptyMessage(11106);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_LOADINGMORE_INDECATOR);
 							break;
 						}
 					} catch (JalrezaException e) {
 						e.printStackTrace();
-						JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+						JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					}
 				}
 			};
@@ -507,7 +507,7 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	private void sendComment() {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		} else {
 			final String content = mContentEdit.getText().toString();
 			// Empty text is refused before any thread starts.
@@ -520,7 +520,7 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					try {
-						JalrezaCommon.sendMsg(mHandler, 11112,
+						JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG,
 								"正在提交数据,请稍后...");
 						int id = 0;
 						if(mType == 0){
@@ -532,13 +532,13 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 								JalrezaCommon.getUserId(mContext),
 								id, content, mType);
 						JalrezaCommon.sendMsg(mHandler, 22, status);
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					} catch (JalrezaException e) {
 						e.printStackTrace();
-						JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+						JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					}
 				}
 			};
@@ -603,27 +603,27 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	public void juankuan(final String money,final int charityNewsID){
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		} else {
 		Thread thread = new Thread(){
 			
 			@Override
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112,
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG,
 							"正在提交数据,请稍后...");
 					ReturnStatus status = JalrezaCommon.getJalrezaInfo().juankuan(JalrezaCommon.getUserId(mContext),
 							money, charityNewsID);
 					// The progress dialog is closed before the result is posted, so the outcome
 					// dialog is not left under it.
-					mHandler.sendEmptyMessage(11113);
-					JalrezaCommon.sendMsg(mHandler, 40, status);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_JIAN_KUAN_STATE, status);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 				}
 			}
 		};
@@ -658,7 +658,7 @@ public class NewArsDetailActivity extends BaseActivity implements View.OnClickLi
 			mBottomCommemtLayout.setVisibility(View.VISIBLE);
 			// As after a sent comment: a last-page mComment would make getCommentList skip the request.
 			mComment = null;
-			getCommentList(501);
+			getCommentList(MainActivity.LIST_LOAD_FIRST);
 			break;
 		case R.id.top_arrow:
 			mBottomArrowBtn.setVisibility(View.VISIBLE);

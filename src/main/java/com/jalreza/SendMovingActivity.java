@@ -205,7 +205,7 @@ public class SendMovingActivity extends BaseActivity implements
 	private void sendMoving() {
 		if (!JalrezaCommon.getNetWorkState()) {
 			// When offline, no thread is started; the handler only shows the network error.
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		} else {
 			if (checkText()) {
 				new Thread() {
@@ -216,7 +216,7 @@ public class SendMovingActivity extends BaseActivity implements
 							// The progress dialog is shown through the handler because this runs
 							// off the main thread.
 							JalrezaCommon.sendMsg(mHandler,
-									11112,
+									MainActivity.SHOW_PROGRESS_DIALOG,
 									"正在提交数据,请稍后...");
 							// picList stays null when there are no pictures.
 							List<MorePicture> picList = null;
@@ -238,21 +238,21 @@ public class SendMovingActivity extends BaseActivity implements
 											JalrezaCommon.getUserId(mContext),
 											mInputContetn,
 											picList);
-							// The status goes to case 22 first; 11113 then closes the progress
+							// The status goes to case 22 first; HIDE_PROGRESS_DIALOG then closes the progress
 							// dialog.
 							JalrezaCommon.sendMsg(mHandler, 22, status);
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						} catch (JalrezaException e) {
 							e.printStackTrace();
 							// The status code is used as a string resource id. This path does not
-							// send 11113; case 11307 hides the dialog itself.
-							JalrezaCommon.sendMsg(mHandler, 11307,
+							// send HIDE_PROGRESS_DIALOG; case MSG_TICE_OUT_EXCEPTION hides the dialog itself.
+							JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
 									mContext.getResources().getString(
 											e.getStatusCode()));
 						} catch (Exception e) {
 							e.printStackTrace();
 							// Other failures only close the dialog, with no message shown.
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						}
 					}
 
@@ -269,12 +269,12 @@ public class SendMovingActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				hideProgressDialog();
 				Toast.makeText(mContext, R.string.network_error,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				hideProgressDialog();
 				String errorInfo = (String) msg.obj;
 				// Empty or missing error text falls back to the timeout message.
@@ -307,11 +307,11 @@ public class SendMovingActivity extends BaseActivity implements
 				}
 				mpicList.add(entity);
 				break;
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				String dialogMsg = (String) msg.obj;
 				SendMovingActivity.this.showProgressDialog(dialogMsg);
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				SendMovingActivity.this.hideProgressDialog();
 				break;
 			}

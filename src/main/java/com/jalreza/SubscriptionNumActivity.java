@@ -90,14 +90,14 @@ public class SubscriptionNumActivity extends BaseActivity implements View.OnClic
 					SubscriptionNum scrNum = JalrezaCommon.getJalrezaInfo().getSubscriptionNum(JalrezaCommon.getUserId(mContext));
 					// The main thread clears and refills the list, never replaces it, so the
 					// adapter keeps the same reference. A null result keeps the previous entries.
-					// 11113 is sent on both success and failure. On failure no refresh message is
+					// HIDE_PROGRESS_DIALOG is sent on both success and failure. On failure no refresh message is
 					// posted and the list stays as it was.
-					mBaseHandler.sendEmptyMessage(11113);
+					mBaseHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					JalrezaCommon.sendMsg(mHandler, MSG_SHOW_LISTVIEW_DATA,
 							scrNum != null ? scrNum.subscriptionNumItems : null);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					mBaseHandler.sendEmptyMessage(11113);
+					mBaseHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 				}
 			}
 		}).start();
@@ -110,16 +110,16 @@ public class SubscriptionNumActivity extends BaseActivity implements View.OnClic
 			public void run() {
 				try {
 					// A value of 1 opens the create screen and any other value shows a toast. An
-					// exception sends only 11113.
+					// exception sends only HIDE_PROGRESS_DIALOG.
 					int isCanCreateSub = JalrezaCommon.getJalrezaInfo().checkCreateSubscriptionNumState(JalrezaCommon.getUserId(mContext));
-					mBaseHandler.sendEmptyMessage(11113);
+					mBaseHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					Message msg = new Message();
 					msg.what = MSG_SHOW_SUB_STATE;
 					msg.arg1 = isCanCreateSub;
 					mHandler.sendMessage(msg);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					mBaseHandler.sendEmptyMessage(11113);
+					mBaseHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 				}
 			}
 		}).start();

@@ -186,7 +186,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 						stauts = JalrezaCommon.getJalrezaInfo().addFocus(JalrezaCommon.getUserId(mContext), mSubscription.subUserID);
 					}
 					// tell the base handler the request thread is done
-					mBaseHandler.sendEmptyMessage(11113);
+					mBaseHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					Message msg = new Message();
 					msg.what = MSG_SHOW_RESULT;
 					msg.obj = stauts;
@@ -194,7 +194,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 					mHandler.sendMessage(msg);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mBaseHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mBaseHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}).start();
@@ -207,7 +207,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 			public void run() {
 				try {
 					ReturnStatus stauts= JalrezaCommon.getJalrezaInfo().deleteSub( mSubscription.subUserID);
-					mBaseHandler.sendEmptyMessage(11113);
+					mBaseHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					Message msg = new Message();
 					msg.what = MSG_SHOW_RESULT;
 					msg.obj = stauts;
@@ -215,7 +215,7 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 					mHandler.sendMessage(msg);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mBaseHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mBaseHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}).start();
@@ -375,14 +375,14 @@ public class SubscriptionNumDetailActivity extends BaseActivity implements View.
 						recv = "0";
 					}
 					stauts = JalrezaCommon.getJalrezaInfo().modifyMessageRecv(JalrezaCommon.getUserId(mContext), mSubscription.subUserID,recv);
-					mBaseHandler.sendEmptyMessage(11113);
+					mBaseHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					Message msg = new Message();
 					msg.what = MSG_SHOW_CHANGE_MESSAGERECV_RESULT;
 					msg.obj = stauts;
 					mHandler.sendMessage(msg);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mBaseHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mBaseHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 					mHandler.sendEmptyMessage(MSG_SHOW_CHANGE_MESSAGERECV_RESULT);
 				}
 			}
