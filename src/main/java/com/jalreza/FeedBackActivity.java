@@ -52,13 +52,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			return;
 		}
 		new Thread() {
 			public void run() {
 				try {
-					JalrezaCommon.sendMsg(mHandler, 11112, "正在提交数据,请稍后...");
+					JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "正在提交数据,请稍后...");
 					String userId = JalrezaCommon.getUserId(mContext);
 					ReturnStatus status;
 					if (mType == 1) {
@@ -68,11 +68,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						status = JalrezaCommon.getJalrezaInfo().feedBack(userId, mInputContent);
 					}
-					mHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					JalrezaCommon.sendMsg(mHandler, 22, status);
 				} catch (JalrezaException e) {
 					e.printStackTrace();
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext.getResources().getString(e.getStatusCode()));
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext.getResources().getString(e.getStatusCode()));
 				}
 			}
 		}.start();

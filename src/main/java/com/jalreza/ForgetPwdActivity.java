@@ -85,7 +85,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 								JalrezaCommon
 										.sendMsg(
 												mHandler,
-												11112,
+												MainActivity.SHOW_PROGRESS_DIALOG,
 												mContext.getResources().getString(
 														R.string.get_code));
 								// 获取验证码
@@ -98,19 +98,19 @@ public class ForgetPwdActivity extends BaseActivity implements
 										2, status);
 								// Posted after the status, so the UI thread handles the result
 								// first and then hides the dialog.
-								mHandler.sendEmptyMessage(11113);
+								mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							} catch (JalrezaException e) {
-								// Server errors carry a string resource id that 11307 shows, and
-								// 11307 also hides the dialog. Any other failure only hides it,
+								// Server errors carry a string resource id that MSG_TICE_OUT_EXCEPTION shows, and
+								// MSG_TICE_OUT_EXCEPTION also hides the dialog. Any other failure only hides it,
 								// with no message.
 								e.printStackTrace();
 								JalrezaCommon.sendMsg(mHandler,
-										11307,
+										MainActivity.MSG_TICE_OUT_EXCEPTION,
 										mContext.getResources().getString(
 												e.getStatusCode()));
 							} catch (Exception e) {
 								e.printStackTrace();
-								mHandler.sendEmptyMessage(11113);
+								mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							}
 						}
 					}.start();
@@ -119,7 +119,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 				JalrezaCommon.showDialog(mContext, "电话不能为空");
 			}
 		} else {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		}
 
 	}
@@ -184,7 +184,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 							JalrezaCommon
 									.sendMsg(
 											mHandler,
-											11112,
+											MainActivity.SHOW_PROGRESS_DIALOG,
 											"提交数据中,请稍后...");
 							ReturnStatus status = JalrezaCommon
 									.getJalrezaInfo()
@@ -193,23 +193,23 @@ public class ForgetPwdActivity extends BaseActivity implements
 											mInputValidCode, mInputPhoneNumber);
 							// The hide is queued before the result, so it cannot close the
 							// progress dialog that resetPwd opens after a passing check.
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 							JalrezaCommon.sendMsg(mHandler,
 									MainActivity.MSG_CHECK_VALID_CODE, status);
 						} catch (JalrezaException e) {
 							e.printStackTrace();
 							JalrezaCommon.sendMsg(mHandler,
-									11307,
+									MainActivity.MSG_TICE_OUT_EXCEPTION,
 									mContext.getResources().getString(
 											e.getStatusCode()));
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(11113);
+							mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						}
 					}
 				}.start();
 			} else {
-				mHandler.sendEmptyMessage(11306);
+				mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 			}
 		}
 	}
@@ -227,29 +227,29 @@ public class ForgetPwdActivity extends BaseActivity implements
 					try {
 						JalrezaCommon
 								.sendMsg(mHandler,
-										11112,
+										MainActivity.SHOW_PROGRESS_DIALOG,
 										"提交数据中,请稍后...");
 						ReturnStatus status = JalrezaCommon
 								.getJalrezaInfo()
 								.resetPwd(JalrezaCommon.getUserId(mContext),
 										mInputNewPwd, mInputPhoneNumber);
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						JalrezaCommon.sendMsg(mHandler,
 								MainActivity.MSG_CHANGE_PWD_STATE, status);
 					} catch (JalrezaException e) {
 						e.printStackTrace();
 						JalrezaCommon.sendMsg(mHandler,
-								11307,
+								MainActivity.MSG_TICE_OUT_EXCEPTION,
 								mContext.getResources().getString(
 										e.getStatusCode()));
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					}
 				}
 			}.start();
 		} else {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		}
 	}
 
@@ -329,19 +329,19 @@ public class ForgetPwdActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 11112: // 显示进度框
+			case MainActivity.SHOW_PROGRESS_DIALOG: // 显示进度框
 				showProgressDialog((String) msg.obj);
 				break;
-			case 11113: // 隐藏进度框
+			case MainActivity.HIDE_PROGRESS_DIALOG: // 隐藏进度框
 				hideProgressDialog();
 				break;
-			case 11306: // 网络错误
+			case MainActivity.MSG_NETWORK_ERROR: // 网络错误
 				hideProgressDialog();
 				Toast.makeText(mContext, R.string.network_error,
 						Toast.LENGTH_LONG).show();
 				break;
 
-			case 11307: // 请求超时
+			case MainActivity.MSG_TICE_OUT_EXCEPTION: // 请求超时
 				hideProgressDialog();
 				String message = (String) msg.obj;
 				if (message == null || message.equals("")) {

@@ -108,17 +108,17 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
                         	}
                     }
                 	break;
-                case 11112://显示提示框
+                case MainActivity.SHOW_PROGRESS_DIALOG://显示提示框
                     showProgressDialog((String) msg.obj);
                     break;
-                case 11113://隐藏提示框
+                case MainActivity.HIDE_PROGRESS_DIALOG://隐藏提示框
                     hideProgressDialog();
                     break;
-                case 11306://网络错误
+                case MainActivity.MSG_NETWORK_ERROR://网络错误
                     hideProgressDialog();
                     Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
                     break;
-                case 11307://超时
+                case MainActivity.MSG_TICE_OUT_EXCEPTION://超时
                 	hideProgressDialog();
                 	String errorDetail = (String) msg.obj;
                 	// A null or empty detail falls back to the generic timeout text.
@@ -166,7 +166,7 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
     private void getVeriCode() {
         // 判断网络是否可用
         if (!JalrezaCommon.getNetWorkState()) {
-            mHandler.sendEmptyMessage(11306);
+            mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
             return;
         }
         // The phone number comes from the login screen, not from input here. An empty or
@@ -184,21 +184,21 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
         new Thread() {
             public void run() {
                 try {
-                	JalrezaCommon.sendMsg(mHandler, 11112,
+                	JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG,
                     		mContext.getResources().getString(R.string.get_code));//获取数据提示框
                     ReturnStatus result = JalrezaCommon.getJalrezaInfo().getValidCode(JalrezaCommon.getUserId(mContext), mInputPhoneNumber,1);
                     JalrezaCommon.sendMsg(mHandler, 2, result);
-                    mHandler.sendEmptyMessage(11113);//隐藏提示框
+                    mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);//隐藏提示框
                 } catch (JalrezaException e) {
                     e.printStackTrace();
-                    // The handler case for 11307 hides the progress dialog itself. The status code
+                    // The handler case for MSG_TICE_OUT_EXCEPTION hides the progress dialog itself. The status code
                     // is used as a string resource id.
-                    JalrezaCommon.sendMsg(mHandler, 11307,
+                    JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
                     		mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Other failures only close the dialog and show no message.
-                    mHandler.sendEmptyMessage(11113);
+                    mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                 }
             }
         }.start();
@@ -223,7 +223,7 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
 
         // 判断网络是否可用
         if (!JalrezaCommon.getNetWorkState()) {
-            mHandler.sendEmptyMessage(11306);
+            mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
             return;
         }
 
@@ -231,19 +231,19 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
         new Thread() {
             public void run() {
                 try {
-                    JalrezaCommon.sendMsg(mHandler, 11112, "提交数据中,请稍后...");
+                    JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "提交数据中,请稍后...");
                     ReturnStatus tmpStatus = JalrezaCommon.getJalrezaInfo().checkValidCode(JalrezaCommon.getUserId(mContext),mInputValidCode,mInputPhoneNumber);
                     // The dialog is hidden before message 48 is posted. A successful check then
                     // opens a new dialog in changeDevice, so that one is not closed by this hide.
-                    mHandler.sendEmptyMessage(11113);
+                    mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                     JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_CHECK_VALID_CODE,tmpStatus);
                 } catch (JalrezaException e) {
                     e.printStackTrace();
-                    JalrezaCommon.sendMsg(mHandler, 11307,
+                    JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
                     		mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(11113);
+                    mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                 }
             }
         }.start();
@@ -258,27 +258,27 @@ public class InputTokenCodeActivity extends BaseActivity implements View.OnClick
          * 判断网络是否可用
          */
         if (!JalrezaCommon.getNetWorkState()) {
-            mHandler.sendEmptyMessage(11306);
+            mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
             return;
         }
         //修改设备状态
         new Thread() {
             public void run() {
                 try {
-                    JalrezaCommon.sendMsg(mHandler, 11112, "提交数据中,请稍后...");
+                    JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, "提交数据中,请稍后...");
                     ReturnStatus tmpStatus = JalrezaCommon.getJalrezaInfo().changeDevice(
                     		JalrezaCommon.getUserId(mContext),mInputPhoneNumber,mInputTokenCode);
                     // The dialog is hidden before the result is handled, so it is gone when the
                     // screen finishes on success.
-                    mHandler.sendEmptyMessage(11113);
+                    mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                     JalrezaCommon.sendMsg(mHandler, 49,tmpStatus);//修改设备状态是否成功
                 } catch (JalrezaException e) {
                     e.printStackTrace();
-                    JalrezaCommon.sendMsg(mHandler, 11307,
+                    JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
                     		mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(11113);
+                    mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
                 }
             }
         }.start();

@@ -42,8 +42,8 @@ import java.util.List;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * Message code for mHandler that opens the system popup; keep it distinct from 11112, 11113,
-	 * 11306, 11307 and 11818.
+	 * Message code for mHandler that opens the system popup; keep it distinct from SHOW_PROGRESS_DIALOG, HIDE_PROGRESS_DIALOG,
+	 * MSG_NETWORK_ERROR, MSG_TICE_OUT_EXCEPTION and MSG_LOAD_ERROR.
 	 */
 	private static final int SHOW_SYSTEM_DIALOG = 123456;
 
@@ -227,10 +227,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// The network check comes first, so no progress dialog appears while offline.
 			if (JalrezaCommon.getNetWorkState()) {
 
-				// Code 11112 makes the handler show a progress dialog with this text; getLogin
+				// Code SHOW_PROGRESS_DIALOG makes the handler show a progress dialog with this text; getLogin
 				// then runs on a worker thread.
 				Message message = new Message();
-				message.what = 11112;
+				message.what = MainActivity.SHOW_PROGRESS_DIALOG;
 				message.obj = mContext.getResources().getString(
 						R.string.loading_login);
 				mHandler.sendMessage(message);
@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if (result != null) {
 						// The progress dialog is hidden as soon as any result arrives, before the
 						// state is examined.
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						if (result.mState != null) {
 							// Code 0 with a login is success, 2 opens ValidTokenActivity for a
 							// result, and anything else shows the server message.
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									startActivityForResult(intent, 0);
 								} else {
 									JalrezaCommon
-											.sendMsg(mHandler, 11818,
+											.sendMsg(mHandler, MainActivity.MSG_LOAD_ERROR,
 													result.mState.message);
 								}
 							}
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							// Reached only when mState is null, so the generic login_error text is
 							// shown.
 							Message message = new Message();
-							message.what = 11307;
+							message.what = MainActivity.MSG_TICE_OUT_EXCEPTION;
 							if (result.mState != null
 									&& result.mState.message != null
 									&& !result.mState.message.equals("")) {
@@ -445,14 +445,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					} else {
 						JalrezaCommon
-								.sendMsg(mHandler, 11818, mContext
+								.sendMsg(mHandler, MainActivity.MSG_LOAD_ERROR, mContext
 										.getResources().getString(
 												R.string.login_error));
 					}
 
 				} catch (JalrezaException e) {
 					// The exception's status code is used as a string resource id for the toast.
-					JalrezaCommon.sendMsg(mHandler, 11307, mContext
+					JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, mContext
 							.getResources().getString(e.getStatusCode()));
 				}
 			}
@@ -553,7 +553,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			switch (msg.what) {
 
 			/** 错误信息提示 **/
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				hideProgressDialog();
 				Toast.makeText(mContext, R.string.network_error,
 						Toast.LENGTH_LONG).show();
@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			/**
 			 * 错误信息提示(message)
 			 */
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				hideProgressDialog();
 				String message = (String) msg.obj;
 				// An empty or missing message falls back to the timeout text.
@@ -575,7 +575,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			/**
 			 * 错误信息提示(error_Detail)
 			 */
-			case 11818:
+			case MainActivity.MSG_LOAD_ERROR:
 				hideProgressDialog();
 				String error_Detail = (String) msg.obj;
 				if (error_Detail == null || error_Detail.equals("")) {
@@ -590,12 +590,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			/**
 			 * 进度条处理
 			 */
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				showProgressDialog((String) msg.obj);
 				break;
 
 			/** 隐藏进度条 **/
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
 

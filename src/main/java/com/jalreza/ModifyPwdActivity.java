@@ -85,7 +85,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	private void modifyPwd(){		
 		// Without a network the input is not checked and only the network toast appears.
 		if(!JalrezaCommon.getNetWorkState()){				//判断是否有网络
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		} else if(checkPwd()) {		
 			new Thread(){
 				public void run() {
@@ -93,18 +93,18 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 					try {
 						// Opens the progress dialog with an empty message before the blocking
 						// request.
-						JalrezaCommon.sendMsg(mHandler,11112,"");
+						JalrezaCommon.sendMsg(mHandler,MainActivity.SHOW_PROGRESS_DIALOG,"");
 						// Reads the fields that checkPwd set on the UI thread just before this
 						// thread started.
 						status = JalrezaCommon.getJalrezaInfo().modifyPwd(JalrezaCommon.getUserId(mContext),mInputOldPwd, mInputNewPwd);
 						// The dialog is hidden before the result message 22 is queued, so it is
 						// closed when the result toast shows.
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 						JalrezaCommon.sendMsg(mHandler,22,status);	
 					}catch (JalrezaException e) {
 						e.printStackTrace();
 						// The exception's status code is used as a string resource id.
-						JalrezaCommon.sendMsg(mHandler,11307,mContext.getResources().getString(e.getStatusCode()));
+						JalrezaCommon.sendMsg(mHandler,MainActivity.MSG_TICE_OUT_EXCEPTION,mContext.getResources().getString(e.getStatusCode()));
 					}catch (Exception e) {
 						e.printStackTrace();
 					}					
@@ -117,13 +117,13 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				showProgressDialog((String) msg.obj);
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				hideProgressDialog();
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
@@ -152,7 +152,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 					finish();
 				}
 				break;
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				hideProgressDialog();
 				String message = (String)msg.obj;
 				// An empty error text falls back to the timeout string.
@@ -161,7 +161,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 				}
 				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				break;
-			case 11818:
+			case MainActivity.MSG_LOAD_ERROR:
 				hideProgressDialog();
 				String loadMsg = (String)msg.obj;
 				if(loadMsg == null || loadMsg.equals("")){				//服务器没有返回错误信息

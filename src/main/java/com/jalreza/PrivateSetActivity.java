@@ -58,11 +58,11 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11306: // 无网络
+			case MainActivity.MSG_NETWORK_ERROR: // 无网络
 				hideProgressDialog();
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
-			case 11307: // 超时
+			case MainActivity.MSG_TICE_OUT_EXCEPTION: // 超时
 				hideProgressDialog();
 				String message = (String) msg.obj;
 				if (message == null || message.equals("")) {
@@ -70,7 +70,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 				}
 				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				break;
-			case 11818: // 加载出错
+			case MainActivity.MSG_LOAD_ERROR: // 加载出错
 				hideProgressDialog();
 				String error_Detail = (String) msg.obj;
 				if (error_Detail == null || error_Detail.equals("")) {
@@ -256,7 +256,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 	private void getPrivateAuth() {
 		// With no network nothing is requested, and only the error toast is shown.
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		} else {
 			new Thread() {
 				@Override
@@ -268,7 +268,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (JalrezaException e) {
 						e.printStackTrace();
-						JalrezaCommon.sendMsg(mBaseHandler, 11307,
+						JalrezaCommon.sendMsg(mBaseHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
 								mContext.getResources().getString(e.getStatusCode()));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -282,7 +282,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 
 	private void modifyAuth() {
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		} else {
 			new Thread() {
 				@Override
@@ -297,7 +297,7 @@ public class PrivateSetActivity extends BaseActivity implements View.OnClickList
 						JalrezaCommon.sendMsg(mHandler, 22, returnStatus);
 					} catch (JalrezaException e) {
 						e.printStackTrace();
-						JalrezaCommon.sendMsg(mHandler, 11307,
+						JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION,
 								mContext.getResources().getString(e.getStatusCode()));
 					} catch (Exception e) {
 						e.printStackTrace();

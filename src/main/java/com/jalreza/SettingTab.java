@@ -187,7 +187,7 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
     			try {
     				Log.e("checkUpgrade","正在检测新版本");
     				ReturnStatus status = JalrezaCommon.getJalrezaInfo().checkVersion(JalrezaCommon.getUserId(mContext));
-    				mHandler.sendEmptyMessage(11113);
+    				mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
     				// An update is checked only when code is 0 and message is null or empty. A
     				// null or empty version sends neither 40006 nor 40007, so nothing is shown.
     				if(status.code == 0 && (status.message==null || status.message.equals(""))){
@@ -206,11 +206,11 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
     				}
     			} catch (JalrezaException e) {
     				e.printStackTrace();
-    				JalrezaCommon.sendMsg(mBaseHandler, 11307, 
+    				JalrezaCommon.sendMsg(mBaseHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, 
     						mContext.getResources().getString(e.getStatusCode()));
     			} catch (Exception e) { 
     				e.printStackTrace(); 
-    				mHandler.sendEmptyMessage(11113);
+    				mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
     			}
     		}
     	}.start();
@@ -259,7 +259,7 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
     }
 	
 	/**
-	 * 11113 hides the progress dialog, 40006 reports no update, and 40007 opens the upgrade choice
+	 * HIDE_PROGRESS_DIALOG hides the progress dialog, 40006 reports no update, and 40007 opens the upgrade choice
 	 * with msg.obj as its String argument.
 	 */
 	private Handler mHandler = new Handler(){
@@ -267,10 +267,10 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				showProgressDialog((String) msg.obj);
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
 			case MainActivity.NO_NEW_VERSION:

@@ -59,8 +59,8 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 	private String mPath;
 	private Dialog mSignDialog;
 	/**
-	 * Runs on the main thread. Codes: 22 is the upload result, 11117 shows progress, 11113 hides
-	 * it, 11306 means no network and 11307 is an error whose text is in obj.
+	 * Runs on the main thread. Codes: 22 is the upload result, 11117 shows progress, HIDE_PROGRESS_DIALOG hides
+	 * it, MSG_NETWORK_ERROR means no network and MSG_TICE_OUT_EXCEPTION is an error whose text is in obj.
 	 */
 	private Handler mHandler = new Handler(){
 
@@ -89,14 +89,14 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 			case 11117:
 				showProgressDialog(mContext.getResources().getString(R.string.upload_sign));
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				hideProgressDialog();
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				hideProgressDialog();
 				String message = (String)msg.obj;
 				// A null or empty error text falls back to the timeout string.
@@ -299,7 +299,7 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 								saveImage(mMixImg);
 								try {
 									if (!JalrezaCommon.getNetWorkState()) {
-										mHandler.sendEmptyMessage(11306);
+										mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 									} else {
 										ReturnStatus status = JalrezaCommon
 												.getJalrezaInfo().uploadSigleFile(
@@ -309,18 +309,18 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 												status);
 										// Posted after the result, so progress is hidden after
 										// code 22 is handled.
-										mHandler.sendEmptyMessage(11113);
+										mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 									}
 								} catch (JalrezaException e) {
 									e.printStackTrace();
 									// The exception's status code is used as a string resource id.
 									JalrezaCommon.sendMsg(mHandler,
-											11307, mContext
+											MainActivity.MSG_TICE_OUT_EXCEPTION, mContext
 													.getResources().getString(
 															e.getStatusCode()));
 								} catch (Exception e) {
 									e.printStackTrace();
-									mHandler.sendEmptyMessage(11113);
+									mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 								}
 							}
 						}.start();
@@ -376,11 +376,11 @@ public class UserSignActivity extends BaseActivity implements OnClickListener {
 				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
 						mData));
 			} catch (IOException e) {
-				JalrezaCommon.sendMsg(mHandler, 11307, getString(R.string.error_image_null));
+				JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, getString(R.string.error_image_null));
 				e.printStackTrace();
 			}
 		} else {
-			JalrezaCommon.sendMsg(mHandler, 11307, getString(R.string.not_SD));
+			JalrezaCommon.sendMsg(mHandler, MainActivity.MSG_TICE_OUT_EXCEPTION, getString(R.string.not_SD));
 		}
 	}
 

@@ -23,15 +23,15 @@ public class ValidTokenActivity extends BaseActivity implements OnClickListener 
 	private TextView mInputTokenBtn;
 	private Button mChangePhoneBtn;
 	/**
-	 * Codes: 11112 shows progress with the text in obj, 2 is the request result, 11113 hides
-	 * progress, 11306 means no network and 11307 carries error text.
+	 * Codes: SHOW_PROGRESS_DIALOG shows progress with the text in obj, 2 is the request result, HIDE_PROGRESS_DIALOG hides
+	 * progress, MSG_NETWORK_ERROR means no network and MSG_TICE_OUT_EXCEPTION carries error text.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				showProgressDialog((String) msg.obj);
 				break;
 			case 2:
@@ -54,15 +54,15 @@ public class ValidTokenActivity extends BaseActivity implements OnClickListener 
 					finish();
 				}
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				hideProgressDialog();
 				Toast.makeText(mContext, R.string.network_error,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				hideProgressDialog();
 				String message = (String) msg.obj;
 				if (message == null || message.equals("")) {
@@ -94,7 +94,7 @@ public class ValidTokenActivity extends BaseActivity implements OnClickListener 
 		// Checks run in order: network, empty number, number format. The thread starts only if all
 		// pass.
 		if (!JalrezaCommon.getNetWorkState()) {
-			mHandler.sendEmptyMessage(11306);
+			mHandler.sendEmptyMessage(MainActivity.MSG_NETWORK_ERROR);
 		} else if(mInputPhoneNumber == null || mInputPhoneNumber.equals("")){
 			JalrezaCommon.showDialog(mContext, "电话不能为空");
 		}else if (!JalrezaCommon.isMobileNum(mInputPhoneNumber)) {
@@ -104,7 +104,7 @@ public class ValidTokenActivity extends BaseActivity implements OnClickListener 
 				@Override
 				public void run() {
 					try {
-						JalrezaCommon.sendMsg(mHandler, 11112, mContext
+						JalrezaCommon.sendMsg(mHandler, MainActivity.SHOW_PROGRESS_DIALOG, mContext
 								.getResources().getString(R.string.get_code));
 						ReturnStatus status = JalrezaCommon.getJalrezaInfo()
 								.getValidCode(JalrezaCommon.getUserId(mContext),
@@ -112,17 +112,17 @@ public class ValidTokenActivity extends BaseActivity implements OnClickListener 
 						JalrezaCommon.sendMsg(mHandler, 2, status);
 						// Sent after the result, so the progress dialog closes after code 2 is
 						// handled.
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					} catch (JalrezaException e) {
 						e.printStackTrace();
 						JalrezaCommon.sendMsg(mHandler,
-								11307, mContext
+								MainActivity.MSG_TICE_OUT_EXCEPTION, mContext
 										.getResources().getString(
 												e.getStatusCode()));
 					} catch (Exception e) {
 						e.printStackTrace();
 						// Other failures only hide progress, with no message.
-						mHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
 					}
 				}
 			}.start();
