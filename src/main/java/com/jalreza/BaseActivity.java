@@ -31,23 +31,23 @@ public class BaseActivity extends Activity {
 	private ProgressDialog mProgressDialog;
 
 	/**
-	 * 11112 show progress (obj text), 11113 hide it, 11306 network error, 11307 error text (obj).
+	 * SHOW_PROGRESS_DIALOG show progress (obj text), HIDE_PROGRESS_DIALOG hide it, MSG_NETWORK_ERROR network error, MSG_TICE_OUT_EXCEPTION error text (obj).
 	 */
 	protected Handler mBaseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11112:
+			case MainActivity.SHOW_PROGRESS_DIALOG:
 				showProgressDialog((String) msg.obj);
 				break;
-			case 11113:
+			case MainActivity.HIDE_PROGRESS_DIALOG:
 				hideProgressDialog();
 				break;
-			case 11306:
+			case MainActivity.MSG_NETWORK_ERROR:
 				hideProgressDialog();
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
-			case 11307:
+			case MainActivity.MSG_TICE_OUT_EXCEPTION:
 				hideProgressDialog();
 				String message = (String) msg.obj;
 				if (message == null || message.equals("")) {
