@@ -189,12 +189,12 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
     				ReturnStatus status = JalrezaCommon.getJalrezaInfo().checkVersion(JalrezaCommon.getUserId(mContext));
     				mHandler.sendEmptyMessage(MainActivity.HIDE_PROGRESS_DIALOG);
     				// An update is checked only when code is 0 and message is null or empty. A
-    				// null or empty version sends neither 40006 nor 40007, so nothing is shown.
+    				// null or empty version sends neither NO_NEW_VERSION nor SHOW_UPGRADE_DIALOG, so nothing is shown.
     				if(status.code == 0 && (status.message==null || status.message.equals(""))){
     					mClientUpgrade = new ClientUpgrade();
     					if(status.version != null && !status.version.equals("")){
     						// The installed version name is compared with the server version. A
-    						// true result posts 40007 with the download url, and false shows the
+    						// true result posts SHOW_UPGRADE_DIALOG with the download url, and false shows the
     						// "no new version" toast.
     						boolean isNeedUpgrade = mClientUpgrade.compareVersion(FeatureFunction.getAppVersionName(mContext), status.version);
     						if(isNeedUpgrade){
@@ -218,7 +218,7 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
     
     /**
      * Item 0 starts the upgrade on its own thread and item 1 only closes the dialog.
-     * mClientUpgrade is set in checkUpgrade before 40007 can be posted.
+     * mClientUpgrade is set in checkUpgrade before SHOW_UPGRADE_DIALOG can be posted.
      */
     private void showUpgradeDialog(final String downloadUrl) {
     	String[] items = new String[]{getString(R.string.upgrade),getString(R.string.not_upgrade)};
@@ -259,7 +259,7 @@ public class SettingTab extends BaseActivity implements View.OnClickListener{
     }
 	
 	/**
-	 * HIDE_PROGRESS_DIALOG hides the progress dialog, 40006 reports no update, and 40007 opens the upgrade choice
+	 * HIDE_PROGRESS_DIALOG hides the progress dialog, NO_NEW_VERSION reports no update, and SHOW_UPGRADE_DIALOG opens the upgrade choice
 	 * with msg.obj as its String argument.
 	 */
 	private Handler mHandler = new Handler(){
